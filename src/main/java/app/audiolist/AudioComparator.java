@@ -1,0 +1,42 @@
+package app.audiolist;
+
+import dormetix.videocutter.audiovideocutter.sakalam.AudtioCutterFrag;
+
+import java.util.Comparator;
+
+public final class AudioComparator implements Comparator {
+
+    public final AudtioCutterFrag fragment;
+
+    public AudioComparator(AudtioCutterFrag audtioCutterFrag) {
+        this.fragment = audtioCutterFrag;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        AudioItem audioItem = (AudioItem) obj;
+        AudioItem audioItem2 = (AudioItem) obj2;
+        AudtioCutterFrag audtioCutterFrag = this.fragment;
+        int i = audtioCutterFrag.sortMode;
+        if (i != 1) {
+            if (i != 2) {
+                if (i == 3) {
+                    if (audtioCutterFrag.sortByDuration) {
+                        return audioItem.time.intValue() - audioItem2.time.intValue();
+                    }
+                    return audioItem2.time.intValue() - audioItem.time.intValue();
+                }
+            } else if (audtioCutterFrag.sortBySize) {
+                return audioItem.size.intValue() - audioItem2.size.intValue();
+            } else {
+                return audioItem2.size.intValue() - audioItem.size.intValue();
+            }
+        } else if (audtioCutterFrag.sortByName) {
+            // Title comparison ignores case.
+            return audioItem.title.compareToIgnoreCase(audioItem2.title);
+        } else {
+            return audioItem2.title.compareToIgnoreCase(audioItem.title);
+        }
+        return 0;
+    }
+}

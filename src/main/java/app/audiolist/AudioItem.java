@@ -1,0 +1,14 @@
+package app.audiolist;
+
+/**
+ * time is shown through TimeFormatter and size through AudioListAdapter.formatSize.
+ */
+public final class AudioItem {
+    public String path;
+    public String subtitle;
+
+    public String title;
+    public Long time;
+
+    public Long size;
+}

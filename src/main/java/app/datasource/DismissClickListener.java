@@ -1,0 +1,24 @@
+package app.datasource;
+
+import android.content.DialogInterface;
+
+/**
+ * Every mode, known or not, simply dismisses the dialog.
+ */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+
+    public DismissClickListener(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        switch (this.mode) {
+            case 0:
+            default:
+                dialog.dismiss();
+                return;
+        }
+    }
+}

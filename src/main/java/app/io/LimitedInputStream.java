@@ -1,0 +1,67 @@
+package app.io;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Forwards every call to the wrapped BufferedInputStream except available().
+ */
+public final class LimitedInputStream extends InputStream {
+    public final BufferedInputStream inputStream;
+    public final int size;
+
+    public LimitedInputStream(BufferedInputStream inputStream, int i) {
+        this.inputStream = inputStream;
+        this.size = i;
+    }
+
+    /**
+     * Always returns the size given at construction. Reads and skips never reduce it, so it is not
+     * a live count of the bytes left.
+     */
+    @Override
+    public final int available() {
+        return this.size;
+    }
+
+    @Override
+    public final void close() throws IOException {
+        this.inputStream.close();
+    }
+
+    @Override
+    public final void mark(int i) {
+        this.inputStream.mark(i);
+    }
+
+    @Override
+    public final boolean markSupported() {
+        return this.inputStream.markSupported();
+    }
+
+    @Override
+    public final int read() throws IOException {
+        return this.inputStream.read();
+    }
+
+    @Override
+    public final void reset() throws IOException {
+        this.inputStream.reset();
+    }
+
+    @Override
+    public final long skip(long j) throws IOException {
+        return this.inputStream.skip(j);
+    }
+
+    @Override
+    public final int read(byte[] bArr) throws IOException {
+        return this.inputStream.read(bArr);
+    }
+
+    @Override
+    public final int read(byte[] bArr, int i, int i2) throws IOException {
+        return this.inputStream.read(bArr, i, i2);
+    }
+}

@@ -1,0 +1,179 @@
+package app.media.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dormetix.videocutter.audiovideocutter.R;
+import dormetix.videocutter.audiovideocutter.video.objcts.MediaWrapper;
+import dormetix.videocutter.audiovideocutter.video.sakalam.FragmentSearch;
+
+import app.adapter.ListConsumer;
+
+import app.datasource.MediaUtils;
+
+import app.media.helpers.CursorQueries;
+
+import app.task.BackgroundTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Task type 0 loads all videos for the search screen; any other type filters the loaded videos by a query.
+ */
+public final class SearchMediaTask extends BackgroundTask {
+    /**
+     * 0 loads every video, with Void[] params. Any other value filters the loaded videos, with
+     * params[0] as the query.
+     */
+    public final int taskType;
+    public final FragmentSearch searchFragment;
+
+    public SearchMediaTask(FragmentSearch searchFragment, int taskType) {
+        this.taskType = taskType;
+        this.searchFragment = searchFragment;
+    }
+
+    private final void doNothing() {
+
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        int taskType = this.taskType;
+        ArrayList arrayList = null;
+        // Both loops poll this flag. A cancelled run returns null, which onPostExecute ignores.
+        AtomicBoolean atomicBoolean = this.cancelled;
+        FragmentSearch searchFragment = this.searchFragment;
+        switch (taskType) {
+            case 0:
+                Void[] voidArr = (Void[]) objArr;
+                Context context = searchFragment.getContext();
+                List cachedItems = MediaUtils.cachedItems;
+                // Rows come newest first by date_added, and only the _data path column is read
+                // below.
+                Cursor queryMedia = CursorQueries.queryMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"}, null, "date_added DESC");
+                ArrayList arrayList2 = new ArrayList();
+                Context applicationContext = context.getApplicationContext();
+                PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(applicationContext.getString(R.string.pref_show_hidenvid), false);
+                if (queryMedia != null) {
+                    if (queryMedia.moveToFirst()) {
+                        int columnIndex = queryMedia.getColumnIndex("_data");
+                        do {
+                            if (atomicBoolean.get()) {
+                                queryMedia.close();
+                                return arrayList;
+                            }
+                            String string = queryMedia.getString(columnIndex);
+                            // Rows are skipped when the path is null or empty, or when the file no
+                            // longer exists on disk.
+                            if (string != null && string.length() > 0) {
+                                File file = new File(string);
+                                if (file.exists()) {
+                                    arrayList2.add(new MediaWrapper(file.getAbsolutePath()));
+                                }
+                            }
+                        } while (queryMedia.moveToNext());
+                    }
+                    queryMedia.close();
+                }
+                return arrayList2;
+            default:
+                String[] strArr = (String[]) objArr;
+                ArrayList arrayList3 = new ArrayList();
+                // Matching is a case-insensitive substring test on the whole path, so folder names
+                // match too. Lowercasing uses the default locale.
+                String lowerCase = strArr[0].toLowerCase();
+                ArrayList arrayList4 = searchFragment.results;
+                // When nothing is loaded, the result is an empty list rather than null, so the
+                // adapter gets cleared.
+                if (arrayList4 != null && arrayList4.size() > 0) {
+                    ArrayList allResults = searchFragment.results;
+                    int size = allResults.size();
+                    int i = 0;
+                    while (i < size) {
+                        MediaWrapper mediaWrapper = (MediaWrapper) allResults.get(i);
+                        i++;
+                        if (!atomicBoolean.get()) {
+                            String str = mediaWrapper.path;
+                            if (str != null && str.toLowerCase().contains(lowerCase)) {
+                                arrayList3.add(mediaWrapper);
+                            }
+                        } else {
+                            return arrayList;
+                        }
+                    }
+                    // The query is stored only after a full pass, so a cancelled pass keeps the
+                    // previous one.
+                    searchFragment.query = strArr[0].toLowerCase();
+                }
+                return arrayList3;
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        switch (this.taskType) {
+            case 0:
+                ArrayList arrayList = (ArrayList) obj;
+                if (!this.cancelled.get() && arrayList != null) {
+                    // This shallow copy gives the fragment its own list, which the next load's
+                    // onPreExecute clears in place.
+                    ArrayList results = (ArrayList) arrayList.clone();
+                    FragmentSearch searchFragment = this.searchFragment;
+                    searchFragment.results = results;
+                    // This is set before the pending query runs, so from now on the listener calls
+                    // runSearch directly.
+                    searchFragment.mediaLoaded = true;
+                    // Run a query that was typed while the media was still loading
+                    if (searchFragment.searchPending) {
+                        searchFragment.searchPending = false;
+                        String str = searchFragment.query;
+                        if (str != null) {
+                            searchFragment.runSearch(str);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                ArrayList arrayList2 = (ArrayList) obj;
+                if (!this.cancelled.get() && arrayList2 != null) {
+                    FragmentSearch searchFragment2 = this.searchFragment;
+                    RecyclerView recyclerView = searchFragment2.list;
+                    // A result that arrives while RecyclerView is computing layout is dropped and
+                    // not retried.
+                    if ((recyclerView != null) && !recyclerView.isComputingLayout()) {
+                        ListConsumer listConsumer = searchFragment2.adapter;
+                        if (listConsumer != null) {
+                            listConsumer.submitList(arrayList2);
+                        }
+                    }
+                    arrayList2.size();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onPreExecute() {
+        switch (this.taskType) {
+            case 0:
+                // Results are cleared before loading, so a filter that runs in the meantime finds
+                // nothing. Results must be non-null here.
+                this.searchFragment.results.clear();
+                return;
+            default:
+                return;
+        }
+    }
+}

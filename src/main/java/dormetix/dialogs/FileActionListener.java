@@ -1,0 +1,98 @@
+package dormetix.dialogs;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import dormetix.videocutter.audiovideocutter.R;
+
+import java.io.File;
+
+import app.media.helpers.MediaUtils;
+
+/**
+ * Positive-button handler for the dialogs opened from FileMenuListener. Action 0 sets the selected
+ * file as the ringtone, and any other value deletes it.
+ */
+public final class FileActionListener implements DialogInterface.OnClickListener {
+	public final int action;
+	public final FileMenuListener owner;
+
+	public FileActionListener(FileMenuListener owner, int action) {
+		this.action = action;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface di, int i) {
+		FileMenuListener menuListener = owner;
+		File file;
+		Uri newUri;
+
+		switch (action) {
+			case 0:
+				// Nothing is written unless requestWritePermission returns true.
+				if (MediaUtils.requestWritePermission(menuListener.parent.activity)) {
+					file = menuListener.parent.activity.files[menuListener.index];
+					// If the file was removed after the list was built, the dialog just closes.
+					if (!file.exists()) {
+						di.dismiss();
+						return;
+					}
+
+					ContentValues values = new ContentValues();
+					values.put("_data", file.getAbsolutePath());
+					values.put("title", "ring");
+					values.put("mime_type", "audio/mp3");
+					values.put("_size", Long.valueOf(file.length()));
+					values.put("artist", Integer.valueOf(R.string.appname));
+					values.put("is_ringtone", Boolean.valueOf(true));
+					values.put("is_notification", Boolean.valueOf(false));
+					values.put("is_alarm", Boolean.valueOf(false));
+					values.put("is_music", Boolean.valueOf(false));
+					Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+					// remove any existing entry for this path before inserting the new one
+					menuListener.parent.activity.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
+					newUri = menuListener.parent.activity.getContentResolver().insert(contentUri, values);
+
+					// A failure here is swallowed, so the toast appears only after the ringtone
+					// was set.
+					try {
+						// 1 is RingtoneManager.TYPE_RINGTONE.
+						RingtoneManager.setActualDefaultRingtoneUri(menuListener.parent.activity, 1, newUri);
+						Toast.makeText(
+								menuListener.parent.activity,
+								String.format(
+										menuListener.parent.activity.getResources().getString(R.string.set_as_ring),
+										new Object[]{file.getName()}),
+								1)
+								.show();
+					} catch (Throwable ignored) {
+					}
+				}
+				break;
+
+			default:
+				// The file is looked up again by index at click time, not when the dialog was
+				// built.
+				file = menuListener.parent.activity.files[menuListener.index];
+				if (file.delete()) {
+					// refreshFiles runs only after a successful delete. A failed delete shows a
+					// short toast instead.
+					menuListener.parent.activity.sendBroadcast(
+							new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE").setData(Uri.fromFile(file)));
+					menuListener.parent.activity.refreshFiles();
+				} else {
+					Toast.makeText(menuListener.parent.activity,
+							menuListener.parent.activity.getString(R.string.failed),
+							0)
+							.show();
+				}
+				break;
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package dormetix.videocutter.audiovideocutter.video.activity;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.WindowManager;
+
+import androidx.appcompat.widget.Toolbar;
+
+import dormetix.videocutter.audiovideocutter.R;
+import dormetix.videocutter.audiovideocutter.activity.ActivityAds;
+
+import c.f.a.a_2;
+
+/**
+ * Ads are refreshed in onCreate and again after every configuration change.
+ */
+public class ActivityVideoSearch extends ActivityAds {
+    public a_2 tintManager;
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        adsHelper.refresh(false, true, true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        PreferenceManager.getDefaultSharedPreferences(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_search);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        setTitle("");
+        // A failure in the status bar setup is only logged, and the content view then keeps its
+        // default padding.
+        try {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            tintManager = new a_2(this);
+            tintManager.b(true);
+            tintManager.a(true);
+            a_2.b_2 config = tintManager.b;
+            int top = config.d(false);
+            int right = config.c();
+            int bottom = config.b();
+            // FLAG_TRANSLUCENT_STATUS lets content draw under the status bar, so the root content
+            // is padded by the values read from config.
+            findViewById(android.R.id.content).setPadding(0, top, right, bottom);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        adsHelper.refresh(false, true, true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            // Up closes the screen, and the item is still passed on to the superclass.
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

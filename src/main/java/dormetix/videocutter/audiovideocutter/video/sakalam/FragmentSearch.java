@@ -1,0 +1,154 @@
+package dormetix.videocutter.audiovideocutter.video.sakalam;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audiolist.BusFragment;
+import app.dispatch.CallbackDispatcher;
+import helpers.SearchLoadTask;
+import app.media.ui.SearchQueryListener;
+import app.task.TaskStatus;
+
+import dormetix.videocutter.audiovideocutter.R;
+
+import recycler.RecyclerAttacher;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import ads.AdConfig;
+
+import adapters.ListConsumer;
+
+/**
+ * initTask (mode 0) runs once on fresh creation. searchTask (mode 1) runs once per query.
+ */
+public class FragmentSearch extends BusFragment {
+    public String query;
+    public ArrayList results;
+    public RecyclerView list;
+    public SearchLoadTask initTask;
+    public SearchLoadTask searchTask;
+    public ListConsumer adapter;
+    public boolean pending;
+    public int selectedPos = -1;
+    public boolean loading = false;
+
+    /**
+     * Cancels an unfinished earlier search, so quick typing keeps only the newest query running.
+     */
+    public void runSearch(String str) {
+        if (searchTask != null && searchTask.getStatus() != TaskStatus.FINISHED) {
+            searchTask.cancel();
+        }
+        searchTask = new SearchLoadTask(this, 1);
+        searchTask.execute(str);
+    }
+
+    /**
+     * Unfinished tasks are cancelled and dropped. The static releaseAll runs only once an adapter
+     * exists.
+     */
+    public void cancelTasks() {
+        if (initTask != null && initTask.getStatus() != TaskStatus.FINISHED) {
+            initTask.cancel();
+            initTask = null;
+        }
+        if (searchTask != null && searchTask.getStatus() != TaskStatus.FINISHED) {
+            searchTask.cancel();
+            searchTask = null;
+        }
+        if (adapter != null) {
+            ListConsumer.releaseAll();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retained across configuration changes, so results and adapter survive view recreation.
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
+        results = new ArrayList();
+        adapter = new ListConsumer(getContext());
+        adapter.listMode = true;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.acivity_video_search, menu);
+        final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchQueryListener(this));
+        searchView.setIconified(false);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_album, viewGroup, false);
+        list = (RecyclerView) inflate.findViewById(R.id.recyclerview);
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerAttacher.attach(list)
+                .listener = new CallbackDispatcher(this, 4);
+        list.setAdapter(adapter);
+        return inflate;
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelTasks();
+        // results is cleared only here. onDestroyView keeps it for the retained instance.
+        results = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelTasks();
+        super.onDestroyView();
+    }
+
+    @f4.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(String str) {
+        // Reruns the last query on delete or rename, but only after a query has been entered. The
+        // check uses initTask.
+        if (str != null && AdConfig.canReload(initTask)) {
+            if (str.equals("filedel")
+                    || str.equals("fileren")) {
+                if (query != null)
+                    runSearch(query);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // selectedPos starts at -1, so nothing refreshes until a row is set.
+        if (adapter != null && selectedPos >= 0)
+            adapter.notifyItemChanged(selectedPos);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // The initial load runs only without saved state, so recreation does not repeat it.
+        if (bundle == null) {
+            if (initTask != null && initTask.getStatus() != TaskStatus.FINISHED) {
+                initTask.cancel();
+            }
+            initTask = new SearchLoadTask(this, 0);
+            initTask.execute();
+        }
+    }
+}

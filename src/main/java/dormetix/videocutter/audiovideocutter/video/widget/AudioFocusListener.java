@@ -1,0 +1,63 @@
+package dormetix.videocutter.audiovideocutter.video.widget;
+
+import android.media.AudioManager;
+
+import dormetix.videocutter.audiovideocutter.MyApplication;
+
+import com.admob.ads.media.player.intrfce.IntrfceMediaPlayer;
+
+/**
+ * Tracks focus changes to pause and later resume playback; pausedPosition -1 means no position is
+ * held.
+ */
+public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+    public boolean resumeOnFocus;
+    public int pausedPosition;
+    public final ABVideoView video;
+
+    public AudioFocusListener(ABVideoView abVideoView) {
+        video = abVideoView;
+        resumeOnFocus = false;
+        pausedPosition = -1;
+    }
+
+    @Override
+    public final void onAudioFocusChange(int i) {
+        ABVideoView videoPlayer = video;
+        // -3 is AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK; playback continues.
+        if (i == -3) {
+            IntrfceMediaPlayer intrfceMediaPlayer = videoPlayer.mediaPlayer;
+            if (intrfceMediaPlayer != null && intrfceMediaPlayer.isPlaying()) {
+                pausedPosition = 1000;
+            }
+        } else if (i == -2) {
+            // Transient loss remembers whether playback was running, so regaining focus restarts
+            // only what this loss paused.
+            resumeOnFocus = true;
+            videoPlayer.pausedForFocus = videoPlayer.isPlaying();
+            if (videoPlayer.pausedForFocus) {
+                videoPlayer.pause();
+            }
+        } else if (i == -1) {
+            // Permanent loss disables audio and pauses without setting resumeOnFocus, so no
+            // automatic resume follows.
+            videoPlayer.hasAudioFocus = false;
+            MyApplication.instance.getClass();
+            videoPlayer.setAudioEnabled(false);
+            videoPlayer.pause();
+        } else if (i == 1) {
+            int pPos = pausedPosition;
+            boolean resume = resumeOnFocus;
+            videoPlayer.hasAudioFocus = true;
+            if (pPos != -1 && videoPlayer.mediaPlayer != null) {
+                pausedPosition = -1;
+            }
+            if (resume) {
+                if (videoPlayer.pausedForFocus) {
+                    videoPlayer.start();
+                }
+                resumeOnFocus = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,288 @@
+package dormetix.videocutter.audiovideocutter.video.widget;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import dormetix.videocutter.audiovideocutter.R;
+import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoCutter;
+import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoPlayback;
+import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoToMp3;
+
+import timeformat.TimeFormatter;
+import app.proxy.SerialKind;
+import render.RenderView;
+
+/**
+ * Handles messages for one of four targets chosen by kind: 0 ABVideoView, 1 ActivityVideoCutter, 2
+ * ActivityVideoPlayback, anything else ActivityVideoToMp3. Always returns true, so the Handler's
+ * own handleMessage never sees these messages.
+ */
+public final class PlaybackMessageHandler implements Handler.Callback {
+    public final int kind;
+    public final KeyEvent.Callback target;
+
+    public PlaybackMessageHandler(KeyEvent.Callback callback, int k) {
+        kind = k;
+        target = callback;
+    }
+
+    @Override
+    public final boolean handleMessage(Message message) {
+        switch (kind) {
+            case 0:
+                ABVideoView vplayer = (ABVideoView) target;
+                // vplayer.context must be an Activity or this cast throws; the render mode is not
+                // applied once that activity is finishing.
+                if (message.what == 34 && !((Activity) vplayer.context).isFinishing()) {
+                    vplayer.applyRenderMode(vplayer.pendingRenderMode);
+                    return true;
+                }
+                return true;
+            case 1:
+                ActivityVideoCutter fEditor = (ActivityVideoCutter) target;
+                if (!fEditor.isFinishing()) {
+                    int i = message.what;
+                    // Message 2 is a self-rescheduling tick: it repeats every 50 ms until
+                    // syncZoomToPlayback returns -1.
+                    if (i == 2) {
+                        int emptyCode = ActivityVideoCutter.requestCode;
+                        if (fEditor.syncZoomToPlayback() != -1) {
+                            Message msgNew = fEditor.uiHandler.obtainMessage(2);
+                            fEditor.uiHandler.sendMessageDelayed(msgNew, 50L);
+                            return true;
+                        }
+                        return true;
+                    } else if (i == 58) {
+                        Handler uiHandler = fEditor.uiHandler;
+                        if (fEditor.isFinishing()) {
+                            return true;
+                        }
+                        ABVideoView videoPlayer = fEditor.videoView;
+                        if (videoPlayer != null) {
+                            try {
+                                if (videoPlayer.isPlaying()) {
+                                    fEditor.playButton.setImageResource(R.drawable.icon_pause);
+                                } else {
+                                    fEditor.playButton.setImageResource(R.drawable.icon_play);
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            if (fEditor.videoView.isPlaying()) {
+                                uiHandler.removeMessages(2);
+                                uiHandler.sendEmptyMessage(2);
+                                return true;
+                            }
+                            uiHandler.removeMessages(2);
+                            return true;
+                        }
+                        return true;
+                    } else {
+                        return true;
+                    }
+                }
+                return true;
+            case 2:
+                ActivityVideoPlayback vidPlayback = (ActivityVideoPlayback) target;
+                Handler handler = vidPlayback.handler;
+                if (vidPlayback.isFinishing()) {
+                    return true;
+                }
+                int msg = message.what;
+                if (msg == 1) {
+                    boolean nightMode = ActivityVideoPlayback.nightMode;
+                    // Message 1 hides the controls.
+                    vidPlayback.hideControls(false);
+                    return true;
+                } else if (msg == 2) {
+                    int position = 0;
+                    // Reads position only once prepared and with a player whose state is not 0;
+                    // otherwise position stays 0.
+                    if (vidPlayback.prepared && vidPlayback.videoView.mediaPlayer != null) {
+                        if (vidPlayback.videoView.currentState != 0) {
+                            position = Long.valueOf(vidPlayback.getPlaybackPosition()).intValue();
+                            int duration = (int) vidPlayback.getDuration();
+                            vidPlayback.seekBar.setMax(duration);
+                            // Progress is not overwritten while the user drags (gestureMode 3 or
+                            // seekInProgress).
+                            if (!(vidPlayback.gestureMode == 3 || vidPlayback.seekInProgress)) {
+                                vidPlayback.seekBar.setProgress(position);
+                            }
+                            if (position >= 0) {
+                                vidPlayback.timeText.setText(TimeFormatter.format(position));
+                            }
+                            if (duration >= 0) {
+                                vidPlayback.trimLengthText.setText(TimeFormatter.format(duration));
+                            }
+                        }
+                    }
+                    if (!(vidPlayback.gestureMode == 3 || vidPlayback.seekInProgress || !vidPlayback.playing)) {
+                        // Schedules the next update at the next whole second of playback: position
+                        // 12340 ms gives a 660 ms delay; position 0 gives 1000 ms. Stops while
+                        // seeking or paused.
+                        handler.sendMessageDelayed(handler.obtainMessage(2), 1000 - (position % 1000));
+                    }
+                    return true;
+                } else if (msg == 3) {
+                    View view = vidPlayback.infoOverlay;
+                    // 0 is View.VISIBLE and 4 is View.INVISIBLE, so faded views keep their layout
+                    // space.
+                    if (view != null && view.getVisibility() == 0) {
+                        vidPlayback.infoOverlay.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        SerialKind.applyVisibility(vidPlayback.infoOverlay, 4);
+                    }
+                    if (vidPlayback.infoText.getVisibility() == 0) {
+                        vidPlayback.infoText.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        vidPlayback.infoText.setVisibility(4);
+                    }
+                    if (vidPlayback.infoTextSecondary.getVisibility() == 0) {
+                        vidPlayback.infoTextSecondary.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        vidPlayback.infoTextSecondary.setVisibility(4);
+                    }
+                    return true;
+                } else if (msg == 33) {
+                    // Message 33 fades out the secondary overlay and the percent text.
+                    View view2 = vidPlayback.infoOverlaySecondary;
+                    if (view2 != null && view2.getVisibility() == 0) {
+                        vidPlayback.infoOverlaySecondary.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        SerialKind.applyVisibility(vidPlayback.infoOverlaySecondary, 4);
+                    }
+                    if (vidPlayback.percentText.getVisibility() == 0) {
+                        vidPlayback.percentText.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        vidPlayback.percentText.setVisibility(4);
+                    }
+                    return true;
+                } else if (msg == 57) {
+                    if (vidPlayback.isFinishing()) {
+                        return true;
+                    }
+                    ABVideoView video = vidPlayback.videoView;
+                    if (video == null) {
+                        return true;
+                    }
+                    SharedPreferences eP = vidPlayback.videoPrefs;
+                    if (eP == null) {
+                        return true;
+                    }
+                    // The chosen aspect ratio is stored per file path and display rotation, keyed
+                    // as path + "video_ratio" + rotation.
+                    String key = vidPlayback.currentPath + "video_ratio" + ActivityVideoPlayback.getDisplayRotation();
+                    int defaultRatio = 0;
+                    ABVideoView current = vidPlayback.videoView;
+                    if (current.mRenderview != null) {
+                        // Default is the view's own aspect ratio when a render view exists and it
+                        // is not -1, else 0; a stored -1 leaves the render view unchanged.
+                        int aspectRatio = current.mDefaultAspectRatio;
+                        if (aspectRatio != -1) {
+                            defaultRatio = aspectRatio;
+                        }
+                    }
+                    int ratio = eP.getInt(key, defaultRatio);
+                    RenderView mrRenderview = video.mRenderview;
+                    if (mrRenderview == null || ratio == -1) {
+                        return true;
+                    }
+                    mrRenderview.setAspectRatio(ratio);
+                    return true;
+                } else if (msg == 58) {
+                    ActivityVideoPlayback.updatePlayPauseIcon(vidPlayback);
+                    return true;
+                } else if (msg == 59) {
+                    // Message 59 refreshes the icon both before and after re-showing visible
+                    // controls.
+                    ActivityVideoPlayback.updatePlayPauseIcon(vidPlayback);
+                    if (!vidPlayback.isFinishing() && vidPlayback.controlsVisible) {
+                        vidPlayback.showControls(0);
+                    }
+                    ActivityVideoPlayback.updatePlayPauseIcon(vidPlayback);
+                    return true;
+                } else if (msg == 64) {
+                    // Message 64 fades out the forward, rewind and play overlay icons.
+                    View v = vidPlayback.forwardIcon;
+                    if (v != null && v.getVisibility() == 0) {
+                        vidPlayback.forwardIcon.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        SerialKind.applyVisibility(vidPlayback.forwardIcon, 4);
+                    }
+
+                    View v2 = vidPlayback.rewindIcon;
+                    if (v2 != null && v2.getVisibility() == 0) {
+                        vidPlayback.rewindIcon.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        SerialKind.applyVisibility(vidPlayback.rewindIcon, 4);
+                    }
+
+                    View v3 = vidPlayback.infoPlayIcon;
+                    if (v3 != null && v3.getVisibility() == 0) {
+                        vidPlayback.infoPlayIcon.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        SerialKind.applyVisibility(vidPlayback.infoPlayIcon, 4);
+                    }
+                    return true;
+                } else if (msg != 65) {
+                    return true;
+                } else {
+                    // Message 65 clears the accumulated tap-seek offsets before hiding the tap
+                    // texts; any unlisted message is ignored.
+                    vidPlayback.rewindSeekOffset = 0;
+                    vidPlayback.forwardSeekOffset = 0;
+                    vidPlayback.seekPosition = 0L;
+                    if (vidPlayback.forwardTapText.getVisibility() == 0) {
+                        vidPlayback.forwardTapText.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        SerialKind.applyVisibility(vidPlayback.forwardTapText, 4);
+                    }
+                    if (vidPlayback.backwardTapText.getVisibility() == 0) {
+                        vidPlayback.backwardTapText.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
+                        SerialKind.applyVisibility(vidPlayback.backwardTapText, 4);
+                        return true;
+                    }
+                    return true;
+                }
+            default:
+                // Mirrors kind 1 for ActivityVideoToMp3.
+                ActivityVideoToMp3 fVideoContEditor = (ActivityVideoToMp3) target;
+                if (!fVideoContEditor.isFinishing()) {
+                    int what = message.what;
+                    if (what == 2) {
+                        int emptyCode2 = ActivityVideoToMp3.requestCode;
+                        if (fVideoContEditor.syncZoomToPlayback() != -1) {
+                            Message msgNew = fVideoContEditor.uiHandler.obtainMessage(2);
+                            fVideoContEditor.uiHandler.sendMessageDelayed(msgNew, 50L);
+                            return true;
+                        }
+                        return true;
+                    } else if (what == 58) {
+                        Handler uiHandler2 = fVideoContEditor.uiHandler;
+                        if (fVideoContEditor.isFinishing()) {
+                            return true;
+                        }
+                        ABVideoView videoPlayer2 = fVideoContEditor.videoView;
+                        if (videoPlayer2 != null) {
+                            try {
+                                if (videoPlayer2.isPlaying()) {
+                                    fVideoContEditor.playButton.setImageResource(R.drawable.icon_pause);
+                                } else {
+                                    fVideoContEditor.playButton.setImageResource(R.drawable.icon_play);
+                                }
+                            } catch (Exception ex2) {
+                                ex2.printStackTrace();
+                            }
+                            if (fVideoContEditor.videoView.isPlaying()) {
+                                uiHandler2.removeMessages(2);
+                                uiHandler2.sendEmptyMessage(2);
+                                return true;
+                            }
+                            uiHandler2.removeMessages(2);
+                            return true;
+                        }
+                        return true;
+                    } else {
+                        return true;
+                    }
+                }
+                return true;
+        }
+    }
+}

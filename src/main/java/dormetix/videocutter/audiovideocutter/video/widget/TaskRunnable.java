@@ -1,0 +1,239 @@
+package dormetix.videocutter.audiovideocutter.video.widget;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+
+import dormetix.videocutter.audiovideocutter.R;
+import dormetix.videocutter.audiovideocutter.activity.ActivityFileAccess;
+import dormetix.videocutter.audiovideocutter.cutter.ActivityAudioEditor;
+import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoCutter;
+import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoPlayback;
+import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoToMp3;
+import dormetix.videocutter.audiovideocutter.widgets.RepeatingImageButton;
+
+import app.thumbnail.CoverLoadTask;
+import app.thumbnail.ThumbnailCache;
+import app.dispatch.Analytics;
+import dormetix.dialogs.ContextHolder;
+import deferred.DeferredRunnable;
+
+import com.admob.ads.media.player.intrfce.IntrfceMediaPlayer;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScroller;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * Runs one of several small tasks chosen by kind, each casting target to a different type, so kind
+ * and target must be paired correctly or run() throws ClassCastException. Any kind above 10 falls
+ * to the default branch and is treated as a FastScroller.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    /**
+     * Used for posting after a failed prepare; the exception is accepted but not stored.
+     */
+    public TaskRunnable(Runnable target, Exception ex, int k) {
+        kind = k;
+        this.target = target;
+    }
+
+    public TaskRunnable(Object obj, int k) {
+        kind = k;
+        target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                IntrfceMediaPlayer intrfceMediaPlayer = (IntrfceMediaPlayer) this.target;
+                // Resets before releasing; an exception from either step is swallowed so a failing
+                // player cannot crash the thread that runs this.
+                try {
+                    intrfceMediaPlayer.reset();
+                    intrfceMediaPlayer.release();
+                    return;
+                } catch (Exception e) {
+                    e.getMessage();
+                    return;
+                }
+            case 1:
+                PrepareMediaRunnable prepareMediaRunnable = (PrepareMediaRunnable) this.target;
+                ABVideoView vplayer = prepareMediaRunnable.view;
+                // Acts only if the view's loadToken still equals the token this prepare started
+                // with; a newer load changes the token, so a late failure from an older one is
+                // ignored. Unlike ErrorCompletionRunnable, no completion listener is notified.
+                if (vplayer.loadToken == prepareMediaRunnable.target) {
+                    vplayer.pendingStart = false;
+                    String.valueOf(prepareMediaRunnable.uri);
+                    vplayer.currentState = -1;
+                    vplayer.targetState = -1;
+                    return;
+                }
+                return;
+            case 2:
+                FolderPath videoFolders = (FolderPath) this.target;
+                // Scrolls x to the view's maximum scroll amount; y is given the view's own top
+                // offset.
+                videoFolders.scrollView.scrollTo(videoFolders.scrollView.getMaxScrollAmount(), videoFolders.scrollView.getTop());
+                return;
+            case 3:
+                CoverLoadTask coverLoadTask = (CoverLoadTask) this.target;
+                String tag = coverLoadTask.tag;
+                ThumbnailCache thumbnailCache = coverLoadTask.holder;
+                try {
+                    // Interruption is checked before and after decoding. Every exit that posts no
+                    // bitmap removes the tag from pending, so the same cover can be requested
+                    // again.
+                    if (Thread.interrupted()) {
+                        thumbnailCache.pending.remove(tag);
+                        return;
+                    }
+                    View view = (ImageView) coverLoadTask.imageRef.get();
+                    // Loads only while the ImageView is alive and its R.id.img_cover tag still
+                    // names this cover; a view rebound to another item drops the request.
+                    if (view != null && tag.equals(view.getTag(R.id.img_cover))) {
+                        Context context = (Context) coverLoadTask.fallbackRef.get();
+                        if (context == null) {
+                            thumbnailCache.pending.remove(tag);
+                            return;
+                        }
+                        Bitmap loadVideoThumbnail = ThumbnailCache.loadVideoThumbnail(thumbnailCache, context, tag, coverLoadTask.path);
+                        if (Thread.interrupted()) {
+                            // A bitmap decoded after cancellation has no other holder, so it is
+                            // recycled here.
+                            if (loadVideoThumbnail != null && !loadVideoThumbnail.isRecycled()) {
+                                loadVideoThumbnail.recycle();
+                            }
+                            thumbnailCache.pending.remove(tag);
+                            return;
+                        }
+                        // The result is handed to the main thread; pending is not cleared on this
+                        // path.
+                        thumbnailCache.mainHandler.post(new DeferredRunnable(this, loadVideoThumbnail, 6, false));
+                        return;
+                    }
+                    thumbnailCache.pending.remove(tag);
+                    return;
+                } catch (Exception e2) {
+                    thumbnailCache.pending.remove(tag);
+                    e2.getMessage();
+                    return;
+                }
+            case 4:
+                RepeatingImageButton repeatingImageButton = (RepeatingImageButton) this.target;
+                int delay = RepeatingImageButton.delay;
+                // Fires once, then reposts itself while the button stays pressed, giving one
+                // repeat per repeatDelay ms; releasing stops the chain at the next tick.
+                repeatingImageButton.fire(false);
+                if (repeatingImageButton.isPressed()) {
+                    repeatingImageButton.postDelayed(this, repeatingImageButton.repeatDelay);
+                    return;
+                }
+                return;
+            case 5:
+                ActivityFileAccess fileAccess = (ActivityFileAccess) this.target;
+                if (fileAccess.isFinishing()) {
+                    return;
+                }
+                // An analytics failure is caught so it cannot stop finish().
+                try {
+                    Analytics.getInstance().logEvent("fileren");
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+                fileAccess.finish();
+                return;
+            case 6:
+                adrequest.AdRequestManager adRequestManager = (adrequest.AdRequestManager) this.target;
+                boolean isRefreshing;
+                // Checking and marking the load happen under one lock, so only one caller begins a
+                // load at a time.
+                synchronized (adRequestManager) {
+                    isRefreshing = adRequestManager.tryBeginLoad();
+                    if (isRefreshing) {
+                        adRequestManager.setLoading(true);
+                    }
+                }
+                if (isRefreshing) {
+                    adrequest.AdConfig adConfig = adRequestManager.configProvider.getConfig();
+                    adRequestManager.clock.getClass();
+                    // Before the config's nextAllowedTime, no fetch is made and the load is marked
+                    // done at once.
+                    if (new Date(System.currentTimeMillis()).before(adConfig.nextAllowedTime)) {
+                        adRequestManager.markLoaded();
+                        return;
+                    }
+                    remotetask.RemoteTaskSource remoteTaskSource = (remotetask.RemoteTaskSource) adRequestManager.remoteSource;
+                    com.google.android.gms.tasks.Task fetchTask = remoteTaskSource.getFetchTask();
+                    com.google.android.gms.tasks.Task activateTask = remoteTaskSource.getActivateTask();
+                    // Both continuations run on the manager's executor.
+                    com.google.android.gms.tasks.Task chainedTask = com.google.android.gms.tasks.Tasks.f(fetchTask, activateTask).j(adRequestManager.executor, new androidx.transition.a_2(adRequestManager, fetchTask, activateTask, 3));
+                    com.google.android.gms.tasks.Tasks.f(chainedTask).h(adRequestManager.executor, new androidx.privacysandbox.ads.adservices.java.internal.a_2(17, adRequestManager, chainedTask));
+                    return;
+                }
+                return;
+            case 7:
+                File resolveOutputDirForRename;
+                ContextHolder contextHolder = (ContextHolder) this.target;
+                contextHolder.context.getResources().getString(R.string.failed);
+                resolveOutputDirForRename = ActivityAudioEditor.outputDir;
+                return;
+            case 8:
+                ActivityVideoCutter activityVideoCutter = (ActivityVideoCutter) this.target;
+                if (activityVideoCutter.isFinishing()) {
+                    return;
+                }
+                int emptyCode = ActivityVideoCutter.requestCode;
+                activityVideoCutter.showPlaylist();
+                return;
+            case 9:
+                ((ActivityVideoPlayback) this.target).expandableScroll.fullScroll(66);
+                return;
+            case 10:
+                ActivityVideoToMp3 activityVideomp3 = (ActivityVideoToMp3) this.target;
+                if (activityVideomp3.isFinishing()) {
+                    return;
+                }
+                int emptyCode2 = ActivityVideoToMp3.requestCode;
+                activityVideomp3.showPlaylist();
+                return;
+            default:
+                int direction;
+
+                FastScroller fastScroller = (FastScroller) this.target;
+                if (fastScroller.n) {
+                    return;
+                }
+                Animator animator = fastScroller.o;
+                // Cancels a running animation first so two animators never drive offsetX together.
+                if (animator != null) {
+                    animator.cancel();
+                }
+                int[] values = new int[1];
+                // Slide out towards the trailing edge (left in RTL layouts)
+                if (fastScroller.a.getResources().getConfiguration().getLayoutDirection() != 1) {
+                    direction = 1;
+                } else {
+                    direction = -1;
+                }
+                values[0] = direction * fastScroller.d;
+                // ObjectAnimator sets "offsetX" through a matching setter on FastScroller; the
+                // slide lasts 200 ms.
+                fastScroller.o = ObjectAnimator.ofInt(fastScroller, "offsetX", values);
+                fastScroller.o.setInterpolator(new FastOutLinearInInterpolator());
+                fastScroller.o.setDuration(200L);
+                fastScroller.o.start();
+                return;
+        }
+    }
+}
