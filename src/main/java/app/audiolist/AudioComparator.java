@@ -22,9 +22,9 @@ public final class AudioComparator implements Comparator {
             if (i != 2) {
                 if (i == 3) {
                     if (audtioCutterFrag.sortByDuration) {
-                        return audioItem.time.intValue() - audioItem2.time.intValue();
+                        return audioItem.duration.intValue() - audioItem2.duration.intValue();
                     }
-                    return audioItem2.time.intValue() - audioItem.time.intValue();
+                    return audioItem2.duration.intValue() - audioItem.duration.intValue();
                 }
             } else if (audtioCutterFrag.sortBySize) {
                 return audioItem.size.intValue() - audioItem2.size.intValue();

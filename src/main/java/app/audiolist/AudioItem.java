@@ -1,14 +1,14 @@
 package app.audiolist;
 
 /**
- * time is shown through TimeFormatter and size through AudioListAdapter.formatSize.
+ * duration is shown through TimeFormatter and size through AudioListAdapter.formatSize.
  */
 public final class AudioItem {
     public String path;
     public String subtitle;
 
     public String title;
-    public Long time;
+    public Long duration;
 
     public Long size;
 }

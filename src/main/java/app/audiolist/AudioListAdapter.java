@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import app.format.TimeFormatter;
+import util.TimeFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
             AudioItem audioItem = (AudioItem) this.items.get(bindingAdapterPosition);
             audioViewHolder.titleView.setText(audioItem.title);
             audioViewHolder.subtitleView.setText(audioItem.subtitle);
-            // time goes through its decimal string, so it must fit in an int.
-            audioViewHolder.durationView.setText(TimeFormatter.formatTime(Integer.parseInt(audioItem.time.toString())));
+            // duration goes through its decimal string, so it must fit in an int.
+            audioViewHolder.durationView.setText(TimeFormatter.formatTime(Integer.parseInt(audioItem.duration.toString())));
             audioViewHolder.sizeView.setText(formatSize(audioItem.size.longValue()));
             audioViewHolder.moreButton.setOnClickListener(new MoreClickListener(this, bindingAdapterPosition));
         } catch (Exception e) {

@@ -4,20 +4,20 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import app.dispatch.Analytics;
+import org.greenrobot.eventbus.EventBus;
 
 public class BusFragment extends Fragment {
-    public boolean registered;
+    public boolean loaded;
 
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        Analytics.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onDetach() {
-        Analytics.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 }

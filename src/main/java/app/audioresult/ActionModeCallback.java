@@ -11,7 +11,7 @@ import dormetix.videocutter.audiovideocutter.R;
 import java.util.ArrayList;
 
 import adapters.ListConsumer;
-import media.MediaUtils;
+import app.datasource.MediaUtils;
 import app.wrappers.MultiCallbackAdapter;
 
 /**
@@ -26,10 +26,10 @@ public final class ActionModeCallback implements ActionMode.Callback {
 
     @Override
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        ArrayList<String> selected = owner.adapter.getSelectedItems();
+        ArrayList selected = owner.adapter.getSelected();
         // The action gets the selected paths before the mode is finished, because finishing clears
         // the selection.
-        MediaUtils.runMenuAction(owner.getContext(), selected, item.getItemId(), new MultiCallbackAdapter(mode, 14));
+        MediaUtils.INSTANCE.runMenuAction(owner.getContext(), selected, item.getItemId(), new MultiCallbackAdapter(mode, 14));
         if (null != mode) {
             mode.finish();
         }
@@ -51,7 +51,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
             int i;
             // The keys are adapter positions. Each selected row is redrawn so it loses its
             // highlight.
-            SparseBooleanArray selectedItems = adapter.selectedItems;
+            SparseBooleanArray selectedItems = adapter.checked;
             if (null != selectedItems) {
                 for (i = 0; i < selectedItems.size(); i++) {
                     adapter.notifyItemChanged(selectedItems.keyAt(i));

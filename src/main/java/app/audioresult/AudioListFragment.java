@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import app.dispatch.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import adapters.ListConsumer;
@@ -22,7 +22,7 @@ import app.dispatch.CallbackDispatcher;
 import app.task.TaskStatus;
 import app.media.ui.BackKeyListener;
 import app.media.ui.MediaLoadTask;
-import utils.AdConfig;
+import config.AdConfig;
 import widgets.RecyclerAttacher;
 
 /**
@@ -64,7 +64,7 @@ public class AudioListFragment extends BusFragment {
             task=null;
         }
         if(adapter!=null) {
-            ListConsumer.release();
+            ListConsumer.releaseAll();
         }
     }
 
@@ -112,7 +112,7 @@ public class AudioListFragment extends BusFragment {
         if(event!=null) {
             // Events that arrive while a load is running are dropped, unless AdConfig.isIdle
             // reports the task as idle.
-            if(!AdConfig.isIdle(task)) return;
+            if(!AdConfig.canReload(task)) return;
             if(event.equals("filedel") || event.equals("fileren")) {
                 loadPath(path);
             }
@@ -135,8 +135,8 @@ public class AudioListFragment extends BusFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The initial load runs only when registered is false.
-        if(!registered)loadPath(path);
+        // The initial load runs only when loaded is false.
+        if(!loaded)loadPath(path);
         if(savedInstanceState!=null && savedInstanceState.getBoolean("actnmd", false)) {
             actionMode=((AppCompatActivity) getActivity()).startSupportActionMode(callback);
             AdConfig.onActionModeStarted(getActivity());

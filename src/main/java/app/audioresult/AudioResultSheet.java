@@ -14,12 +14,12 @@ import dormetix.videocutter.audiovideocutter.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
-import app.dispatch.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.task.TaskStatus;
 import app.media.ui.MediaLoadTask;
-import utils.AdConfig;
+import config.AdConfig;
 import widgets.RecyclerAttacher;
 import app.wrappers.MultiCallbackAdapter;
 

@@ -14,15 +14,15 @@ import dormetix.videocutter.audiovideocutter.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
-import app.dispatch.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import adapters.ListConsumer;
 import app.dispatch.CallbackDispatcher;
-import storage.AppDirs;
+import app.storage.AppDirs;
 import app.task.TaskStatus;
 import app.media.ui.MediaLoadTask;
-import utils.AdConfig;
+import config.AdConfig;
 import widgets.RecyclerAttacher;
 
 /**
@@ -51,7 +51,7 @@ public class FileResultSheet extends BottomSheetDialogFragment {
             task=null;
         }
         if(null!=adapter) {
-            ListConsumer.release();
+            ListConsumer.releaseAll();
         }
     }
 
@@ -104,7 +104,7 @@ public class FileResultSheet extends BottomSheetDialogFragment {
         if(event!=null) {
             // A delete or rename event is ignored while AdConfig.isIdle reports a load still
             // running.
-            if(!AdConfig.isIdle(task)) return;
+            if(!AdConfig.canReload(task)) return;
             if(event.equals("filedel") || event.equals("fileren")) {
                 loadPath(path);
             }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import java.util.ArrayList;
 
-import files.FileActions;
+import app.media.helpers.MediaUtils;
 
 /**
  * Applies the chosen popup action to the one row that opened the menu.
@@ -25,7 +25,7 @@ public final class PopupMenuListener implements PopupMenu.OnMenuItemClickListene
         // The row index was captured at bind time, and the list holds one path because
         // performAction takes a list.
         selected.add((String) adapter.files.get(owner.position));
-        FileActions.performAction(adapter.context, selected, item.getItemId());
+        MediaUtils.performAction(adapter.context, selected, item.getItemId());
         return true;
     }
 }

@@ -11,13 +11,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import app.dispatch.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.audiolist.BusFragment;
 import app.task.TaskStatus;
 import app.media.ui.MediaLoadTask;
-import utils.AdConfig;
+import config.AdConfig;
 import widgets.RecyclerAttacher;
 import app.wrappers.MultiCallbackAdapter;
 
@@ -88,7 +88,7 @@ public class SimpleListFragment extends BusFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The first load runs only when registered is false.
-        if(!registered)load();
+        // The first load runs only when loaded is false.
+        if(!loaded)load();
     }
 }

@@ -1,6 +1,6 @@
 package app.datasource;
 
-import app.media.MediaItem;
+import models.MediaItem;
 
 import dormetix.videocutter.audiovideocutter.video.objcts.MediaWrapper;
 
@@ -34,13 +34,13 @@ public final class MediaComparator implements Comparator {
                 MediaItem me1 = (MediaItem)one;
                 MediaItem me2 = (MediaItem)another;
                 switch (sortKey) {
-                    case 102: result = me1.info.getDate().compareTo(me2.info.getDate()); break;
-                    case 103: result = me2.info.getDate().compareTo(me1.info.getDate()); break;
+                    case 102: result = me1.folder.getDate().compareTo(me2.folder.getDate()); break;
+                    case 103: result = me2.folder.getDate().compareTo(me1.folder.getDate()); break;
                     // Names compare without regard to case, so "abc" and "ABC" tie.
-                    case 100: result = me1.info.getName().compareToIgnoreCase(me2.info.getName()); break;
-                    case 101: result = me2.info.getName().compareToIgnoreCase(me1.info.getName()); break;
-                    case 104: result = me1.info.getCount() - me2.info.getCount(); break;
-                    case 105: result = me2.info.getCount() - me1.info.getCount(); break;
+                    case 100: result = me1.folder.getName().compareToIgnoreCase(me2.folder.getName()); break;
+                    case 101: result = me2.folder.getName().compareToIgnoreCase(me1.folder.getName()); break;
+                    case 104: result = me1.folder.getCount() - me2.folder.getCount(); break;
+                    case 105: result = me2.folder.getCount() - me1.folder.getCount(); break;
                     default: return 0;
                 }
                 i = result;
@@ -52,10 +52,10 @@ public final class MediaComparator implements Comparator {
 
                 i = 0;
                 switch (sortKey) {
-                    case 106: result = media1.name.compareToIgnoreCase(media2.name); break;
-                    case 107: result = media2.name.compareToIgnoreCase(media1.name); break;
-                    case 108: result = Long.valueOf(media1.date).compareTo(Long.valueOf(media2.date)); break;
-                    case 109: result = Long.valueOf(media2.date).compareTo(Long.valueOf(media1.date)); break;
+                    case 106: result = media1.fileName.compareToIgnoreCase(media2.fileName); break;
+                    case 107: result = media2.fileName.compareToIgnoreCase(media1.fileName); break;
+                    case 108: result = Long.valueOf(media1.lastModified).compareTo(Long.valueOf(media2.lastModified)); break;
+                    case 109: result = Long.valueOf(media2.lastModified).compareTo(Long.valueOf(media1.lastModified)); break;
                     case 110: result = Long.valueOf(media1.size).compareTo(Long.valueOf(media2.size)); break;
                     case 111: result = Long.valueOf(media2.size).compareTo(Long.valueOf(media1.size)); break;
                     case 112: result = media1.path.compareToIgnoreCase(media2.path); break;

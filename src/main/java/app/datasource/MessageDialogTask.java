@@ -5,11 +5,9 @@ import android.content.Context;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import com.google.android.gms.common.util.BiConsumer;
-
 /**
- * What context and message hold depends on mode. Mode 0 needs a Context and a String; any other
- * mode needs a BiConsumer and a q1.f. Otherwise run() throws ClassCastException.
+ * Mode 0 needs a Context and a String, or run() throws ClassCastException. (The other mode, a
+ * remote-config listener call merged in here, reached by no job, was removed.)
  */
 public final class MessageDialogTask implements Runnable {
     public final String title;
@@ -36,12 +34,6 @@ public final class MessageDialogTask implements Runnable {
                 b.setNegativeButton(R.string.close, new DismissClickListener(1));
                 b.show();
                 return;
-
-            default:
-                BiConsumer event = (BiConsumer)context;
-                q1.f value = (q1.f)message;
-                // title is passed to the consumer as its first argument.
-                event.accept(title, value);
         }
     }
 }

@@ -23,7 +23,7 @@ import dormetix.videocutter.audiovideocutter.video.widget.ABVideoView;
 import com.admob.ads.media.player.abMediaPlayer;
 import com.admob.ads.media.player.intrfce.IntrfceMediaPlayer;
 
-import app.dispatch.Analytics;
+import org.greenrobot.eventbus.EventBus;
 import app.media.helpers.ActivityRunnable;
 import app.media.helpers.MediaUtils;
 
@@ -72,16 +72,16 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // directly writable nor reachable through SAF, and any earlier paths are already
                 // gone.
                 for (String str : list) {
-                    if (app.config.AdConfig.isDirectlyWritable(str)) {
+                    if (config.AdConfig.isDirectlyWritable(str)) {
                         try {
                             new File(str).delete();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        if (activityFileAccess.fileHelper.hasSafAccess() && activityFileAccess.fileHelper.getDocumentFile(new File(str)) != null) {
+                        if (activityFileAccess.fileHelper.hasPermission() && activityFileAccess.fileHelper.findDocumentFile(new File(str)) != null) {
                             try {
-                                activityFileAccess.fileHelper.getDocumentFile(new File(str)).delete();
+                                activityFileAccess.fileHelper.findDocumentFile(new File(str)).delete();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -90,14 +90,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             // can ask for access to that path; the activity stays open.
                             activityFileAccess.currentPath = str;
                             activityFileAccess.runOnUiThread(new ActivityRunnable(activityFileAccess, 0));
-                            Analytics.getInstance().logEvent("filedel");
+                            EventBus.getDefault().post("filedel");
                             return;
                         }
                     }
                 }
                 // This is reached only when every path went through one of the delete branches,
                 // and only then does the activity close.
-                Analytics.getInstance().logEvent("filedel");
+                EventBus.getDefault().post("filedel");
                 activityFileAccess.finish();
                 return;
             case 2:
@@ -184,18 +184,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Which is the index of the clicked item, so the list must be in the same order as
                 // the dialog items.
                 Object trackItem = ((ArrayList) payload).get(which);
-                int trackIndex = ((app.video.AudioTrackInfo) trackItem).index;
+                int trackIndex = ((tracks.AudioTrackInfo) trackItem).trackIndex;
                 ActivityVideoPlayback activityVideoPlayback = (ActivityVideoPlayback) target;
                 ABVideoView aBVideoView = activityVideoPlayback.videoView;
                 if (aBVideoView != null) {
-                    abMediaPlayer player = app.util.TimeFormatter.unwrapPlayer(aBVideoView.mediaPlayer);
+                    abMediaPlayer player = util.TimeFormatter.unwrapPlayer(aBVideoView.mediaPlayer);
                     // The track is switched only when it differs from the current one and playback
                     // is ready; a missing player counts as -1.
                     if ((player == null ? -1 : player.getSelectedTrack(2)) != trackIndex) {
-                        if (aBVideoView.isPlaybackReady()) {
+                        if (aBVideoView.isInPlaybackState()) {
                             IntrfceMediaPlayer mediaPlayer = aBVideoView.mediaPlayer;
                             try {
-                                abMediaPlayer selectedPlayer = app.util.TimeFormatter.unwrapPlayer(mediaPlayer);
+                                abMediaPlayer selectedPlayer = util.TimeFormatter.unwrapPlayer(mediaPlayer);
                                 if (selectedPlayer != null) {
                                     selectedPlayer.selectTrack(trackIndex);
                                 }
@@ -215,7 +215,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 try {
                     // The view is moved 1000 units past its current position after the choice.
-                    aBVideoView.seekToPosition(aBVideoView.getPlaybackPosition() + 1000);
+                    aBVideoView.seekTo(aBVideoView.getCurrentPosition() + 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

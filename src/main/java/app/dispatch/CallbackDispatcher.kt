@@ -7,23 +7,17 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.view.ActionMode
-import app.audio.AudioLauncher
+import app.media.helpers.MediaUtils as AudioLauncher
 import app.audiolist.AudioItem
 import app.audioresult.AudioListFragment
 import app.audioresult.FileResultSheet
-import app.constants.Constants
+import app.storage.AppDirs
 import app.datasource.ActionCallback
 import app.datasource.MediaUtils
-import app.flow.CollectorScope
-import app.flow.FlowCollector
-import app.flow.SuspendFlow
-import app.folders.MediaItem
-import app.io.ForceSkipInputStream
-import app.result.ResultListener
-import app.stream.StreamOpener
-import app.stream.StreamSource
-import app.ui.ClickListener
-import dormetix.dialogs.ProgressReporter
+import models.MediaItem
+import timeline.ResultListener
+import listeners.ClickListener
+import com.admob.ads.cutter.FFmpegAudioAnalizer
 import dormetix.dialogs.ProgressUpdate
 import dormetix.videocutter.audiovideocutter.MyApplication
 import dormetix.videocutter.audiovideocutter.R
@@ -36,12 +30,7 @@ import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoToMp3
 import dormetix.videocutter.audiovideocutter.video.objcts.MediaWrapper
 import dormetix.videocutter.audiovideocutter.video.sakalam.FragmentAllFolder
 import dormetix.videocutter.audiovideocutter.video.sakalam.FragmentSearch
-import dormetix.videocutter.audiovideocutter.widgets.VideoTimelinePlayView
-import com.google.gson.internal.ObjectConstructor
-import java.io.InputStream
-import java.lang.reflect.Constructor
-import java.lang.reflect.InvocationTargetException
-import kotlin.coroutines.coroutineContext
+import org.greenrobot.eventbus.EventBus
 import app.wrappers.MultiCallbackAdapter
 
 /**
@@ -52,75 +41,53 @@ import app.wrappers.MultiCallbackAdapter
 class CallbackDispatcher(
     val target: Any,
     val kind: Int,
-) : SuspendFlow, ObjectConstructor<Any?>, ClickListener,
+) : ClickListener,
     ActionCallback, ActivityResultCallback<ActivityResult>,
-    ProgressReporter, StreamOpener, ResultListener {
+    FFmpegAudioAnalizer.ProgressListener, ResultListener {
 
     /**
      * Each secondary constructor fixes kind to match the target type it accepts: 7 here, 10 for
-     * ActivityAds, 1 for a flow block.
+     * ActivityAds.
      */
     constructor(context: Context) : this(MultiCallbackAdapter(context), 7)
     constructor(target: ActivityAds) : this(target, 10) {
         println()
-    }
-    constructor(block: suspend FlowCollector.() -> Unit) : this(block, 1)
-
-    override fun openStream(path: String): InputStream {
-        val stream = (target as StreamOpener).openStream(path)
-        // The first two sources get the wrapping stream, all others are returned as they are
-        return when (StreamSource.resolve(path).ordinal) {
-            0, 1 -> ForceSkipInputStream(stream)
-            else -> stream
-        }
     }
 
     override fun finishActionMode() {
         (target as ActionMode?)?.finish()
     }
 
-    override suspend fun collect(collector: FlowCollector) {
-        val scope = CollectorScope(collector, coroutineContext)
-        try {
-            @Suppress("UNCHECKED_CAST")
-            (target as suspend FlowCollector.() -> Unit).invoke(scope)
-        } finally {
-            // Runs in finally so the scope is released even when the block throws or the coroutine
-            // is cancelled.
-            scope.releaseIntercepted()
-        }
-    }
-
-    override fun onScrubStart(fraction: Float) {
+    override fun onStartChanged(fraction: Float) {
         val activity = target as ActivityVideoToMp3
-        if (activity.isRangeMode) {
-            // In range mode the fraction covers only the range. For example, rangeStartMs 10000,
-            // rangeWidthMs 4000 and fraction 0.25 give 11000.
-            activity.positionMs = activity.rangeStartMs + (fraction * activity.rangeWidthMs).toLong()
-            ActivityVideoToMp3.updatePosition(activity, activity.positionMs)
-            activity.startTimeView.text = ActivityVideoToMp3.formatTime(activity.positionMs)
-            activity.updateLabels()
+        if (activity.zoomed) {
+            // In range mode the fraction covers only the range. For example, zoomStart 10000,
+            // zoomLength 4000 and fraction 0.25 give 11000.
+            activity.startMs = activity.zoomStart + (fraction * activity.zoomLength).toLong()
+            ActivityVideoToMp3.throttledSeek(activity, activity.startMs)
+            activity.startTimeView.text = ActivityVideoToMp3.formatTime(activity.startMs)
+            activity.updateZoomUi()
         } else {
-            activity.positionMs = (fraction * activity.durationMs).toLong()
-            ActivityVideoToMp3.updatePosition(activity, activity.positionMs)
-            activity.startTimeView.text = ActivityVideoToMp3.formatTime(activity.positionMs)
-            activity.updateLabels()
+            activity.startMs = (fraction * activity.durationMs).toLong()
+            ActivityVideoToMp3.throttledSeek(activity, activity.startMs)
+            activity.startTimeView.text = ActivityVideoToMp3.formatTime(activity.startMs)
+            activity.updateZoomUi()
         }
-        activity.hasScrubbed = true
+        activity.hasEdits = true
     }
 
-    override fun onScrubUpdate(fraction: Float, duration: Int) {
+    override fun onDragEnded(fraction: Float, duration: Int) {
         val activity = target as ActivityVideoToMp3
         val timeMs = (fraction * activity.durationMs).toLong()
         // Nothing moves unless a touch is being tracked.
-        if (!activity.isTrackingTouch) return
-        if (activity.isRangeMode) {
-            val seekMs = activity.rangeStartMs + (fraction * activity.rangeWidthMs).toLong()
+        if (!activity.prepared) return
+        if (activity.zoomed) {
+            val seekMs = activity.zoomStart + (fraction * activity.zoomLength).toLong()
             // Skips the update when the position equals the last value used, so repeated events at
             // one position do nothing.
-            if (activity.lastSeekValue != seekMs.toFloat()) {
-                ActivityVideoToMp3.updatePosition(activity, seekMs)
-                activity.lastSeekValue = seekMs.toFloat()
+            if (activity.positionFraction != seekMs.toFloat()) {
+                ActivityVideoToMp3.throttledSeek(activity, seekMs)
+                activity.positionFraction = seekMs.toFloat()
             }
         } else {
             activity.seekTo(timeMs)
@@ -135,7 +102,7 @@ class CallbackDispatcher(
                 val fragment = target as FragmentAllFolder
                 if (fragment.adapter != null) {
                     if (fragment.actionMode != null) {
-                        val checked = fragment.adapter!!.checked
+                        val checked = fragment.adapter!!.selected
                         // In action mode a click toggles the row's selection and does not open it.
                         // A row that is not checked reads as false.
                         if (checked[position, false]) {
@@ -151,7 +118,7 @@ class CallbackDispatcher(
                         if (fragment.activity is MainActivity) {
                             try {
                                 val mediaItem =
-                                    fragment.adapter!!.folderItems[position] as MediaItem
+                                    fragment.adapter!!.items[position] as MediaItem
                                 val ma = fragment.activity as MainActivity
                                 val path = mediaItem.folder.path
                                 // The folder is loaded before navigating to its details screen.
@@ -160,7 +127,7 @@ class CallbackDispatcher(
                                 val mode = fragment.mode
                                 val bundle = Bundle()
                                 bundle.putString("folpath", path)
-                                bundle.putInt(Constants.KEY_MODE, mode)
+                                bundle.putInt(AppDirs.EXTRA_MODE, mode)
                                 ma.navHostFragment.navController.navigate(R.id.sak_vid_details, bundle)
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
@@ -180,12 +147,12 @@ class CallbackDispatcher(
                         // is neither 1 nor 2 and nothing is opened.
                         when (MyApplication.instance.pendingCount) {
                             1 -> MediaUtils.startVideoCutter(
-                                fragment.context,
+                                fragment.requireContext(),
                                 (fragment.adapter!!.items[position] as MediaWrapper).path
                             )
 
                             2 -> MediaUtils.startVideoToMp3(
-                                fragment.context,
+                                fragment.requireContext(),
                                 (fragment.adapter!!.items[position] as MediaWrapper).path
                             )
                         }
@@ -212,7 +179,7 @@ class CallbackDispatcher(
                         // index, so playback starts at that item.
                         fragment.selected = position
                         MediaUtils.startVideoPlayback(
-                            fragment.context,
+                            fragment.requireContext(),
                             MediaUtils.extractPaths(
                                 items.items
                             ), position
@@ -225,7 +192,7 @@ class CallbackDispatcher(
                 val sheet = target as FileResultSheet
                 val adapter = sheet.adapter
                 if (adapter != null) MediaUtils.startVideoPlayback(
-                    sheet.context,
+                    sheet.requireContext(),
                     MediaUtils.extractPaths(
                         adapter.items
                     ), position
@@ -248,82 +215,57 @@ class CallbackDispatcher(
         }
     }
 
-    override fun onRightHandleDrag(fraction: Float) {
+    override fun onEndChanged(fraction: Float) {
         val activity = target as ActivityVideoToMp3
-        if (activity.isRangeMode) {
-            activity.endPositionMs =
-                activity.rangeStartMs + (fraction * activity.rangeWidthMs).toLong()
-            ActivityVideoToMp3.updatePosition(activity, activity.endPositionMs)
-            activity.endTimeView.text = ActivityVideoToMp3.formatTime(activity.endPositionMs)
-            activity.updateLabels()
+        if (activity.zoomed) {
+            activity.endMs =
+                activity.zoomStart + (fraction * activity.zoomLength).toLong()
+            ActivityVideoToMp3.throttledSeek(activity, activity.endMs)
+            activity.endTimeView.text = ActivityVideoToMp3.formatTime(activity.endMs)
+            activity.updateZoomUi()
         } else {
-            activity.endPositionMs = activity.rangeStartMs + (fraction * activity.durationMs).toLong()
-            ActivityVideoToMp3.updatePosition(activity, activity.endPositionMs)
-            activity.endTimeView.text = ActivityVideoToMp3.formatTime(activity.endPositionMs)
-            activity.updateLabels()
+            activity.endMs = activity.zoomStart + (fraction * activity.durationMs).toLong()
+            ActivityVideoToMp3.throttledSeek(activity, activity.endMs)
+            activity.endTimeView.text = ActivityVideoToMp3.formatTime(activity.endMs)
+            activity.updateZoomUi()
         }
-        activity.hasScrubbed = true
+        activity.hasEdits = true
     }
 
-    override fun onLeftHandleDrag(fraction: Float) {
+    override fun onPositionChanged(fraction: Float) {
         val activity = target as ActivityVideoToMp3
-        if (activity.isRangeMode) {
-            val startMs = activity.rangeStartMs + (fraction * activity.rangeWidthMs).toLong()
-            if (activity.lastSeekValue != startMs.toFloat()) {
-                ActivityVideoToMp3.updatePosition(activity, startMs)
-                activity.lastSeekValue = startMs.toFloat()
+        if (activity.zoomed) {
+            val startMs = activity.zoomStart + (fraction * activity.zoomLength).toLong()
+            if (activity.positionFraction != startMs.toFloat()) {
+                ActivityVideoToMp3.throttledSeek(activity, startMs)
+                activity.positionFraction = startMs.toFloat()
             }
             // The timeline is updated on every call, even when the seek above was skipped as a
             // repeat.
-            activity.timelineView.updateProgress(fraction, startMs)
+            activity.timeline.setProgress(fraction, startMs)
         } else {
             val startMs = (fraction * activity.durationMs).toLong()
-            if (activity.lastSeekValue != startMs.toFloat()) {
-                ActivityVideoToMp3.updatePosition(activity, startMs)
-                activity.lastSeekValue = startMs.toFloat()
+            if (activity.positionFraction != startMs.toFloat()) {
+                ActivityVideoToMp3.throttledSeek(activity, startMs)
+                activity.positionFraction = startMs.toFloat()
             }
-            activity.timelineView.updateProgress(fraction, startMs)
+            activity.timeline.setProgress(fraction, startMs)
         }
     }
 
-    override fun onPlaybackStateChanged(state: Int) {
+    override fun onDragStarted(state: Int) {
         val activity = target as ActivityVideoToMp3
         // The player is always stopped, and it is refreshed for every state except 2.
-        activity.playerController.stop()
-        VideoTimelinePlayView.STATE_SEEK
+        activity.videoView.restoreState()
         if (state != 2) {
-            activity.updatePlayer()
-        }
-    }
-
-    override fun construct(): Any? {
-        val ctor = target as Constructor<*>
-        try {
-            return ctor.newInstance()
-        } catch (e: InstantiationException) {
-            throw RuntimeException(
-                "Failed to invoke " + ctor + " with no args",
-                e
-            )
-        } catch (e: InvocationTargetException) {
-            // Passes on the constructor's own exception as the cause, not the reflection wrapper,
-            // so the real error is what gets reported.
-            val cause = e.targetException
-            throw RuntimeException(
-                "Failed to invoke " + ctor + " with no args",
-                cause
-            )
-        } catch (e: IllegalAccessException) {
-            // IllegalAccessException is rethrown as an AssertionError, not wrapped in a
-            // RuntimeException like the other failures.
-            throw AssertionError(e)
+            activity.pausePlayback()
         }
     }
 
     override fun onActivityResult(result: ActivityResult) {
         val activity = target as ActivityFileAccess2
         if (result.resultCode == Activity.RESULT_OK) {
-            Analytics.getInstance().logEvent("filedel")
+            EventBus.getDefault().post("filedel")
             ActivityFileAccess2.DEFAULT_TYPE
         } else {
             Toast.makeText(activity, activity.getString(R.string.failed), Toast.LENGTH_LONG)

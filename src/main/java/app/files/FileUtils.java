@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import app.text.NameFormatter;
 
 import app.datasource.DialogCloseListener;
 
@@ -220,7 +219,7 @@ public abstract class FileUtils {
 			if (lastindex != -1) {
 				name = name.substring(0, lastindex);
 			}
-			name = NameFormatter.concat(name, extension);
+			name = name + extension;
 		}
 
 		do {

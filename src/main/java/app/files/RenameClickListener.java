@@ -8,9 +8,8 @@ import android.widget.Toast;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.video.widget.MultiPurposeHolder;
 
-import app.text.NameFormatter;
+import org.greenrobot.eventbus.EventBus;
 
-import app.dispatch.Analytics;
 import app.dispatch.CallbackDispatcher;
 
 import app.fileops.FileOperationListener;
@@ -42,7 +41,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
 		final String extension = this.extension;
 		if (extension != null) {
 			// Example: "song" and "mp3" give "song.mp3".
-			name = NameFormatter.concat3(name, ".", extension);
+			name = name + "." + extension;
 		}
 		final File newFile = new File(oldFile.getParent(), name);
 
@@ -54,12 +53,12 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
 		}
 
 		Context context = this.context;
-		// With an extension the name holds at least the dot, so empty input still passes here.
-		if (name.length() > 0) {
+		// The typed name must not be empty (the added extension alone would make a hidden file).
+		if (this.nameInput.getText().length() > 0) {
 			new MultiPurposeHolder(context, new CallbackDispatcher(context), 15)
-					.moveOrCopyFile(new FileOperationListener(context, 1), new MultiPurposeHolder(
+					.moveFile(new FileOperationListener(context, 1), new MultiPurposeHolder(
 							oldFile, name));
-			Analytics.getInstance().logEvent("fileren");
+			EventBus.getDefault().post("fileren");
 		}
 	}
 }

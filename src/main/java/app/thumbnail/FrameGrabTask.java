@@ -37,7 +37,7 @@ public final class FrameGrabTask implements Callable {
                 // From API 27 with both sizes positive, the sized call is used; otherwise a full
                 // frame is fetched and scaled afterwards.
                 if (api >= 27 && w > 0 && h > 0) {
-                    return androidx.webkit.internal.c_2.a(retr, ts, w, h);
+                    return retr.getScaledFrameAtTime(ts, 2, w, h);
                 }
                 // 2 is OPTION_CLOSEST_SYNC: the nearest sync frame to ts.
                 Bitmap bm = retr.getFrameAtTime(ts, 2);

@@ -98,8 +98,8 @@ public final class ThumbnailCache {
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 String.valueOf(videoId)
                         );
-                        raw = androidx.transition.f.f(resolver, videoUri,
-                                new android.util.Size(512, 384));
+                        raw = resolver.loadThumbnail(videoUri,
+                                new android.util.Size(512, 384), null);
                     } catch (Exception e) {
                         e.getMessage();
                         // Fall back to the legacy thumbnail store
@@ -211,15 +211,14 @@ public final class ThumbnailCache {
     public static Bitmap applyImageLoader(Bitmap bitmap, String uri) {
         if (bitmap == null) return null;
         try {
-            t3.e il = t3.e.d();
+            com.nostra13.universalimageloader.core.ImageLoader il = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             if (il != null) {
-                t3.g_2 configuration = (t3.g_2) il.l;
-                if (configuration == null) {
+                if (!il.isInited()) {
                     // Caught below, so an unconfigured loader yields the input bitmap unchanged.
                     throw new IllegalStateException("ImageLoader must be init with configuration before using");
                 }
-                configuration.l.a(bitmap, uri);
-                Bitmap loaded = il.f(uri);
+                il.getMemoryCache().put(uri, bitmap);
+                Bitmap loaded = il.getMemoryCache().get(uri);
                 if (loaded != null && loaded != bitmap) {
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();

@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import app.tasks.DeferredRunnable;
+import deferred.DeferredRunnable;
 
 /**
  * Extracts video frames, preferring MediaMetadataRetriever and falling back to FFmpegMeta when the
@@ -135,7 +135,7 @@ public final class ThumbnailExtractor {
 
         if (r == null && m == null) return;
 
-        Executors.newSingleThreadExecutor().execute(new DeferredRunnable(7, r, m));
+        Executors.newSingleThreadExecutor().execute(new DeferredRunnable(r, m, 7, false));
     }
 
     /**

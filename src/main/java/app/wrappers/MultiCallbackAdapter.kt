@@ -4,53 +4,29 @@ import android.content.Context
 import androidx.appcompat.view.ActionMode
 import androidx.documentfile.provider.DocumentFile
 import app.datasource.ActionCallback
-import datasource.MediaUtils
-import app.dispatch.RegistryStore
+import app.datasource.MediaUtils
 import app.files.DocumentFiles
 import app.files.FileUtils
 import app.audioresult.AudioResultSheet
 import app.audioresult.SimpleListFragment
 import app.media.ui.FolderActionModeCallback
-import playback.PlayerUtils
-import app.serialization.FixedSerializerResolver
-import app.serialization.NavigationRegistrar
-import app.serialization.SerializerProvider
-import formatting.NameFormatter
+import app.media.helpers.MediaUtils as PlayerUtils
+import strings.NameFormatter
 import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoCutter
 import dormetix.videocutter.audiovideocutter.video.objcts.MediaWrapper
 import dormetix.videocutter.audiovideocutter.video.sakalam.FragmentVideoDetails
-import com.google.android.gms.tasks.OnCanceledListener
-import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.OnSuccessListener
-import com.google.gson.d
-import com.google.gson.internal.j_2
-import results.ResultListener
+import timeline.ResultListener
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.InputStream
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
-import java.util.Collections
-import java.util.EnumSet
-import java.util.HashSet
-import java.util.concurrent.CountDownLatch
-import androidx.navigation.a_2
-import items.ItemData
 import listeners.ClickListener
-import reflection.KClassRef
-import streams.StreamOpener
-import streams.StreamSource
-import serializers.Serializer
 
 /**
  * What target holds depends on kind, and each callback casts target to the type it expects.
  * Calling a callback on an instance built for another kind fails with ClassCastException.
  */
-class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
-    OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamOpener,
-    ResultListener, j_2<Any> {
+class MultiCallbackAdapter : ActionCallback, ClickListener, ResultListener {
 
     @JvmField
     val kind: Int
@@ -72,7 +48,7 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
      * In zoom mode percent maps into the zoom window, for example start 10000, span 4000, percent
      * 0.5 gives 12000 ms. Otherwise it maps over the whole duration.
      */
-    override fun onSeekProgress(percent: Float) {
+    override fun onEndChanged(percent: Float) {
         val activity = target as ActivityVideoCutter
         if (activity.isZoomed) {
             val time = activity.zoomStartPos + (percent * activity.zoomSpan).toLong()
@@ -91,10 +67,10 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
         }
 
         // Set in both branches so any move of this handle marks the trim as edited.
-        activity.trimChanged = true
+        activity.hasUnsavedChanges = true
     }
 
-    override fun onScrubMove(progress: Float, type: Int) {
+    override fun onDragEnded(progress: Float, type: Int) {
         val activity = target as ActivityVideoCutter
 
         // Computed up front but used only in the unzoomed branch.
@@ -125,7 +101,7 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
                 val frg = target as FragmentVideoDetails
                 frg.adapter?.run {
                     if (frg.actionMode != null) {
-                        val sel = selection
+                        val sel = checked
                         if (sel[pos, false]) {
                             sel.delete(pos)
                         } else {
@@ -134,12 +110,12 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
                         notifyItemChanged(pos)
                     } else if (frg.sortType == 1) {
                         MediaUtils.startVideoCutter(
-                            frg.context,
+                            frg.requireContext(),
                             (items[pos] as MediaWrapper).path
                         )
                     } else if (frg.sortType == 2) {
                         MediaUtils.startVideoToMp3(
-                            frg.context,
+                            frg.requireContext(),
                             (items[pos] as MediaWrapper).path
                         )
                     }
@@ -173,19 +149,6 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
     }
 
     /**
-     * Kind 10 gets a one-count latch for the task callbacks. Kind 6 keeps target null. Every other
-     * kind gets a HashSet that snapshot reads.
-     */
-    constructor(kind: Int) {
-        this.kind = kind
-        when (kind) {
-            6 -> {}
-            10 -> this.target = CountDownLatch(1)
-            else -> this.target = HashSet<Any?>()
-        }
-    }
-
-    /**
      * Keeps the application context rather than the given one, so a held reference does not pin an
      * activity.
      */
@@ -194,7 +157,7 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
         this.target = context.applicationContext
     }
 
-    override fun onTrimEndChanged(percent: Float) {
+    override fun onStartChanged(percent: Float) {
         val activity = target as ActivityVideoCutter
         if (activity.isZoomed) {
             val time = activity.zoomStartPos + (percent * activity.zoomSpan).toLong()
@@ -212,43 +175,10 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
 
         }
 
-        activity.trimChanged = true
+        activity.hasUnsavedChanges = true
     }
 
-    /**
-     * Success, failure and cancel all count the same one-count latch down. A thread waiting on it
-     * is released whatever the task outcome.
-     */
-    override fun onCanceled() {
-        (target as CountDownLatch).countDown()
-    }
-
-    /**
-     * Builds an empty EnumSet for the element type of target, for example EnumSet<Foo> gives
-     * noneOf(Foo). A raw type or a non-class argument such as a wildcard throws.
-     */
-    override fun n(): Any {
-        val objThis = target as Type
-        if (objThis !is ParameterizedType) {
-            throw d("Invalid EnumSet type: $objThis")
-        }
-        val type = objThis.actualTypeArguments[0]
-        if (type !is Class<*>) {
-            throw d("Invalid EnumSet type: $objThis")
-        }
-        @Suppress("UNCHECKED_CAST")
-        return EnumSet.noneOf(type as Class<Nothing>)
-    }
-
-    @Throws(IOException::class)
-    override fun openStream(source: String): InputStream =
-        when (StreamSource.of(source).ordinal) {
-            // the first two source kinds cannot be opened by the wrapped opener
-            0, 1 -> throw IllegalStateException()
-            else -> (target as StreamOpener).openStream(source)
-        }
-
-    override fun onSliderMove(x: Float) {
+    override fun onPositionChanged(x: Float) {
         val activity = target as ActivityVideoCutter
         if (activity.isZoomed) {
 
@@ -257,55 +187,27 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
                 ActivityVideoCutter.throttledSeek(activity, targetTime)
                 activity.zoomLevel = targetTime.toFloat()
             }
-            activity.timeline.updateProgress(x, targetTime)
+            activity.timeline.setProgress(x, targetTime)
         } else {
             val targetTime = (activity.durationMs * x).toLong()
             if (activity.zoomLevel != targetTime.toFloat()) {
                 ActivityVideoCutter.throttledSeek(activity, targetTime)
                 activity.zoomLevel = targetTime.toFloat()
             }
-            activity.timeline.updateProgress(x, targetTime)
+            activity.timeline.setProgress(x, targetTime)
         }
     }
 
     /**
      * The view state is refreshed on every page change. Playback keeps running only on page 2.
      */
-    override fun onPageSelected(page: Int) {
+    override fun onDragStarted(page: Int) {
         val activity = target as ActivityVideoCutter
-        activity.videoView.refreshState()
+        activity.videoView.restoreState()
         if (page != 2) {
             activity.pausePlayback()
         }
 
-    }
-
-    override fun registerType(type: KClassRef, serializer: a_2) {
-        (target as RegistryStore).registerSerializer(type, NavigationRegistrar(serializer), true)
-    }
-
-    override fun registerSerializer(type: KClassRef, serializer: Serializer) {
-        (target as RegistryStore).registerSerializer(type, FixedSerializerResolver(serializer), true)
-    }
-
-    override fun onDataChanged(type: KClassRef, entry: ItemData) {
-        (target as RegistryStore).registerDefaultSerializer(type, entry, true)
-    }
-
-    override fun onDefaultDataChanged(type: KClassRef, entry: ItemData) {
-        (target as RegistryStore).registerDefaultDeserializer(type, entry, true)
-    }
-
-    override fun onSuccess(result: Any?) {
-        (target as CountDownLatch).countDown()
-    }
-
-    override fun onFailure(exception: Exception) {
-        (target as CountDownLatch).countDown()
-    }
-
-    override fun saveEntry(type: KClassRef, oldEntry: KClassRef, newEntry: Serializer) {
-        (target as RegistryStore).registerPolymorphicSerializer(type, oldEntry, newEntry, true)
     }
 
     /**
@@ -323,23 +225,6 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
                 val mode = target as ActionMode?
                 mode?.finish()
             }
-        }
-    }
-
-    fun snapshot(): Set<Any?> {
-        @Suppress("UNCHECKED_CAST")
-        val synchronizedTarget = target as HashSet<Any?>
-        synchronized(synchronizedTarget) {
-            return Collections.unmodifiableSet(synchronizedTarget)
-        }
-    }
-
-    override fun toString(): String {
-        return when (kind) {
-            // The cast binds tighter than the concatenation, so target "abc" gives "<abc>". A
-            // non-String target throws.
-            5 -> "<" + target as String + ">"
-            else -> super.toString()
         }
     }
 
@@ -364,7 +249,7 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
         // Probe names are tried with index 0, 1, 2 and so on. The loop returns on the first name
         // that is not taken.
         while (true) {
-            val probeFile = File(parentFile, NameFormatter.format(i, "WriteAccessCheck"))
+            val probeFile = File(parentFile, NameFormatter.concatNumber(i, "WriteAccessCheck"))
             i++
             // skip names that are already taken
             if (probeFile.exists()) {
@@ -405,7 +290,7 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, SerializerProvider,
             // Cleanup tries a plain delete first, then a DocumentFile delete if the file is still
             // there.
             if (probeFile.exists()) {
-                if (!FileUtils.deleteFile(probeFile)) {
+                if (!FileUtils.deleteRecursive(probeFile)) {
                     val documentFile = if (probeFile.exists()) {
                         DocumentFiles.getDocumentFile(context, probeFile, null, false)
                     } else {

@@ -78,7 +78,7 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 					shareIntent.putExtra("android.intent.extra.SUBJECT",
 							shareText + " https://play.google.com/store/apps/details?id=" + sharePackage);
 					shareIntent.putExtra("android.intent.extra.TEXT",
-							NameFormatter.concat(new StringBuilder(), shareText,
+							NameFormatter.appendAll(new StringBuilder(), shareText,
 									" https://play.google.com/store/apps/details?id=", sharePackage));
 					if (uris.size() == 1) {
 						shareIntent.setAction("android.intent.action.SEND");

@@ -63,7 +63,6 @@ public final class BackPressedHandler extends OnBackPressedCallback {
                     fragmentManager.popBackStackImmediate();
                     return;
                 }
-                boolean playbackFlag = ActivityVideoPlayback.playbackFlag;
                 playback.closeAndReturn();
                 // The callback must disable itself before re-dispatching. While enabled,
                 // onBackPressed would call this same callback again and loop forever. Once
@@ -74,8 +73,7 @@ public final class BackPressedHandler extends OnBackPressedCallback {
                 return;
             default:
                 ActivityVideoToMp3 converter = (ActivityVideoToMp3) bus;
-                int resultCode = ActivityVideoToMp3.RESULT_CODE;
-                converter.handleBack();
+                converter.handleBackPress();
                 return;
         }
     }

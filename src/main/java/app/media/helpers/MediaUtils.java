@@ -25,8 +25,8 @@ import dormetix.videocutter.audiovideocutter.activity.ActivityPermission;
 import dormetix.videocutter.audiovideocutter.activity.ActivityPreviewPlayer;
 import dormetix.videocutter.audiovideocutter.cutter.ActivityAudioEditor;
 import dormetix.videocutter.audiovideocutter.video.widget.MultiPurposeHolder;
-import config.AppDirs;
-import text.NameFormatter;
+import app.storage.AppDirs;
+import strings.NameFormatter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.video.sakalam.FragmentAllFolder;
 
 import app.datasource.MediaUtils;
-import app.folderlist.FolderAdapter;
-import app.media.model.MediaItem;
+import adapters.FolderAdapter;
+import models.MediaItem;
 import app.wrappers.MultiCallbackAdapter;
 
 import java.util.ArrayList;
@@ -33,14 +33,14 @@ public final class FolderActionModeCallback implements ActionMode.Callback {
         // A stale position or a null source is caught here. resolvedSelection then stays null or
         // keeps null slots, and the action below still runs.
         try {
-            if (adapter.entries != null && selected != null) {
+            if (adapter.items != null && selected != null) {
                 resolvedSelection = new String[selected.size()];
 
                 for (int i = 0; i < selected.size(); i++) {
                     // keyAt gives the adapter position, not the loop index, and keys come back in
                     // ascending position order.
                     int key = selected.keyAt(i);
-                    resolvedSelection[i] = ((MediaItem) adapter.entries.get(key)).source.getPath();
+                    resolvedSelection[i] = ((MediaItem) adapter.items.get(key)).folder.getPath();
                 }
             }
         } catch (Exception e) {

@@ -20,22 +20,16 @@ import dormetix.videocutter.audiovideocutter.video.widget.MultiPurposeHolder;
 
 import com.admob.ads.media.player.abMediaPlayer;
 
-import app.ads.AdConfig;
+import config.AdConfig;
 import app.audiolist.AudioItem;
 import app.audioresult.AudioListFragment;
 import app.audioresult.AudioResultSheet;
 import app.audioresult.FileResultSheet;
 import app.audioresult.SimpleListFragment;
-import app.concurrent.DeferredRunnable;
-import app.config.ConfigSource;
-import app.config.ConfigValue;
-import app.config.RemoteConfig;
+import deferred.DeferredRunnable;
 import app.datasource.MediaUtils;
 import app.files.FileUtils;
 import app.filelist.FileAdapter;
-import app.format.Formats;
-import app.imageloader.AdSettings;
-import app.remote.ConfigHolder;
 import app.storage.AppDirs;
 import app.task.BackgroundTask;
 
@@ -97,121 +91,6 @@ public final class MediaLoadTask extends BackgroundTask {
                     ex.printStackTrace();
                     return null;
                 }
-            }
-            case 1: {
-                MultiPurposeHolder promoHolder = (MultiPurposeHolder) this.target;
-                // first carries the config holder and second the activity.
-                MainActivity mainActivity = (MainActivity) promoHolder.second;
-                RemoteConfig remoteConfig = ((ConfigHolder) promoHolder.first).remoteConfig;
-                SharedPreferences.Editor editor = mainActivity.preferences.edit();
-
-                try {
-                    AdSettings adSettings = AdConfig.settings;
-                    long minRateValue;
-                    Long remoteMinRate;
-
-                    // min_rate is looked up in the remote source first, then the bundled defaults,
-                    // then falls back to 0. A missing or non-numeric key counts as absent.
-                    ConfigSource remoteSource = remoteConfig.source;
-                    ConfigValue cachedRemote = remoteSource.fetch();
-                    if (cachedRemote != null) {
-                        try {
-                            remoteMinRate = cachedRemote.values.getLong("min_rate");
-                        } catch (JSONException ex) {
-                            remoteMinRate = null;
-                        }
-                    } else {
-                        remoteMinRate = null;
-                    }
-
-                    if (remoteMinRate != null) {
-                        // Only a remote hit is recorded through storeValue. Default and zero
-                        // fallbacks are not.
-                        remoteConfig.storeValue("min_rate", remoteSource.fetch());
-                        minRateValue = remoteMinRate;
-                    } else {
-                        ConfigSource defaultSource = remoteConfig.defaults;
-                        ConfigValue cachedDefault = defaultSource.fetch();
-                        Long defaultMinRate;
-                        if (cachedDefault != null) {
-                            try {
-                                defaultMinRate = cachedDefault.values.getLong("min_rate");
-                            } catch (JSONException ex) {
-                                defaultMinRate = null;
-                            }
-                        } else {
-                            defaultMinRate = null;
-                        }
-
-                        if (defaultMinRate != null) {
-                            minRateValue = defaultMinRate;
-                        } else {
-                            int valueSource = RemoteConfig.defaultValueSource;
-                            minRateValue = 0L;
-                        }
-                    }
-
-                    // min_rate is put before the promo parsing, so it is still saved if that
-                    // parsing fails.
-                    editor.putLong("min_rate", minRateValue);
-
-                    String promoValue = null;
-
-                    // promojson follows the same order as min_rate: remote, then defaults, then a
-                    // fallback.
-                    ConfigSource promoSource = remoteConfig.source;
-                    ConfigValue cachedPromoRemote = promoSource.fetch();
-                    if (cachedPromoRemote != null) {
-                        try {
-                            promoValue = cachedPromoRemote.values.getString("promojson");
-                        } catch (JSONException ex) {
-                            promoValue = null;
-                        }
-                    }
-
-                    if (promoValue != null) {
-                        remoteConfig.storeValue("promojson", promoSource.fetch());
-                    } else {
-                        ConfigSource promoDefaultSource = remoteConfig.defaults;
-                        ConfigValue cachedPromoDefault = promoDefaultSource.fetch();
-
-                        if (cachedPromoDefault != null) {
-                            try {
-                                promoValue = cachedPromoDefault.values.getString("promojson");
-                            } catch (JSONException ex) {
-                                promoValue = null;
-                            }
-                        }
-
-                        if (promoValue == null) {
-                            int valueSource = RemoteConfig.defaultValueSource;
-                            promoValue = "";
-                        }
-                    }
-
-                    // Any parse error or missing key from here on skips all three promo puts, so
-                    // they are written together or not at all.
-                    JSONObject promoJson = new JSONObject(promoValue);
-                    String promoPackage = promoJson.getString("promo_pkg");
-                    String intentPackage = promoJson.getString("intent_pkg");
-                    JSONObject langs = promoJson.getJSONObject("langs");
-                    String localeKey = mainActivity.getString(R.string.key_locale);
-                    // langs is keyed by the activity's locale string resource. A locale with no
-                    // entry throws here.
-                    JSONObject locale = langs.getJSONObject(localeKey);
-                    String intentTitle = locale.getString("intent_t");
-
-                    editor.putString("intent_t", intentTitle);
-                    editor.putString("promo_pkg", promoPackage);
-                    editor.putString("intent_pkg", intentPackage);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-
-                // apply runs even after an exception and keeps whatever was put before the
-                // failure.
-                editor.apply();
-                return null;
             }
             case 2: {
                 // Cancellation is checked once, before listing. A cancel during the loop still
@@ -326,7 +205,6 @@ public final class MediaLoadTask extends BackgroundTask {
             case 7: {
                 AudtioCutterFrag frag = (AudtioCutterFrag) this.target;
                 Context ctx = frag.getContext();
-                StringBuilder builder = Formats.sharedBuilder;
                 ArrayList<AudioItem> audioItems = new ArrayList();
                 // Rows come back sorted by title. Only rows whose _data file still exists on disk
                 // are kept.
@@ -398,9 +276,9 @@ public final class MediaLoadTask extends BackgroundTask {
                             MyApplication app = MyApplication.instance;
                             ABVideoView videoView = activity.videoView;
                             if (videoView.mediaPlayer != null) {
-                                videoView.release(true);
+                                videoView.releasePlayer(true);
                             }
-                            activity.videoView.release(true);
+                            activity.videoView.releasePlayer(true);
                             abMediaPlayer.native_profileEnd();
                         }
                     } catch (Exception ex) {

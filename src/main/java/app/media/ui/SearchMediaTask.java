@@ -11,11 +11,9 @@ import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.video.objcts.MediaWrapper;
 import dormetix.videocutter.audiovideocutter.video.sakalam.FragmentSearch;
 
-import app.adapter.ListConsumer;
+import adapters.ListConsumer;
 
-import app.datasource.MediaUtils;
-
-import app.media.helpers.CursorQueries;
+import app.media.helpers.MediaUtils;
 
 import app.task.BackgroundTask;
 
@@ -53,12 +51,10 @@ public final class SearchMediaTask extends BackgroundTask {
         FragmentSearch searchFragment = this.searchFragment;
         switch (taskType) {
             case 0:
-                Void[] voidArr = (Void[]) objArr;
                 Context context = searchFragment.getContext();
-                List cachedItems = MediaUtils.cachedItems;
                 // Rows come newest first by date_added, and only the _data path column is read
                 // below.
-                Cursor queryMedia = CursorQueries.queryMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"}, null, "date_added DESC");
+                Cursor queryMedia = MediaUtils.queryMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"}, null, "date_added DESC");
                 ArrayList arrayList2 = new ArrayList();
                 Context applicationContext = context.getApplicationContext();
                 PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(applicationContext.getString(R.string.pref_show_hidenvid), false);
@@ -85,7 +81,8 @@ public final class SearchMediaTask extends BackgroundTask {
                 }
                 return arrayList2;
             default:
-                String[] strArr = (String[]) objArr;
+                // execute(query) passes the query as one Object, not as a String[].
+                String[] strArr = {(String) objArr[0]};
                 ArrayList arrayList3 = new ArrayList();
                 // Matching is a case-insensitive substring test on the whole path, so folder names
                 // match too. Lowercasing uses the default locale.
@@ -130,10 +127,10 @@ public final class SearchMediaTask extends BackgroundTask {
                     searchFragment.results = results;
                     // This is set before the pending query runs, so from now on the listener calls
                     // runSearch directly.
-                    searchFragment.mediaLoaded = true;
+                    searchFragment.loaded = true;
                     // Run a query that was typed while the media was still loading
-                    if (searchFragment.searchPending) {
-                        searchFragment.searchPending = false;
+                    if (searchFragment.pending) {
+                        searchFragment.pending = false;
                         String str = searchFragment.query;
                         if (str != null) {
                             searchFragment.runSearch(str);
@@ -154,7 +151,7 @@ public final class SearchMediaTask extends BackgroundTask {
                     if ((recyclerView != null) && !recyclerView.isComputingLayout()) {
                         ListConsumer listConsumer = searchFragment2.adapter;
                         if (listConsumer != null) {
-                            listConsumer.submitList(arrayList2);
+                            listConsumer.accept(arrayList2);
                         }
                     }
                     arrayList2.size();

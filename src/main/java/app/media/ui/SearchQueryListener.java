@@ -20,13 +20,13 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
         // Null and one-character queries do nothing but still count as handled.
         if (newText != null && newText.length() > 1) {
             FragmentSearch searchFragment = this.searchFragment;
-            if (searchFragment.mediaLoaded) {
+            if (searchFragment.loaded) {
                 searchFragment.runSearch(newText);
                 return true;
             }
             // Media not loaded yet: remember the query and run it once loading finishes
             searchFragment.query = newText;
-            searchFragment.searchPending = true;
+            searchFragment.pending = true;
         }
         return true;
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.view.ActionMode;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.video.sakalam.FragmentVideoDetails;
 
-import app.adapter.ListConsumer;
+import adapters.ListConsumer;
 
 import app.datasource.MediaUtils;
 
@@ -47,7 +47,7 @@ public final class VideoActionModeCallback implements ActionMode.Callback {
         detailsFragment.actionMode = null;
         ListConsumer listConsumer = detailsFragment.adapter;
         if (listConsumer != null) {
-            SparseBooleanArray sparseBooleanArray = listConsumer.selectedPositions;
+            SparseBooleanArray sparseBooleanArray = listConsumer.checked;
             if (sparseBooleanArray != null) {
                 // notifyItemChanged only schedules a rebind, and that rebind runs after the clear
                 // below, so each row redraws as unselected.

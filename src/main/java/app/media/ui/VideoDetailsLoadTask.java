@@ -28,7 +28,8 @@ public final class VideoDetailsLoadTask extends BackgroundTask {
     @Override
     public final Object doInBackground(Object[] params) {
         String[] folderArgs = new String[1];
-        String[] folders = (String[]) params;
+        // execute(folder) passes the folder as one Object, not as a String[].
+        String[] folders = {(String) params[0]};
         // Stays 0 when the first pass fails or yields null. An empty second pass then also counts
         // as unchanged.
         int previousMatches = 0;
@@ -41,7 +42,7 @@ public final class VideoDetailsLoadTask extends BackgroundTask {
                 ArrayList[] refs = {previousMatchList};
                 // Show the first results on the main thread right away
                 if (!cancelled.get()) {
-                    TaskExecutors.instance.mainHandler.post(new androidx.browser.trusted.d(13, this, refs));
+                    TaskExecutors.INSTANCE.mainHandler.post(new androidx.browser.trusted.d(13, this, refs));
                 }
             }
         } catch (Exception e) {
@@ -80,7 +81,7 @@ public final class VideoDetailsLoadTask extends BackgroundTask {
         if (notifyOnLoad) {
             try {
                 if (detailsFragment.list != null && detailsFragment.adapter != null) {
-                    detailsFragment.adapter.submitList(list);
+                    detailsFragment.adapter.accept(list);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

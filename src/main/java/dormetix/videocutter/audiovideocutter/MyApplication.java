@@ -10,9 +10,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.imageloader.ImageLoader;
-import imageloader.LoaderConfig;
-import imageloader.LoaderEngine;
-import imageloader.MediaLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import config.AdConfig;
 
@@ -28,6 +26,10 @@ public class MyApplication extends Application {
     public int currentVideoPosition = -1;
     public int lastPosition;
     public ArrayList video_paths;
+    /** The navigation action of the home tile that waits for the storage permission. */
+    public int selectedIndex;
+    /** The video mode of the tile last pressed: 1 video cutter, 2 video to MP3. */
+    public int pendingCount;
 
     static {
         Color.parseColor("#ffffff");
@@ -42,27 +44,19 @@ public class MyApplication extends Application {
         // configured image loader.
         try {
             instance = this;
-            MediaLoader builder = new MediaLoader(this);
-            builder.loggingEnabled = true;
-            builder.maxImageWidth = 480;
-            builder.maxImageHeight = 320;
-            builder.diskMaxImageWidth = 480;
-            builder.diskMaxImageHeight = 320;
-            builder.dimensionLimit = 500;
-            builder.memoryCache = AdConfig.defaultCache;
-            if (builder.taskExecutor == null) {
-                ThreadPoolExecutor threadPool = builder.cachedThreadPool;
-            }
-            builder.threadPoolSize = 10;
-            LoaderConfig config = builder.build();
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
+            builder.writeDebugLogs();
+            builder.memoryCacheExtraOptions(480, 320);
+            builder.diskCacheExtraOptions(480, 320, null);
+            builder.threadPoolSize(10);
+            ImageLoaderConfiguration config = builder.build();
             ImageLoader imageLoader = ImageLoader.getInstance();
             // The loader is only set up the first time
             synchronized (imageLoader) {
                 // Checking and assigning under the loader's lock keeps a second call from
                 // replacing an engine that is already in use.
-                if (imageLoader.config == null) {
-                    imageLoader.engine = new LoaderEngine(config);
-                    imageLoader.config = config;
+                if (imageLoader.primary == null) {
+                    imageLoader.primary = config;
                 }
             }
             // Loads the default preferences file once at startup; the result is not stored.

@@ -16,15 +16,14 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 import androidx.annotation.RequiresApi;
-import androidx.webkit.internal.b;
 
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.MainActivity;
 
-import util.TimeFormatter;
+import app.files.FileUtils;
 
-import eventbus.EventBus;
-import app.dispatch.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.media.helpers.MediaUtils;
 
@@ -118,13 +117,13 @@ public class CmdService extends Service {
     private String createNotificationChannel() {
         // The channel is only built when this lookup returns null. The id returned is always
         // "my_service".
-        if (b.e(nManager) == null) {
-            final NotificationChannel chan = b.f(getString(R.string.appname));
-            b.n(chan);
-            b.x(chan);
-            b.A(chan);
-            b.B(chan);
-            b.C(chan);
+        if (nManager.getNotificationChannel("my_service") == null) {
+            final NotificationChannel chan = new NotificationChannel("my_service", getString(R.string.appname), NotificationManager.IMPORTANCE_LOW);
+            chan.enableLights(false);
+            chan.enableVibration(false);
+            chan.setSound(null, null);
+            chan.setShowBadge(false);
+            chan.setLockscreenVisibility(android.app.Notification.VISIBILITY_PUBLIC);
             nManager.createNotificationChannel(chan);
         }
         return "my_service";
@@ -154,7 +153,7 @@ public class CmdService extends Service {
             final String packageName = getPackageName();
             final RemoteViews bigViews;
             bigViews = new RemoteViews(packageName, R.layout.notification_ffmpeg);
-            bigViews.setTextViewText(R.id.trackname, TimeFormatter.getFileName(inputFilePath));
+            bigViews.setTextViewText(R.id.trackname, FileUtils.getFileName(inputFilePath));
             if (totalDurationInSec > 0) {
                 final int progress = getProgress();
                 if (mEventListener != null) {
@@ -168,7 +167,7 @@ public class CmdService extends Service {
             final int icon = R.drawable.widget_music_play;
             android.app.Notification.Builder status;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                status = b.c(this, createNotificationChannel());
+                status = new android.app.Notification.Builder(this, createNotificationChannel());
             } else {
                 status = new android.app.Notification.Builder(this);
             }

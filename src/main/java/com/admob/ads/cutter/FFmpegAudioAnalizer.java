@@ -96,12 +96,12 @@ public class FFmpegAudioAnalizer {
 
     public void setProgressListener(ProgressListener listener) { mProgressListener = listener; }
 
-    private native long nativeExtractWaveform(String path, ProgressListener progressListener);
-    private native int  nativeGetNumFrames(long handle);
-    private native int  nativeGetSampleRate(long handle);
-    private native int  nativeGetChannels(long handle);
-    private native int  nativeGetSamplesPerFrame(long handle);
-    private native int  nativeGetFileSize(long handle);
-    private native int[] nativeGetFrameGains(long handle);
-    private native void nativeRelease(long handle);
+    private long nativeExtractWaveform(String path, ProgressListener progressListener) { return WveLibrary.extractWaveform(path, progressListener); }
+    private int  nativeGetNumFrames(long handle) { return WveLibrary.info(handle)[0]; }
+    private int  nativeGetSampleRate(long handle) { return WveLibrary.info(handle)[1]; }
+    private int  nativeGetChannels(long handle) { return WveLibrary.info(handle)[2]; }
+    private int  nativeGetSamplesPerFrame(long handle) { return WveLibrary.SAMPLES_PER_FRAME; }
+    private int  nativeGetFileSize(long handle) { return WveLibrary.info(handle)[3]; }
+    private int[] nativeGetFrameGains(long handle) { return WveLibrary.frameGains(handle); }
+    private void nativeRelease(long handle) { WveLibrary.release(handle); }
 }

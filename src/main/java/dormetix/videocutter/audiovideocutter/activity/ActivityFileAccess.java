@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.video.widget.MultiPurposeHolder;
 
-import datasource.PathListFormatter;
+import app.datasource.MediaUtils;
 
 import app.files.FileUtils;
 
@@ -69,7 +69,7 @@ public class ActivityFileAccess extends AppCompatActivity {
 
             if (AdConfig.isDirectlyWritable(filePath)) {
                 showRenameDialog(this, filePath, false);
-            } else if (!fileHelper.hasSafPermission() || fileHelper.toDocumentFile(new File(filePath)) == null) {
+            } else if (!fileHelper.hasPermission() || fileHelper.findDocumentFile(new File(filePath)) == null) {
                 runOnUiThread(new ActivityRunnable(this, 0));
             } else {
                 showRenameDialog(this, filePath, true);
@@ -81,7 +81,7 @@ public class ActivityFileAccess extends AppCompatActivity {
             // Delete operation
             if (!AdConfig.isDirectlyWritable(currentPath)) {
                 File file = new File(currentPath);
-                if (fileHelper.toDocumentFile(file) == null) {
+                if (fileHelper.findDocumentFile(file) == null) {
                     runOnUiThread(new ActivityRunnable(this, 0));
                     return;
                 }
@@ -96,7 +96,7 @@ public class ActivityFileAccess extends AppCompatActivity {
                 // If building the name list fails, msg stays null and the dialog has no text.
                 msg = String.format(
                         getString(R.string.delete_message),
-                        PathListFormatter.buildFileNameList(this, filePaths));
+                        MediaUtils.INSTANCE.buildFileNameList(this, filePaths));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

@@ -30,7 +30,7 @@ import app.files.FileUtils;
 import app.media.helpers.ActivityRunnable;
 import helpers.ActionClickListener;
 import helpers.DeleteTask;
-import helpers.MediaUtils;
+import app.media.helpers.MediaUtils;
 import helpers.MessageCallback;
 import helpers.TouchDismissListener;
 
@@ -88,7 +88,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
             if (Build.VERSION.SDK_INT < 30) {
                 if (!AdConfig.isDirectlyWritable(currentPath)) {
                     File file = new File(currentPath);
-                    if (fileHelper.toDocumentFile(file) == null) {
+                    if (fileHelper.findDocumentFile(file) == null) {
                         runOnUiThread(new ActivityRunnable(this, 1));
                         return;
                     }
@@ -214,7 +214,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
             String selectedPath = (String) itemPaths.get(0);
             if (AdConfig.isDirectlyWritable(selectedPath)) {
                 showRenameDialog(this, selectedPath, false);
-            } else if (!fileHelper.hasSafPermission() || fileHelper.toDocumentFile(new File(selectedPath)) == null) {
+            } else if (!fileHelper.hasPermission() || fileHelper.findDocumentFile(new File(selectedPath)) == null) {
                 runOnUiThread(new ActivityRunnable(this, 1));
             } else {
                 showRenameDialog(this, selectedPath, true);

@@ -35,10 +35,10 @@ import com.admob.ads.cmd.CmdService;
 import com.admob.ads.cmd.FFmpegMeta;
 import com.admob.ads.cmd.ServiceUtils;
 
-import datasource.MediaUtils;
+import app.datasource.MediaUtils;
 
 import app.dispatch.CallbackDispatcher;
-import app.dispatch.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.permission.PermissionGranted;
 import app.permission.PermissionHelper;
@@ -47,7 +47,6 @@ import app.files.FileUtils;
 
 import app.task.TaskStatus;
 
-import app.imageloader.AdSettings;
 
 import app.audioresult.AudioResultSheet;
 
@@ -69,7 +68,7 @@ import codec.StringDecoder;
 
 import config.AdConfig;
 
-import dirs.AppDirs;
+import app.storage.AppDirs;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -220,7 +219,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
 
             initViews();
             loadAudioFile();
-            helper.onContentLoaded();
+            adController.load();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,7 +402,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
             }
-            helper.onProcessStarted();
+            adController.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -445,7 +444,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
 
             this.audioTask = new BufferingListener(this, outputPath);
             this.audioTask.execute();
-            helper.onProcessStarted();
+            adController.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -561,10 +560,9 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             return "";
         } else {
             long ms = this.waveformView.pixelsToMillisecs(position);
-            AdSettings adSettings = AdConfig.settings;
             try {
                 Date date = new Date(ms);
-                DateFormat formatter = new SimpleDateFormat("HH:mm:ss.S", Locale.ENGLISH);
+                DateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
                 // UTC makes the milliseconds read as a duration rather than a local clock time.
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String timeString = formatter.format(date);
@@ -590,7 +588,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             final int savedZoomLevel = this.waveformView.zoomLevel;
             super.onConfigurationChanged(newConfig);
             initViews();
-            helper.onViewsCreated();
+            adController.refresh();
             updateZoomButtons();
             handler.postDelayed(new CompletionListener(this, savedZoomLevel, 1), 500L);
         } catch (Exception e) {
@@ -832,7 +830,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             this.updatePlayButton();
 
             this.waveformView = this.findViewById(R.id.waveform);
-            this.waveformView.listener = this;
+            this.waveformView.audioEditor = this;
 
             this.infoText = this.findViewById(R.id.info);
             this.infoText.setText(this.infoMessage);
@@ -873,7 +871,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
         }
 
         // Runs even when view setup failed above.
-        helper.onViewsCreated();
+        adController.refresh();
         this.getOnBackPressedDispatcher().addCallback(this, new BackPressedHandler(this, 1));
     }
 

@@ -22,7 +22,7 @@ import dormetix.videocutter.audiovideocutter.R;
 import app.media.ui.MediaLoadTask;
 
 import app.dispatch.CallbackDispatcher;
-import app.dispatch.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.task.TaskStatus;
 
@@ -38,7 +38,7 @@ import app.audiolist.AudioListAdapter;
 import app.audiolist.BusFragment;
 import app.audiolist.SearchQueryListener;
 
-import config.AppDirs;
+import app.storage.AppDirs;
 
 public class AudtioCutterFrag extends BusFragment {
    public MediaLoadTask loadTask;
@@ -142,7 +142,7 @@ public class AudtioCutterFrag extends BusFragment {
       this.recyclerView.setAdapter(this.adapter);
       this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       CallbackDispatcher listener = new CallbackDispatcher(this, 14);
-      RecyclerAttacher.attach(recyclerView).clickListener = listener;
+      RecyclerAttacher.attach(recyclerView).listener = listener;
 
       return localView;
    }
@@ -178,8 +178,8 @@ public class AudtioCutterFrag extends BusFragment {
    public void onViewCreated(View paramView, Bundle paramBundle) {
       super.onViewCreated(paramView, paramBundle);
 
-      // The first load is skipped while registered is set.
-      if (!this.registered) {
+      // The first load is skipped while loaded is set.
+      if (!this.loaded) {
          reloadAudio();
       }
    }

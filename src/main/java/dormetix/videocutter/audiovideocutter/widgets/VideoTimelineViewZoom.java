@@ -22,7 +22,7 @@ import dormetix.videocutter.audiovideocutter.video.activity.ActivityConvert;
 
 import core.app.ui.utils.DisplayUtils;
 
-import com.admob.ads.FFmpegMeta;
+import com.admob.ads.cmd.FFmpegMeta;
 
 import java.util.ArrayList;
 

@@ -29,6 +29,7 @@ public class SafPermissionActivity extends AppCompatActivity {
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
         // When no app can handle the tree picker, no dialog is shown.
         if (intent.resolveActivity(getPackageManager()) == null) {
+            finish();
             return;
         }
 

@@ -48,9 +48,9 @@ import com.admob.ads.prbe.Prbeoprn;
 
 import app.datasource.DialogCloseListener;
 import app.datasource.LongTriple;
-import util.MediaUtils;
+import app.datasource.MediaUtils;
 
-import listeners.TimedTextListener;
+import dormetix.videocutter.audiovideocutter.widgets.RepeatingImageButton.RepeatListener;
 
 import app.permission.PermissionGranted;
 import app.permission.PermissionHelper;
@@ -66,7 +66,7 @@ import app.media.helpers.BackPressedHandler;
 
 import app.audioresult.FileResultSheet;
 
-import storage.AppDirs;
+import app.storage.AppDirs;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -78,11 +78,11 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
-import app.dispatch.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ActivityVideoCutter extends ActivityPermissionWithEventBus implements ServiceConnection,
-        IntrfceMediaPlayer.OnPreparedListener, View.OnClickListener, TimedTextListener {
+        IntrfceMediaPlayer.OnPreparedListener, View.OnClickListener, RepeatListener {
 
      public ABVideoView videoView;
      public String inputPath;
@@ -154,7 +154,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
     public static String formatTime(long millis) {
         try {
             Date date = new Date(millis);
-            SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss.S", Locale.ENGLISH);
+            SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
             fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
             String result = fmt.format(date);
             if (result.length() > 7 && result.startsWith("00:")) {
@@ -264,10 +264,10 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
                     // When zoomed, playback restarts from the selection start rather than from
                     // wherever the player last stopped.
                     if (isZoomed) {
-                        videoView.start();
+                        videoView.startPlayer();
                         seekTo(startPos);
                     } else {
-                        videoView.start();
+                        videoView.startPlayer();
                     }
                 }
             }
@@ -416,7 +416,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
                 // Runs after every convert click, whichever branch ran above, but only when the
                 // current selection is longer than the minimum.
                 if (trimLength > AppDirs.minDurationMs && !this.isFinishing()) {
-                    adHelper.show();
+                    adController.show();
                 }
 
             } catch (Exception e) {
@@ -525,6 +525,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
             alertDialog.setPositiveButton(R.string.hide, new CutterDialogListener(this, 2));
             alertDialog.setNegativeButton(R.string.cancel_task, new CutterDialogListener(this, 3));
             alertDialog.create().show();
+            return;
         }
 
         if (hasUnsavedChanges) {
@@ -549,7 +550,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
             // only issued once a duration is known.
             pendingSeekPos = pos;
             pendingSeekOrigin = player.getCurrentPosition();
-            if (durationMs > 0)  videoView.seekTo(pos);
+            if (durationMs > 0)  videoView.seekTo((int) pos);
         }
     }
     /**
@@ -571,7 +572,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
      * correcting. It returns -1 after pausing and seeking back to the selection start.
      */
     public final int syncZoomToPlayback() {
-        if (isPrepared && videoView.mediaPlayer != null && videoView.currentState != emptyCode) {
+        if (isPrepared && videoView.mediaPlayer != null && videoView.playerState != emptyCode) {
             VideoTimelinePlayViewZoom playview = timeline;
             float startFraction = playview.startFraction;
             float endFraction = playview.endFraction;
@@ -610,10 +611,10 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (surfaceView != null && filePath != null) {
             fileLoaded = true;
             isPrepared = false;
-            surfaceView.videoPath = filePath;
-            surfaceView.uri = Uri.parse(filePath);
-            surfaceView.seekWhenPrepared = 0;
-            surfaceView.openVideo();
+            surfaceView.lastPath = filePath;
+            surfaceView.videoUri = Uri.parse(filePath);
+            surfaceView.pendingSeek = 0;
+            surfaceView.prepareMedia();
             surfaceView.requestLayout();
             surfaceView.invalidate();
             FFmpegMeta fFmpegMeta = new FFmpegMeta();
@@ -642,7 +643,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
 
     public final void pausePlayback() {
         if (videoView.mediaPlayer != null) {
-            videoView.pause();
+            videoView.pausePlayer();
             uiHandler.removeMessages(2);
         }
 
@@ -674,7 +675,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        adHelper.refresh();
+        adController.refresh();
     }
 
     @Override
@@ -771,11 +772,11 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         this.videoView.onPreparedListener = this;
         SDandRecPermissionReq();
         try {
-            adHelper.load();
+            adController.load();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        adHelper.refresh();
+        adController.refresh();
         getOnBackPressedDispatcher().addCallback(this,
                 new BackPressedHandler(this, 2));
 
@@ -784,7 +785,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         View  rootLayout = findViewById(R.id.root_layout);
         findViewById(R.id.linearlayout_ad);
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout,
-                new androidx.transition.a_2(this, toolbar2, rootLayout, 4));
+                new helpers.InsetsListener(toolbar2, findViewById(R.id.linearlayout_ad), rootLayout, 4));
     }
 
     @Override
@@ -812,9 +813,9 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
             try {
                 if (this.videoView != null) {
                     if(this.videoView.mediaPlayer != null){
-                        this.videoView.release(true);
+                        this.videoView.releasePlayer(true);
                     }
-                    this.videoView.release(true);
+                    this.videoView.releasePlayer(true);
                     abMediaPlayer.native_profileEnd();
                 }
             }catch (Exception e) {
@@ -921,8 +922,8 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         super.onStart();
         ABVideoView surfaceView = this.videoView;
         if (surfaceView != null) {
-            surfaceView.resume();
-            surfaceView.pause();
+            surfaceView.restoreState();
+            surfaceView.pausePlayer();
         }
         if (uiHandler != null) {
             uiHandler.removeMessages(58);

@@ -59,22 +59,19 @@ import com.admob.ads.media.player.intrfce.IntrfceTrackInfo;
 import com.admob.ads.prbe.Prbeoprn;
 import com.github.rubensousa.previewseekbar.PreviewSeekBar;
 
-import app.imageloader.AdSettings;
-import config.AdConfig;
 import config.UiConfig;
 import app.dialog.DialogClickHandler;
-import events.EventSubscriber;
 import app.files.FileUtils;
 import filters.MediaFileFilter;
 import app.media.helpers.BackPressedHandler;
 import app.media.helpers.NoisyAudioReceiver;
-import helpers.ScrollTouchListener;
+import helpers.TouchDismissListener;
 import app.datasource.MediaInfoTask;
-import media.MediaUtils;
+import app.datasource.MediaUtils;
 import app.permission.PermissionGranted;
 import app.permission.PermissionHelper;
 import render.RenderView;
-import sorting.FileSortComparator;
+import app.sort.FileSortComparator;
 import strings.NameFormatter;
 import app.media.ui.MediaLoadTask;
 import tracks.AudioTrackInfo;
@@ -82,7 +79,7 @@ import util.TimeFormatter;
 import videoplayer.MenuItemInfo;
 import videoplayer.SeekBarListener;
 import videoplayer.TrackDialogDismissListener;
-import views.ViewUtils;
+import app.proxy.SerialKind;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +87,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.io.filefilter.f;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implements View.OnClickListener, IntrfceMediaPlayer.OnPreparedListener, IntrfceMediaPlayer.OnCompletionListener {
@@ -215,10 +212,12 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                     // opened, so getDuration probes the new file.
                     cachedDuration = 0;
                     prepared = false;
-                    videoView.videoPath = currentPath;
+                    videoView.lastPath = currentPath;
                     videoView.videoUri = Uri.parse(currentPath);
-                    videoView.seekWhenPrepared = 0;
-                    videoView.openVideo();
+                    videoView.pendingSeek = 0;
+                    videoView.prepareMedia();
+                    // Recorded as the target state, so the video starts once it is prepared.
+                    videoView.startPlayer();
                     videoView.requestLayout();
                     videoView.invalidate();
                     try {
@@ -230,8 +229,9 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                 }
             } else if (videoUri != null) {
                 videoView.videoUri = videoUri;
-                videoView.seekWhenPrepared = 0;
-                videoView.openVideo();
+                videoView.pendingSeek = 0;
+                videoView.prepareMedia();
+                videoView.startPlayer();
                 videoView.requestLayout();
                 videoView.invalidate();
             } else {
@@ -261,8 +261,8 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         View iconView = forward ? playback.forwardIcon : playback.rewindIcon;
         View tapView = forward ? playback.forwardTapText : playback.backwardTapText;
 
-        ViewUtils.setVisibility(iconView, View.VISIBLE);
-        ViewUtils.setVisibility(tapView, View.VISIBLE);
+        SerialKind.setVisibility(iconView, View.VISIBLE);
+        SerialKind.setVisibility(tapView, View.VISIBLE);
 
         h.removeMessages(64);
         h.sendMessageDelayed(h.obtainMessage(64), 100);
@@ -302,7 +302,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     }
 
     public final void showInfo(String str, String str2) {
-        ViewUtils.setVisibility(infoOverlay, View.VISIBLE);
+        SerialKind.setVisibility(infoOverlay, View.VISIBLE);
 
         infoText.setVisibility(View.VISIBLE);
         infoText.setText(str);
@@ -332,7 +332,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                 sizeButton.setVisibility(View.VISIBLE);
             }
             int w = View.VISIBLE;
-            ViewUtils.setVisibility(expandableScroll, w);
+            SerialKind.setVisibility(expandableScroll, w);
             if (progressOverlay != null)
                 progressOverlay.setVisibility(w);
             if (bottomShadow != null)
@@ -382,7 +382,6 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     }
 
     public final void updateSeekButtons() {
-        AdSettings adSettings = AdConfig.settings;
         Resources r = getResources();
         // The rewind and forward buttons are shown only when the resource qualifiers mark the
         // layout as landscape.
@@ -521,7 +520,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                         pausePlayback();
                         return;
                     }
-                    this.videoView.start();
+                    this.videoView.startPlayer();
                     this.playing = true;
                     if (this.controlsVisible) {
                         showControls(4000);
@@ -537,15 +536,15 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                             this.videoRatioMode = 0;
                         }
                         // The renderer's aspect mode cycles through the six entries of
-                        // ABVideoView.aspectRatios. Values 4 and 5 have no string resource, so
+                        // ABVideoView.SIZE_MODES. Values 4 and 5 have no string resource, so
                         // their labels are set directly.
-                        int v = videoView.aspectRatioIndex + 1;
-                        videoView.aspectRatioIndex = v % 6;
-                        int i = videoView.aspectRatio = ABVideoView.aspectRatios[videoView.aspectRatioIndex];
+                        int v = videoView.displayMode + 1;
+                        videoView.displayMode = v % 6;
+                        int i = videoView.sizeMode = ABVideoView.SIZE_MODES[videoView.displayMode];
                         RenderView renderView = videoView.renderView;
                         if (renderView != null)
                             renderView.setAspectRatio(i);
-                        int i2 = videoView.aspectRatio;
+                        int i2 = videoView.sizeMode;
                         if (i2 == 0) {
                             showOverlayText(R.string.fit);
                         } else if (i2 == 1) {
@@ -555,14 +554,14 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                         } else if (i2 == 3) {
                             showOverlayText(R.string.stretch);
                         } else if (i2 == 4) {
-                            ViewUtils.setVisibility(this.infoOverlay, View.VISIBLE);
+                            SerialKind.setVisibility(this.infoOverlay, View.VISIBLE);
                             this.infoText.setVisibility(View.VISIBLE);
                             this.infoText.setText("16:9");
                             this.handler.removeMessages(3);
                             Handler h = this.handler;
                             h.sendEmptyMessageDelayed(3, 1000);
                         } else if (i2 == 5) {
-                            ViewUtils.setVisibility(this.infoOverlay, View.VISIBLE);
+                            SerialKind.setVisibility(this.infoOverlay, View.VISIBLE);
                             this.infoText.setVisibility(View.VISIBLE);
                             this.infoText.setText("4:3");
                             this.handler.removeMessages(3);
@@ -633,21 +632,21 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
 
         menuContainer = (LinearLayout) findViewById(R.id.expandable_holder);
         expandableScroll = (HorizontalScrollView) findViewById(R.id.expandable_scrollview);
-        expandableScroll.setOnTouchListener(new ScrollTouchListener(this, 2));
+        expandableScroll.setOnTouchListener(new TouchDismissListener(this, 2));
         try {
             Bundle bundle2 = this.getIntent().getExtras();
             if (bundle2 != null) {
                 // The shared playlist is cloned before it is cleared, because clearing empties the
                 // same list object. It is then nulled so that a later launch does not pick it up
                 // again.
-                ArrayList clonePlaylist = MyApplication.instance.sharedPlaylist;
+                ArrayList clonePlaylist = MyApplication.instance.video_paths;
                 if (clonePlaylist != null) {
                     playlist = (ArrayList) clonePlaylist.clone();
-                    ArrayList sharedPlaylist = MyApplication.instance.sharedPlaylist;
+                    ArrayList sharedPlaylist = MyApplication.instance.video_paths;
                     if (sharedPlaylist != null) {
-                        ArrayList sharedPlaylist_ = MyApplication.instance.sharedPlaylist;
+                        ArrayList sharedPlaylist_ = MyApplication.instance.video_paths;
                         sharedPlaylist_.clear();
-                        MyApplication.instance.sharedPlaylist = null;
+                        MyApplication.instance.video_paths = null;
                     }
                 }
                 currentIndex = bundle2.getInt("currentpos", 0);
@@ -710,9 +709,9 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         frameLayout.removeAllViews();
         frameLayout.addView(videoView);
         ABVideoView view2 = videoView;
-        view2.preparedListener = this;
-        view2.completionListener = this;
-        view2.snackbarAnchor = (View) findViewById(R.id.placeSnackBar);
+        view2.onPreparedListener = this;
+        view2.onCompletionListener = this;
+        view2.placeholderView = (View) findViewById(R.id.placeSnackBar);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearlayout_ad);
         topShadow = (View) findViewById(R.id.top_shadow);
         bottomShadow = (View) findViewById(R.id.bottom_shadow);
@@ -741,13 +740,11 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         titleText = (TextView) findViewById(R.id.txt_vidtitle);
 
         PreviewSeekBar previewSeekBar = this.seekBar;
-        ArrayList arrayList = previewSeekBar.k;
         // The listener is added only once, so recreating the activity's views does not register it
         // twice.
         SeekBarListener listener = this.seekBarListener;
-        if (!arrayList.contains(listener)) {
-            previewSeekBar.k.add(listener);
-        }
+        previewSeekBar.removeOnScrubListener(listener);
+        previewSeekBar.addOnScrubListener(listener);
 
         showMenu(Boolean.FALSE);
         // controlsVisible is set first so that hideControls does not return early. This forces the
@@ -755,11 +752,11 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         controlsVisible = true;
         hideControls(true);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MyApplication.broadcastAction);
+        intentFilter.addAction(MyApplication.sleepIntentClassName);
         intentFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
         // API 33 and above use a separate registration call.
         if (Build.VERSION.SDK_INT >= 33) {
-            f.q(this, headsetReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, headsetReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.headsetReceiver, intentFilter);
         }
@@ -814,7 +811,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                 break;
         }
         setRequestedOrientation(i2);
-        float f = MyApplication.instance.brightness;
+        float f = MyApplication.instance.cubeValue;
         // A value of -1 means no brightness was set by a previous gesture, so the window keeps the
         // system brightness.
         if (f != -1) {
@@ -845,7 +842,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String str) {
         if (isFinishing() || str == null)
             return;
@@ -876,14 +873,17 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         try {
-            // loadPlaylistFromIntent reads getIntent(), which is not replaced here.
+            // loadPlaylistFromIntent reads getIntent(), so the new intent is set first; the new
+            // video is then opened.
             playlist = loadPlaylistFromIntent();
             if (playlist != null) {
                 if ((playlist.size() > 0)) {
                     currentPath = (String) playlist.get(currentIndex);
                 }
             }
+            SDpermissionReq();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -913,13 +913,12 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
             case R.id.action_details:
                 ABVideoView videoView = this.videoView;
                 if ((videoView != null) && (videoView.mediaPlayer != null)) {
-                    String mUri = videoView.videoPath;
+                    String mUri = videoView.lastPath;
                     if (videoView.videoUri != null && mUri == null) {
                         mUri = videoView.videoUri.toString();
                     }
 
                     Context mContext = videoView.getContext();
-                    List mSupportedFsTypes = MediaUtils.supportedFsTypes;
                     if (mContext != null && !TextUtils.isEmpty(mUri)) {
                         // Media details are read on a separate thread. The playback path is
                         // preferred over the URI string.
@@ -950,7 +949,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                         }
                     }
                     ABVideoView videoView3 = this.videoView;
-                    if (videoView3 != null && (ambVideoPlayer = TimeFormatter.toAbMediaPlayer(videoView3.mediaPlayer)) != null) {
+                    if (videoView3 != null && (ambVideoPlayer = TimeFormatter.unwrapPlayer(videoView3.mediaPlayer)) != null) {
                         selectedTrack = ambVideoPlayer.getSelectedTrack(2);
                     } else {
                         selectedTrack = -1;
@@ -1001,14 +1000,22 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     }
 
     @Override
+    public final void onCompletion(IntrfceMediaPlayer abmediaplayer) {
+        // At the end of the video the play icon comes back and the controls stay up.
+        playing = false;
+        updatePlayPauseIcon(this);
+        showControls(-1);
+    }
+
+    @Override
     public final void onStart() {
         super.onStart();
         if (videoView != null) {
-            videoView.resume();
+            videoView.restoreState();
             // The play state and position are saved in onStop. Playback restarts only if it was
             // playing when the activity stopped.
             if (videoView.wasPlaying) {
-                videoView.start();
+                videoView.startPlayer();
             }
         }
         Handler h = this.handler;
@@ -1024,7 +1031,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
             // The position is read only in a playback state, where getCurrentPosition is valid.
             if (videoView != null && videoView.mediaPlayer != null && videoView.isInPlaybackState()) {
                 videoView.wasPlaying = videoView.isPlaying();
-                videoView.savedPosition = videoView.mediaPlayer.getCurrentPosition();
+                videoView.resumePosition = videoView.mediaPlayer.getCurrentPosition();
             }
             hideControls(true);
         } catch (Exception e) {
@@ -1173,8 +1180,8 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
 
                                 // From API 24 a separate conversion call is used, and earlier
                                 // versions fall back to Html.fromHtml.
-                                Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? org.apache.commons.io.serialization.a_2.b(str) : Html.fromHtml(str);
-                                ViewUtils.setVisibility(infoOverlaySecondary, View.VISIBLE);
+                                Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? androidx.core.text.HtmlCompat.fromHtml(str, 0) : Html.fromHtml(str);
+                                SerialKind.setVisibility(infoOverlaySecondary, View.VISIBLE);
 
                                 this.infoImage.setImageResource(R.drawable.ic_sound);
                                 this.infoImage.setVisibility(View.VISIBLE);
@@ -1231,7 +1238,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                                     float f11 = Math.min(Math.max(f2 + f, 0.01f), 1.0f);
                                     // The value is stored on the application so that the next
                                     // player activity restores it in onCreate.
-                                    MyApplication.instance.brightness = f11;
+                                    MyApplication.instance.cubeValue = f11;
                                     if (f11 != -1.0f) {
                                         WindowManager.LayoutParams attributes3 = getWindow().getAttributes();
                                         attributes3.screenBrightness = f11;
@@ -1239,7 +1246,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                                     }
                                     int i7 = (int) (Math.round(f11 * 100.0f));
                                     String str2 = getString(R.string.brightness) + " : " + i7;
-                                    ViewUtils.setVisibility(infoOverlaySecondary, View.VISIBLE);
+                                    SerialKind.setVisibility(infoOverlaySecondary, View.VISIBLE);
 
                                     this.infoImage.setImageResource(R.drawable.ic_bright);
                                     this.infoImage.setVisibility(View.VISIBLE);
@@ -1350,7 +1357,6 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
             if (cachedDuration > 1)
                 duration = cachedDuration;
             else {
-                List mSupportedFsTypes = MediaUtils.supportedFsTypes;
                 duration = (long) Prbeoprn.getInstance().probeVideoDuration(currentPath).mDurationMilliSec;
                 cachedDuration = duration;
             }
@@ -1548,7 +1554,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     public final void pausePlayback() {
         ABVideoView ABVideoView = this.videoView;
         if (ABVideoView.mediaPlayer != null) {
-            ABVideoView.pause();
+            ABVideoView.pausePlayer();
             this.playing = false;
         }
     }
@@ -1590,7 +1596,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     }
 
     public final void showOverlayText(int i2) {
-        ViewUtils.setVisibility(infoOverlay, View.VISIBLE);
+        SerialKind.setVisibility(infoOverlay, View.VISIBLE);
         infoText.setVisibility(View.VISIBLE);
         infoText.setText(i2);
 

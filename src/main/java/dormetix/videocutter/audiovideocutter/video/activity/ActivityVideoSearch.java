@@ -11,18 +11,18 @@ import androidx.appcompat.widget.Toolbar;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.ActivityAds;
 
-import c.f.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Ads are refreshed in onCreate and again after every configuration change.
  */
 public class ActivityVideoSearch extends ActivityAds {
-    public a_2 tintManager;
+    public SystemBarTintManager tintManager;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        adsHelper.refresh(false, true, true);
+        adController.refresh();
     }
 
     @Override
@@ -40,20 +40,20 @@ public class ActivityVideoSearch extends ActivityAds {
         // default padding.
         try {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            tintManager = new a_2(this);
-            tintManager.b(true);
-            tintManager.a(true);
-            a_2.b_2 config = tintManager.b;
-            int top = config.d(false);
-            int right = config.c();
-            int bottom = config.b();
+            tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(true);
+            SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
+            int top = config.getPixelInsetTop(false);
+            int right = config.getPixelInsetRight();
+            int bottom = config.getPixelInsetBottom();
             // FLAG_TRANSLUCENT_STATUS lets content draw under the status bar, so the root content
             // is padded by the values read from config.
             findViewById(android.R.id.content).setPadding(0, top, right, bottom);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        adsHelper.refresh(false, true, true);
+        adController.refresh();
     }
 
     @Override

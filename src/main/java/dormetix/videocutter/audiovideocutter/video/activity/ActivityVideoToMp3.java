@@ -54,7 +54,7 @@ import com.admob.ads.prbe.Prbeoprn;
 
 import app.datasource.DialogCloseListener;
 import app.datasource.LongTriple;
-import datasource.MediaUtils;
+import app.datasource.MediaUtils;
 import app.dispatch.CallbackDispatcher;
 import app.permission.PermissionGranted;
 import app.permission.PermissionHelper;
@@ -64,13 +64,13 @@ import app.media.helpers.BackPressedHandler;
 
 import spinner.FileAdapter;
 import spinner.SpinnerItem;
-import storage.AppDirs;
+import app.storage.AppDirs;
 
-import callback.TimedTextListener;
+import dormetix.videocutter.audiovideocutter.widgets.RepeatingImageButton.RepeatListener;
 
-import listeners.AudioFocusListener;
+import handlers.CutterDialogListener;
 import listeners.CompletionListener;
-import listeners.MediaLoader;
+import handlers.CmdServiceListener;
 import listeners.SpinnerSelectionListener;
 
 import java.io.File;
@@ -82,10 +82,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
-    implements ServiceConnection, IntrfceMediaPlayer.OnPreparedListener, View.OnClickListener, TimedTextListener {
+    implements ServiceConnection, IntrfceMediaPlayer.OnPreparedListener, View.OnClickListener, RepeatListener {
   public static final int STATE_IDLE = 0;
   public boolean hasEdits;
   public boolean sourceLoaded;
@@ -207,7 +209,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
   public static String formatTime(final long timeMs) {
     try {
       Date date = new Date(timeMs);
-      DateFormat format = new SimpleDateFormat("HH:mm:ss.S", Locale.ENGLISH);
+      DateFormat format = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
       format.setTimeZone(TimeZone.getTimeZone("UTC"));
       String formatted = format.format(date);
       if (formatted.length() > 7) {
@@ -317,10 +319,10 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
         }
         // When zoomed, playback jumps to the start marker so it begins inside the zoomed window.
         if (!zoomed) {
-          videoView.play();
+          videoView.startPlayer();
           break;
         }
-        videoView.play();
+        videoView.startPlayer();
         seekTo(startMs);
         break;
       case R.id.progress_close:
@@ -330,7 +332,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
         // When zoomed, the fraction comes from the timeline's own position, because startMs /
         // durationMs is relative to the whole file.
         if (zoomed) {
-          long pos = videoView.getPosition();
+          long pos = videoView.getCurrentPosition();
           if (pos >= 0) {
             startMs = pos;
             startTimeView.setText(formatTime(pos));
@@ -339,7 +341,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
           }
           pausePlayback();
         } else {
-          long pos = videoView.getPosition();
+          long pos = videoView.getCurrentPosition();
           if (pos >= 0) {
             startMs = pos;
             startTimeView.setText(formatTime(pos));
@@ -353,7 +355,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
         break;
       case R.id.stop_time_marker:
         if (zoomed) {
-          long pos = videoView.getPosition();
+          long pos = videoView.getCurrentPosition();
           // The end marker accepts only positions after the start and within the duration.
           if (pos > startMs && pos <= durationMs) {
             endMs = pos;
@@ -363,7 +365,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
           }
           pausePlayback();
         } else {
-          long pos = videoView.getPosition();
+          long pos = videoView.getCurrentPosition();
           if (pos > startMs && pos <= durationMs) {
             endMs = pos;
             endTimeView.setText(formatTime(pos));
@@ -493,7 +495,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.operation_progrs));
                 builder.setMessage(getString(R.string.cancel_task));
-                builder.setPositiveButton(android.R.string.ok, new AudioFocusListener(this, 1));
+                builder.setPositiveButton(android.R.string.ok, new CutterDialogListener(this, 1));
                 builder.setNegativeButton(android.R.string.cancel, new DialogCloseListener(13));
                 builder.create().show();
               }
@@ -573,7 +575,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
         }
         try {
           if (!isFinishing()) {
-            DialogHelper.show();
+            adController.show();
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -586,7 +588,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
   public final void onConfigurationChanged(
       Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    DialogHelper.refresh();
+    adController.refresh();
   }
 
   @Override
@@ -685,23 +687,23 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
         R.id.btn_rpt_left_min);
     btnRpt.setOnClickListener(this);
     long repeatInterval = repeatIntervalMs;
-    btnRpt.listener = this;
-    btnRpt.intervalMs = repeatInterval;
+    btnRpt.repeatListener = this;
+    btnRpt.repeatInterval = repeatInterval;
     btnRpt = (RepeatingImageButton) findViewById(
         R.id.btn_rpt_left_max);
     btnRpt.setOnClickListener(this);
-    btnRpt.listener = this;
-    btnRpt.intervalMs = repeatInterval;
+    btnRpt.repeatListener = this;
+    btnRpt.repeatInterval = repeatInterval;
     btnRpt = (RepeatingImageButton) findViewById(
         R.id.btn_rpt_rght_min);
     btnRpt.setOnClickListener(this);
-    btnRpt.listener = this;
-    btnRpt.intervalMs = repeatInterval;
+    btnRpt.repeatListener = this;
+    btnRpt.repeatInterval = repeatInterval;
     btnRpt = (RepeatingImageButton) findViewById(
         R.id.btn_rpt_rght_max);
     btnRpt.setOnClickListener(this);
-    btnRpt.listener = this;
-    btnRpt.intervalMs = repeatInterval;
+    btnRpt.repeatListener = this;
+    btnRpt.repeatInterval = repeatInterval;
     playButton = (ImageView) findViewById(
         R.id.player_overlay_play);
     playButton.setOnClickListener(this);
@@ -737,19 +739,19 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     surfaceFrame.addView(videoView);
     // videoView must be attached before the permission check, which may call loadMedia on it at
     // once.
-    videoView.owner = this;
+    videoView.onPreparedListener = this;
     SDandRecPermissionReq();
     try {
-      DialogHelper.prepare();
+      adController.load();
     } catch (Exception e) {
       e.printStackTrace();
     }
-    DialogHelper.refresh();
+    adController.refresh();
     getOnBackPressedDispatcher().addCallback(this, new BackPressedHandler(this, 4));
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     View rootView = findViewById(R.id.root_layout);
     findViewById(R.id.linearlayout_ad);
-    ViewCompat.setOnApplyWindowInsetsListener(rootView, new androidx.transition.a_2(this, toolbar, rootView, 5));
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, new helpers.InsetsListener(toolbar, findViewById(R.id.linearlayout_ad), rootView, 5));
 
   }
 
@@ -786,9 +788,9 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
             != null) {
           if (videoView.mediaPlayer
               != null) {
-            videoView.release(true);
+            videoView.releasePlayer(true);
           }
-          this.videoView.release(true);
+          this.videoView.releasePlayer(true);
               abMediaPlayer.native_profileEnd();
         }
       } catch (Exception e) {
@@ -800,7 +802,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     }
   }
 
-  @f4.l(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(String event) {
     if (isFinishing() || event == null) {
       return;
@@ -823,7 +825,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
           if (handler != null) {
             handler.postDelayed(new TaskRunnable(this, 10), 500L);
           }
-          f4.e.b().e("filedel");
+          EventBus.getDefault().post("filedel");
         }
         // conversionDone is what allows the rating prompt in handleBackPress.
         conversionDone = true;
@@ -860,7 +862,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
       cmdService = service2;
       // The listener is cleared again in onDestroy so the service does not call back into a
       // destroyed activity.
-      service2.setListener(new MediaLoader(this));
+      service2.setListener(new CmdServiceListener(this));
       View convertButton = this.convertButton;
       if (convertButton
           != null) {
@@ -885,8 +887,8 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     ABVideoView videoView = this.videoView;
     if (videoView
         != null) {
-      videoView.resume();
-          videoView.pause();
+      videoView.restoreState();
+          videoView.pausePlayer();
     }
     final Handler handler = this.handler;
     if (handler != null) {
@@ -937,11 +939,12 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
           getString(R.string.operation_progrs));
       builder.setPositiveButton(
           R.string.hide,
-          new AudioFocusListener(this, 2));
+          new CutterDialogListener(this, 2));
       builder.setNegativeButton(
           R.string.cancel_task,
-          new AudioFocusListener(this, 3));
+          new CutterDialogListener(this, 3));
       builder.create().show();
+      return;
     }
     // hasEdits is cleared once the dialog is shown, so the next back press goes through.
     if (hasEdits) {
@@ -951,7 +954,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
       builder.setMessage(getString(R.string.go_back));
       builder.setPositiveButton(
           android.R.string.ok,
-          new AudioFocusListener(this, 0));
+          new CutterDialogListener(this, 0));
       builder.setNegativeButton(
           android.R.string.cancel,
           new DialogCloseListener(12));
@@ -976,8 +979,8 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
                   hasMobile = true;
               }
           }
-          if ((hasWifi || hasMobile) &&  !(MyApplication.instance).initialized && (conversionDone)) {
-              (MyApplication.instance).initialized = true;
+          if ((hasWifi || hasMobile) &&  !(MyApplication.instance).isActive && (conversionDone)) {
+              (MyApplication.instance).isActive = true;
               final Dialog rateDialog = new Dialog(this);
               rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
               rateDialog.setContentView(R.layout.rate_app);
@@ -1005,7 +1008,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
       seekTarget = n;
       seekOrigin = mediaPlayer.getCurrentPosition();
           if (durationMs > 0) {
-        videoView.seekTo(n);
+        videoView.seekToMillis(n);
       }
     }
   }
@@ -1040,7 +1043,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
       final long position = currentPosition();
       // Progress is relative to the timeline's own window. Example: window durationMs 10000,
       // endOffset 5000, position 7500 gives 0.25.
-      final float progress = (float) (position - timeline.endOffset) / timeline.durationMs;
+      final float progress = (float) (position - timeline.endOffsetMs) / timeline.durationMs;
       // Outside the start–end fractions, playback is paused and rewound to the start marker, and
       // -1 is returned. Inside the window, or at or before startMs, the result is 0.
       if (progress >= startFrac && progress <= endFrac) {
@@ -1052,7 +1055,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
         if (zoomed) {
           // When zoomed, the window begins at endOffset, so that offset is added back to get an
           // absolute time.
-          seekTo((long) (timeline.durationMs * startFrac) + timeline.endOffset);
+          seekTo((long) (timeline.durationMs * startFrac) + timeline.endOffsetMs);
         }else {
           seekTo((long) (timeline.durationMs * startFrac));
         }
@@ -1077,10 +1080,10 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     // and SDandRecPermissionReq catches that.
     sourceLoaded = true;
     prepared = false;
-    abVideoView.sourcePath = url;
-    abVideoView.sourceUri = Uri.parse(url);
-    abVideoView.startOffset = 0;
-    abVideoView.reset();
+    abVideoView.lastPath = url;
+    abVideoView.videoUri = Uri.parse(url);
+    abVideoView.pendingSeek = 0;
+    abVideoView.prepareMedia();
     abVideoView.requestLayout();
     abVideoView.invalidate();
     FFmpegMeta fFmpegMeta = new FFmpegMeta();
@@ -1088,7 +1091,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     durationMs = Long.parseLong(fFmpegMeta.extractMeta("duration"));
     // A metadata duration below 1 ms falls back to probing the file.
     if (durationMs < 1) {
-      List mediaList = MediaUtils.mediaList;
+      List mediaList = MediaUtils.supportedFsTypes;
       Prbeoprn prober = Prbeoprn.getInstance();
       durationMs = (long) prober.probeVideoDuration(url).mDurationMilliSec;
     }
@@ -1112,7 +1115,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
         == null) {
       return;
     }
-    videoView.pause();
+    videoView.pausePlayer();
     handler.removeMessages(2);
   }
 

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceManager;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.ActivityAds;
 
-import helpers.WindowInsetsListener;
+import helpers.InsetsListener;
 
 public class VideoSearchActivity extends ActivityAds {
 
@@ -51,7 +51,7 @@ public class VideoSearchActivity extends ActivityAds {
 
         View linearlayout_ad = findViewById(R.id.linearlayout_ad);
 
-        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new WindowInsetsListener(toolbar, linearlayout_ad, rootLayout, 4));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(toolbar, linearlayout_ad, rootLayout, 4));
 
     }
 

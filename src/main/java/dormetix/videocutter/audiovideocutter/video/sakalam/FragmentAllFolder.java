@@ -32,18 +32,20 @@ import dormetix.videocutter.audiovideocutter.video.activity.VideoSearchActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
 
-import recycler.RecyclerAttacher;
+import widgets.RecyclerAttacher;
 
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ads.AdConfig;
+import config.AdConfig;
 
-import constants.AppDirs;
+import app.storage.AppDirs;
 
 import adapters.FolderAdapter;
 
@@ -66,7 +68,7 @@ public class FragmentAllFolder extends BusFragment {
 
     /**
      * Does nothing before onCreate has made the adapter. A null list leaves the warning untouched,
-     * and an empty one shows it. registered is set only if nothing throws, so a failure lets
+     * and an empty one shows it. loaded is set only if nothing throws, so a failure lets
      * onViewCreated load again.
      */
     public void setFolders(ArrayList arrayList) {
@@ -80,7 +82,7 @@ public class FragmentAllFolder extends BusFragment {
                 if (arrayList != null)
                     warningText.setVisibility(arrayList.size() < 1 ? View.VISIBLE : View.GONE);
 
-                registered = true;
+                loaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,7 +99,7 @@ public class FragmentAllFolder extends BusFragment {
         if (arrayList == null) {
             StringWriter writer = new StringWriter();
             try {
-                gson.f(gson.newJsonWriter(writer));
+                gson.toJson(JsonNull.INSTANCE, gson.newJsonWriter(writer));
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -134,7 +136,7 @@ public class FragmentAllFolder extends BusFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps the adapter, registered and loadTask across configuration
+        // The retained instance keeps the adapter, loaded and loadTask across configuration
         // changes.
         setRetainInstance(true);
         setHasOptionsMenu(true);
@@ -149,7 +151,7 @@ public class FragmentAllFolder extends BusFragment {
             String s = prefs.getString(prefKey, "");
             if (s == null || s.equals("")) hasCache = false;
             else needScan = false;
-            items = (ArrayList) gson.fromJson(s, new VideoListTypeToken().b);
+            items = (ArrayList) gson.fromJson(s, new VideoListTypeToken().getType());
         } catch (Exception ex) {
             ex.printStackTrace();
             // A cache that cannot be parsed forces a rescan.
@@ -166,7 +168,7 @@ public class FragmentAllFolder extends BusFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @f4.l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String str) {
         // Only delete and rename events reload, and only when AdConfig.canReload allows it for the
         // current task.
@@ -211,7 +213,7 @@ public class FragmentAllFolder extends BusFragment {
         final RecyclerView recyclerView = viewInflate.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Arguments must be present, or this throws. A missing KEY_TYPE gives 0.
-        mode = getArguments().getInt(AppDirs.KEY_TYPE);
+        mode = getArguments().getInt(AppDirs.EXTRA_MODE);
         RecyclerAttacher.attach(recyclerView)
                 .listener = new CallbackDispatcher(this, 3);
         warningText = viewInflate.findViewById(R.id.txt_warn);
@@ -255,7 +257,7 @@ public class FragmentAllFolder extends BusFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Skips the reload when this retained instance already received a list.
-        if (!registered)
+        if (!loaded)
             loadFolders();
         if (bundle != null && bundle.getBoolean("actnmd", false)) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);

@@ -14,19 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audiolist.BusFragment;
 import app.dispatch.CallbackDispatcher;
-import helpers.SearchLoadTask;
+import app.media.ui.SearchMediaTask;
 import app.media.ui.SearchQueryListener;
 import app.task.TaskStatus;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import recycler.RecyclerAttacher;
+import widgets.RecyclerAttacher;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ads.AdConfig;
+import config.AdConfig;
 
 import adapters.ListConsumer;
 
@@ -37,8 +38,8 @@ public class FragmentSearch extends BusFragment {
     public String query;
     public ArrayList results;
     public RecyclerView list;
-    public SearchLoadTask initTask;
-    public SearchLoadTask searchTask;
+    public SearchMediaTask initTask;
+    public SearchMediaTask searchTask;
     public ListConsumer adapter;
     public boolean pending;
     public int selectedPos = -1;
@@ -51,7 +52,7 @@ public class FragmentSearch extends BusFragment {
         if (searchTask != null && searchTask.getStatus() != TaskStatus.FINISHED) {
             searchTask.cancel();
         }
-        searchTask = new SearchLoadTask(this, 1);
+        searchTask = new SearchMediaTask(this, 1);
         searchTask.execute(str);
     }
 
@@ -97,6 +98,7 @@ public class FragmentSearch extends BusFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_album, viewGroup, false);
         list = (RecyclerView) inflate.findViewById(R.id.recyclerview);
+        inflate.findViewById(R.id.progressBar).setVisibility(View.GONE);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerAttacher.attach(list)
                 .listener = new CallbackDispatcher(this, 4);
@@ -118,7 +120,7 @@ public class FragmentSearch extends BusFragment {
         super.onDestroyView();
     }
 
-    @f4.l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String str) {
         // Reruns the last query on delete or rename, but only after a query has been entered. The
         // check uses initTask.
@@ -147,7 +149,7 @@ public class FragmentSearch extends BusFragment {
             if (initTask != null && initTask.getStatus() != TaskStatus.FINISHED) {
                 initTask.cancel();
             }
-            initTask = new SearchLoadTask(this, 0);
+            initTask = new SearchMediaTask(this, 0);
             initTask.execute();
         }
     }

@@ -25,13 +25,14 @@ import app.wrappers.MultiCallbackAdapter;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import recycler.RecyclerAttacher;
+import widgets.RecyclerAttacher;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ads.AdConfig;
+import config.AdConfig;
 
-import constants.AppDirs;
+import app.storage.AppDirs;
 
 import adapters.ListConsumer;
 
@@ -100,7 +101,7 @@ public class FragmentVideoDetails extends BusFragment {
         list.setAdapter(adapter);
         // Must be read here, before onViewCreated calls startLoad. A missing argument gives null.
         folderPath = getArguments().getString("folpath");
-        sortType = getArguments().getInt(AppDirs.KEY_TYPE);
+        sortType = getArguments().getInt(AppDirs.EXTRA_MODE);
         inflate.setFocusableInTouchMode(true);
         inflate.requestFocus();
         // Focus is requested first, so this listener receives the back key.
@@ -121,7 +122,7 @@ public class FragmentVideoDetails extends BusFragment {
         super.onDestroyView();
     }
 
-    @f4.l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String str) {
         // Delete and rename events reload the same folder, when AdConfig.canReload allows it.
         if (str != null && AdConfig.canReload(loadTask)) {
@@ -176,7 +177,7 @@ public class FragmentVideoDetails extends BusFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Skips the load when this retained instance already has its list.
-        if (!registered)
+        if (!loaded)
             startLoad(folderPath);
         if (bundle != null && bundle.getBoolean("actnmd", false)) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);

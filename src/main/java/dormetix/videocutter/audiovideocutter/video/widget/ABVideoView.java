@@ -16,11 +16,9 @@ import android.widget.FrameLayout;
 
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.ActivityPermissionWithEventBus;
-import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoPlayback;
 
-import media.MediaUtils;
-import app.dispatch.Analytics;
-import app.imageloader.AdSettings;
+import app.datasource.MediaUtils;
+import org.greenrobot.eventbus.EventBus;
 import formats.MediaExtensions;
 import config.AdConfig;
 import render.RenderView;
@@ -41,8 +39,8 @@ public class ABVideoView extends bigframe {
     public static final int[] SIZE_MODES = {0, 1, 2, 3, 4, 5};
     public int displayMode;
     public int retryCount;
-    public ActivityVideoPlayback activity;
-    public ActivityPermissionWithEventBus eventBus;
+    public IntrfceMediaPlayer.OnCompletionListener onCompletionListener;
+    public IntrfceMediaPlayer.OnPreparedListener onPreparedListener;
     public int pendingSeek;
     public Context context;
     public MultiPurposeHolder holder;
@@ -52,6 +50,7 @@ public class ABVideoView extends bigframe {
     public String lastPath;
     public Object loadToken;
     public long resumePosition;
+    public boolean wasPlaying;
     public View placeholderView;
     public Uri videoUri;
     public AudioManager audioManager;
@@ -62,11 +61,12 @@ public class ABVideoView extends bigframe {
     public int targetState = 0;
     public SurfaceBinder surfaceBinder = null;
     public IntrfceMediaPlayer mediaPlayer = null;
-    public final Handler handler = new Handler(Looper.getMainLooper(), new PlaybackHandlerCallback(this, 0));
+    public final Handler handler = new Handler(Looper.getMainLooper(), new PlaybackMessageHandler(this, 0));
     public boolean preparing = false;
     public final boolean hardwareDecode;
     public boolean autoStart;
     public boolean audioFocusHeld;
+    public boolean pausedForFocus;
     public final VideoSizeListener videoSizeListener;
     public final PreparedListener preparedListener;
     public final CompletionListener completionListener;
@@ -77,6 +77,8 @@ public class ABVideoView extends bigframe {
     public boolean needsRestore;
     public final RenderCallback renderCallback;
     public int surfaceState;
+    public int lastWidth;
+    public int lastHeight;
     public int sizeMode;
 
     /**
@@ -267,7 +269,7 @@ public class ABVideoView extends bigframe {
         textureView.initView();
         IntrfceMediaPlayer player = mediaPlayer;
         if (player != null) {
-            SurfaceCallback surfaceCallback = textureView.surfaceCallback;
+            TextureHolder surfaceCallback = textureView.surfaceCallback;
             SurfaceTexture existing = surfaceCallback.surfaceTexture;
             if (player instanceof IntrfceTextureHolder) {
                 IntrfceTextureHolder holder = (IntrfceTextureHolder) player;
@@ -326,6 +328,7 @@ public class ABVideoView extends bigframe {
      */
     public static void attachListeners(ABVideoView videoView, IntrfceMediaPlayer mediaPlayer) {
         if (mediaPlayer != null) {
+            videoView.mediaPlayer = mediaPlayer;
             mediaPlayer.setOnPreparedListener(videoView.preparedListener);
             mediaPlayer.setOnVideoSizeChangedListener(videoView.videoSizeListener);
             mediaPlayer.setOnCompletionListener(videoView.completionListener);
@@ -337,7 +340,7 @@ public class ABVideoView extends bigframe {
             if (binder == null) {
                 mediaPlayer.setDisplay(null);
             } else {
-                binder.bindToMediaPlayer(mediaPlayer);
+                binder.attachPlayer(mediaPlayer);
             }
 
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -527,13 +530,13 @@ public class ABVideoView extends bigframe {
                                     AudioManager.AUDIOFOCUS_GAIN);
 
                     if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                        audioManager.setParameters("bgm_state=true");
+                        audioManager.setParameters("bgm_state=true;");
                         audioFocusHeld = true;
                     }
                 }
             } else if (audioFocusHeld) {
                 audioManager.abandonAudioFocus(audioFocusListener);
-                audioManager.setParameters("bgm_state=false");
+                audioManager.setParameters("bgm_state=false;");
                 audioFocusHeld = false;
             }
         }
@@ -552,9 +555,8 @@ public class ABVideoView extends bigframe {
             setAudioFocus(true);
             targetState = 3;
 
-            AdSettings adSettings = AdConfig.settings;
             try {
-                Analytics.getInstance().post("com.android.vid.playstate");
+                EventBus.getDefault().post("com.android.vid.playstate");
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -575,9 +577,8 @@ public class ABVideoView extends bigframe {
 
             targetState = 4;
 
-            AdSettings adSettings = AdConfig.settings;
             try {
-                Analytics.getInstance().post("com.android.vid.playstate");
+                EventBus.getDefault().post("com.android.vid.playstate");
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }

@@ -36,25 +36,25 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
             resumeOnFocus = true;
             videoPlayer.pausedForFocus = videoPlayer.isPlaying();
             if (videoPlayer.pausedForFocus) {
-                videoPlayer.pause();
+                videoPlayer.pausePlayer();
             }
         } else if (i == -1) {
             // Permanent loss disables audio and pauses without setting resumeOnFocus, so no
             // automatic resume follows.
-            videoPlayer.hasAudioFocus = false;
+            videoPlayer.audioFocusHeld = false;
             MyApplication.instance.getClass();
-            videoPlayer.setAudioEnabled(false);
-            videoPlayer.pause();
+            videoPlayer.setAudioFocus(false);
+            videoPlayer.pausePlayer();
         } else if (i == 1) {
             int pPos = pausedPosition;
             boolean resume = resumeOnFocus;
-            videoPlayer.hasAudioFocus = true;
+            videoPlayer.audioFocusHeld = true;
             if (pPos != -1 && videoPlayer.mediaPlayer != null) {
                 pausedPosition = -1;
             }
             if (resume) {
                 if (videoPlayer.pausedForFocus) {
-                    videoPlayer.start();
+                    videoPlayer.startPlayer();
                 }
                 resumeOnFocus = false;
             }

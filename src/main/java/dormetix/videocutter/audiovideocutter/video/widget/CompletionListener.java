@@ -2,8 +2,6 @@ package dormetix.videocutter.audiovideocutter.video.widget;
 
 import com.admob.ads.media.player.intrfce.IntrfceMediaPlayer;
 
-import holder.AdSettingsHolder;
-import app.imageloader.AdSettings;
 
 /**
  * Sets both states to 5 so no pending target state can restart playback, then forwards to the
@@ -18,12 +16,11 @@ public final class CompletionListener implements IntrfceMediaPlayer.OnCompletion
 
     @Override
     public final void onCompletion(IntrfceMediaPlayer intrfceMediaPlayer) {
-        AdSettings adSettings = AdSettingsHolder.settings;
-        int[] stateTable = ABVideoView.stateTable;
+        int[] stateTable = ABVideoView.SIZE_MODES;
         ABVideoView vPlayer = video;
-        vPlayer.currentState = 5;
+        vPlayer.playerState = 5;
         vPlayer.targetState = 5;
-        OnCompletionListener onCompletionListener = vPlayer.onCompletionListener;
+        IntrfceMediaPlayer.OnCompletionListener onCompletionListener = vPlayer.onCompletionListener;
         if (onCompletionListener != null) {
             onCompletionListener.onCompletion(vPlayer.mediaPlayer);
         }

@@ -19,9 +19,9 @@ public final class ErrorCompletionRunnable implements Runnable {
         // Same stale-token check as TaskRunnable kind 1, but it also notifies the completion
         // listener so the failed load is reported as ended.
         if (view.loadToken == prepareMediaRunnable.target) {
-            view.pendingStart = false;
+            view.preparing = false;
             String.valueOf(prepareMediaRunnable.uri);
-            view.currentState = -1;
+            view.playerState = -1;
             view.targetState = -1;
             com.admob.ads.media.player.intrfce.IntrfceMediaPlayer.OnCompletionListener onCompletionListener =
                     view.onCompletionListener;

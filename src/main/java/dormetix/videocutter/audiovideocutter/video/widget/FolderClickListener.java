@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.io.File;
 
 /**
- * Action 0 opens the root directory. Action 1 opens the path typed into pathInput. Any other
+ * Action 0 opens the root directory. Action 1 opens the path typed into pathEditor. Any other
  * action opens the File stored as the clicked view's tag, so that tag must be a File.
  */
 public final class FolderClickListener implements View.OnClickListener {
@@ -22,12 +22,12 @@ public final class FolderClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                this.folderPath.openFolder(new File("/"));
+                this.folderPath.showFolder(new File("/"));
                 return;
             case 1:
                 // The keyboard is hidden and child 0 is shown only when opening succeeds. On
                 // failure the input stays open so the path can be corrected.
-                if (this.folderPath.openFolder(new File(this.folderPath.pathInput.getText()
+                if (this.folderPath.showFolder(new File(this.folderPath.pathEditor.getText()
                         .toString()))) {
                     ((InputMethodManager) this.folderPath.getContext()
                             .getSystemService("input_method")).hideSoftInputFromWindow(this.folderPath.getWindowToken(), 0);
@@ -36,7 +36,7 @@ public final class FolderClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                this.folderPath.openFolder((File) view.getTag());
+                this.folderPath.showFolder((File) view.getTag());
                 return;
         }
     }

@@ -25,7 +25,7 @@ public final class FolderEditorActionListener implements TextView.OnEditorAction
                 return false;
             }
         }
-        if (this.folderPath.openFolder(new File(textView.getText()
+        if (this.folderPath.showFolder(new File(textView.getText()
                     .toString()))) {
             ((InputMethodManager) this.folderPath.getContext()
                     .getSystemService("input_method")).hideSoftInputFromWindow(this.folderPath.getWindowToken(), 0);

@@ -17,7 +17,6 @@ import android.widget.ViewFlipper;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import tracking.PathTracker;
 
 import java.io.File;
 import java.util.HashMap;
@@ -28,7 +27,6 @@ import java.util.HashMap;
  */
 public class FolderPath extends ViewFlipper {
     public final HashMap pathMap = new HashMap<>();
-    public final PathTracker pathTracker = new PathTracker(2);
     public FolderPathButton pathButton = null;
     public HorizontalScrollView scrollView = null;
     public EditText pathEditor = null;

@@ -9,13 +9,11 @@ import app.proxy.SerialKind;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.cutter.ActivityAudioEditor;
 import dormetix.videocutter.audiovideocutter.cutter.EditorGraph;
-import dormetix.videocutter.audiovideocutter.drag.DragSortListView;
 import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoPlayback;
-import dragsort.DragItemState;
 
 /**
  * Shared gesture listener; the mode selects the target:
- * 0 = bigframe, 1 = EditorGraph, 2 = DragItemState, 3 = ActivityVideoPlayback.
+ * 0 = bigframe, 1 = EditorGraph, 3 = ActivityVideoPlayback.
  */
 public final class FrameGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final Object target;
@@ -61,31 +59,11 @@ public final class FrameGestureListener extends GestureDetector.SimpleOnGestureL
             // Touch dragging ends and the target is pinned to the current offset before the
             // inverted fling velocity is handed to the layout update. A rightward fling of 800
             // px/s gives a scrollVelocity of -800.
-            activityAudioEditor.touchDragging = false;
+            activityAudioEditor.isDragging = false;
             activityAudioEditor.targetOffset = activityAudioEditor.scrollOffset;
             activityAudioEditor.scrollVelocity = (int)-x;
             activityAudioEditor.updateLayout();
             return true;
-        case 2:
-            DragItemState dragItemState = (DragItemState)target;
-            DragSortListView dragSortListView = dragItemState.listView;
-            if (dragItemState.removeEnabled && dragItemState.removing) {
-                // A fast horizontal fling removes the item unless it was dragged past a fifth of the width the other way
-                int minOffset = dragSortListView.getWidth() / 5;
-                if (x > 500.0F) {
-                    if (dragItemState.positionX > -minOffset) {
-                        dragSortListView.flingRemove = true;
-                        dragSortListView.stopDragWithVelocity(true, x);
-                    }
-                } else if (x < -500.0F && dragItemState.positionX < minOffset) {
-                    dragSortListView.flingRemove = true;
-                    dragSortListView.stopDragWithVelocity(true, x);
-                }
-                // The removing flag is cleared after any fling, whether or not the item was
-                // removed. This mode always returns false.
-                dragItemState.removing = false;
-            }
-            return false;
         }
         return super.onFling(motionEvent1, motionEvent2, x, y);
     }
@@ -124,7 +102,7 @@ public final class FrameGestureListener extends GestureDetector.SimpleOnGestureL
                     if (activityVideoPlayback.playing) {
                         activityVideoPlayback.pausePlayback();
                     } else {
-                        activityVideoPlayback.videoView.start();
+                        activityVideoPlayback.videoView.startPlayer();
                         activityVideoPlayback.playing = true;
                         if (activityVideoPlayback.controlsVisible) {
                             activityVideoPlayback.showControls(4000);

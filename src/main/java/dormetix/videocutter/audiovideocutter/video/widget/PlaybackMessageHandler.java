@@ -13,7 +13,7 @@ import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoCutter;
 import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoPlayback;
 import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoToMp3;
 
-import timeformat.TimeFormatter;
+import util.TimeFormatter;
 import app.proxy.SerialKind;
 import render.RenderView;
 
@@ -39,7 +39,7 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                 // vplayer.context must be an Activity or this cast throws; the render mode is not
                 // applied once that activity is finishing.
                 if (message.what == 34 && !((Activity) vplayer.context).isFinishing()) {
-                    vplayer.applyRenderMode(vplayer.pendingRenderMode);
+                    vplayer.renderView.setAspectRatio(vplayer.sizeMode);
                     return true;
                 }
                 return true;
@@ -50,7 +50,7 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                     // Message 2 is a self-rescheduling tick: it repeats every 50 ms until
                     // syncZoomToPlayback returns -1.
                     if (i == 2) {
-                        int emptyCode = ActivityVideoCutter.requestCode;
+                        int emptyCode = ActivityVideoCutter.emptyCode;
                         if (fEditor.syncZoomToPlayback() != -1) {
                             Message msgNew = fEditor.uiHandler.obtainMessage(2);
                             fEditor.uiHandler.sendMessageDelayed(msgNew, 50L);
@@ -104,7 +104,7 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                     // Reads position only once prepared and with a player whose state is not 0;
                     // otherwise position stays 0.
                     if (vidPlayback.prepared && vidPlayback.videoView.mediaPlayer != null) {
-                        if (vidPlayback.videoView.currentState != 0) {
+                        if (vidPlayback.videoView.playerState != 0) {
                             position = Long.valueOf(vidPlayback.getPlaybackPosition()).intValue();
                             int duration = (int) vidPlayback.getDuration();
                             vidPlayback.seekBar.setMax(duration);
@@ -114,10 +114,10 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                                 vidPlayback.seekBar.setProgress(position);
                             }
                             if (position >= 0) {
-                                vidPlayback.timeText.setText(TimeFormatter.format(position));
+                                vidPlayback.timeText.setText(TimeFormatter.formatTime(position));
                             }
                             if (duration >= 0) {
-                                vidPlayback.trimLengthText.setText(TimeFormatter.format(duration));
+                                vidPlayback.trimLengthText.setText(TimeFormatter.formatTime(duration));
                             }
                         }
                     }
@@ -174,16 +174,16 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                     String key = vidPlayback.currentPath + "video_ratio" + ActivityVideoPlayback.getDisplayRotation();
                     int defaultRatio = 0;
                     ABVideoView current = vidPlayback.videoView;
-                    if (current.mRenderview != null) {
+                    if (current.renderView != null) {
                         // Default is the view's own aspect ratio when a render view exists and it
                         // is not -1, else 0; a stored -1 leaves the render view unchanged.
-                        int aspectRatio = current.mDefaultAspectRatio;
+                        int aspectRatio = current.sizeMode;
                         if (aspectRatio != -1) {
                             defaultRatio = aspectRatio;
                         }
                     }
                     int ratio = eP.getInt(key, defaultRatio);
-                    RenderView mrRenderview = video.mRenderview;
+                    RenderView mrRenderview = video.renderView;
                     if (mrRenderview == null || ratio == -1) {
                         return true;
                     }
@@ -246,15 +246,15 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                 if (!fVideoContEditor.isFinishing()) {
                     int what = message.what;
                     if (what == 2) {
-                        int emptyCode2 = ActivityVideoToMp3.requestCode;
-                        if (fVideoContEditor.syncZoomToPlayback() != -1) {
-                            Message msgNew = fVideoContEditor.uiHandler.obtainMessage(2);
-                            fVideoContEditor.uiHandler.sendMessageDelayed(msgNew, 50L);
+                        int emptyCode2 = ActivityVideoToMp3.STATE_IDLE;
+                        if (fVideoContEditor.syncPlaybackPosition() != -1) {
+                            Message msgNew = fVideoContEditor.handler.obtainMessage(2);
+                            fVideoContEditor.handler.sendMessageDelayed(msgNew, 50L);
                             return true;
                         }
                         return true;
                     } else if (what == 58) {
-                        Handler uiHandler2 = fVideoContEditor.uiHandler;
+                        Handler uiHandler2 = fVideoContEditor.handler;
                         if (fVideoContEditor.isFinishing()) {
                             return true;
                         }

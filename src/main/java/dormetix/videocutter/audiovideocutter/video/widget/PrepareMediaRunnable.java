@@ -41,18 +41,18 @@ public final class PrepareMediaRunnable implements Runnable {
         ABVideoView view = this.view;
         Handler handler = view.handler;
         try {
-            IntrfceMediaPlayer intrfceMediaPlayer = view.createMediaPlayer();
-            ABVideoView.setMediaPlayer(view, intrfceMediaPlayer);
+            IntrfceMediaPlayer intrfceMediaPlayer = view.createPlayer();
+            ABVideoView.attachListeners(view, intrfceMediaPlayer);
             String scheme = uri.getScheme();
             Context context = this.context;
             // For non-content URIs, a FileDataSource is used only when the preference is on and
             // the scheme is empty or "file"; the URI string is then opened as a file path.
             if (scheme == null || !scheme.equalsIgnoreCase("content")) {
-                PlayerSettings playerSettings = view.playerSettings;
-                String key = ((Context) playerSettings.context).getString(R.string.pref_key_using_mediadatasource);
-                if (((SharedPreferences) playerSettings.preferences).getBoolean(key, false)
+                MultiPurposeHolder playerSettings = view.holder;
+                String key = ((Context) playerSettings.first).getString(R.string.pref_key_using_mediadatasource);
+                if (((SharedPreferences) playerSettings.second).getBoolean(key, false)
                         && (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file"))) {
-                    intrfceMediaPlayer.setDataSource(new FileDataSource(new File(uri.toString())));
+                    intrfceMediaPlayer.setDataSource(new FileDataSource(new File(uri.getPath())));
                 } else {
                     intrfceMediaPlayer.setDataSource(context, uri, null);
                 }

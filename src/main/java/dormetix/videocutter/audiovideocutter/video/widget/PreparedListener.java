@@ -4,10 +4,8 @@ import dormetix.videocutter.audiovideocutter.activity.ActivityPermissionWithEven
 
 import com.admob.ads.media.player.intrfce.IntrfceMediaPlayer;
 
-import app.dispatch.Analytics;
-import holder.AdSettingsHolder;
+import org.greenrobot.eventbus.EventBus;
 import render.RenderView;
-import app.imageloader.AdSettings;
 
 /**
  * Marks the view prepared, applies any pending seek and starts playback if targetState asks for
@@ -25,32 +23,31 @@ public final class PreparedListener implements IntrfceMediaPlayer.OnPreparedList
         ABVideoView videoPlayer = video;
         // State 2 is set before the client listener runs, so that listener sees the view as
         // prepared.
-        videoPlayer.currentState = 2;
-        ActivityPermissionWithEventBus preparedListener = videoPlayer.preparedListener;
+        videoPlayer.playerState = 2;
+        IntrfceMediaPlayer.OnPreparedListener preparedListener = videoPlayer.onPreparedListener;
         // The stored listener must implement OnPreparedListener or this cast throws.
         if (preparedListener != null) {
-            ((IntrfceMediaPlayer.OnPreparedListener) preparedListener).onPrepared(videoPlayer.mediaPlayer);
+            preparedListener.onPrepared(videoPlayer.mediaPlayer);
         }
         videoPlayer.videoWidth = intrfceMediaPlayer.getVideoWidth();
         videoPlayer.videoHeight = intrfceMediaPlayer.getVideoHeight();
-        int seekWhenPrepared = videoPlayer.seekWhenPrepared;
+        int seekWhenPrepared = videoPlayer.pendingSeek;
         // A zero seekWhenPrepared means no pending seek.
         if (seekWhenPrepared != 0) {
             videoPlayer.seekTo(seekWhenPrepared);
         }
         int videoWidth = videoPlayer.videoWidth;
-        if (videoWidth != 0) {
-            int videoHeight = videoPlayer.videoHeight;
-            if (videoHeight != 0) {
-                RenderView vRenderView = videoPlayer.mRenderview;
+        int videoHeight = videoPlayer.videoHeight;
+        if (videoWidth != 0 && videoHeight != 0) {
+                RenderView vRenderView = videoPlayer.renderView;
                 if (vRenderView != null) {
                     vRenderView.setVideoSize(videoWidth, videoHeight);
-                    videoPlayer.mRenderview.setSampleAspectRatio(videoPlayer.sarNum, videoPlayer.sarDen);
+                    videoPlayer.renderView.setVideoSampleAspectRatio(videoPlayer.sarNum, videoPlayer.sarDen);
                     // When not starting, a paused view is moved 1000 ms forward, e.g. 0 to 1000
                     // ms.
-                    if (!videoPlayer.mRenderview.isFixedAspect() || (videoPlayer.lastWidth == videoPlayer.videoWidth && videoPlayer.lastHeight == videoPlayer.videoHeight)) {
+                    if (!videoPlayer.renderView.isFixedAspect() || (videoPlayer.lastWidth == videoPlayer.videoWidth && videoPlayer.lastHeight == videoPlayer.videoHeight)) {
                         if (videoPlayer.targetState == 3) {
-                            videoPlayer.start();
+                            videoPlayer.startPlayer();
                         } else if (!videoPlayer.isPlaying()) {
                             try {
                                 videoPlayer.seekTo(videoPlayer.getCurrentPosition() + 1000);
@@ -60,15 +57,12 @@ public final class PreparedListener implements IntrfceMediaPlayer.OnPreparedList
                         }
                     }
                 }
-                // A zero width or height skips every start from this listener.
-                if (videoPlayer.targetState == 3) {
-                    videoPlayer.start();
-                }
-            }
+        } else if (videoPlayer.targetState == 3) {
+            // The video size is unknown (sound only): start anyway.
+            videoPlayer.startPlayer();
         }
-        AdSettings adSettings = AdSettingsHolder.settings;
         try {
-            Analytics.getInstance().logEvent("com.android.vid.playstate");
+            EventBus.getDefault().post("com.android.vid.playstate");
         } catch (Throwable th2) {
             th2.printStackTrace();
         }

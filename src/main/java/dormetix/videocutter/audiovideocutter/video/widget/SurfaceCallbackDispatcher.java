@@ -34,7 +34,7 @@ public final class SurfaceCallbackDispatcher implements SurfaceHolder.Callback {
         surfaceReady = false;
         surfaceWidth = 0;
         surfaceHeight = 0;
-        PlayerSettings playerSettings = new PlayerSettings(0,
+        MultiPurposeHolder playerSettings = new MultiPurposeHolder(0,
                 (SurfaceRenderView)viewRef.get(), holder);
         // A ConcurrentHashMap iterator is weakly consistent, so callbacks added or removed during
         // dispatch do not throw ConcurrentModificationException.
@@ -52,7 +52,7 @@ public final class SurfaceCallbackDispatcher implements SurfaceHolder.Callback {
         surfaceReady = true;
         surfaceWidth = j;
         surfaceHeight = k;
-        PlayerSettings playerSettings = new PlayerSettings(0,
+        MultiPurposeHolder playerSettings = new MultiPurposeHolder(0,
                 (SurfaceRenderView)viewRef.get(), holder);
         for(Iterator iterator = callbacks.keySet().iterator(); iterator.hasNext(); ((RenderCallback)iterator.next())
                                                                                .onSurfaceChanged(playerSettings, j, k)) {
@@ -74,12 +74,12 @@ public final class SurfaceCallbackDispatcher implements SurfaceHolder.Callback {
             ABVideoView videoView = renderCallback.videoView;
             // Every registered view is marked as having lost its surface, including views that
             // render elsewhere.
-            videoView.surfaceLost = true;
+            videoView.needsRestore = true;
             // Only detach the player when this view is the one it renders to
             if (surfaceRenderView != videoView.renderView) {
                 continue;
             }
-            videoView.surfaceHolder = null;
+            videoView.surfaceBinder = null;
             // Errors from setDisplay are caught so the remaining callbacks are still processed.
             try {
                 IntrfceMediaPlayer mediaPlayer = videoView.mediaPlayer;

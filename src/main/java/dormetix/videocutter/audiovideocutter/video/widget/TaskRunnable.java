@@ -1,13 +1,9 @@
 package dormetix.videocutter.audiovideocutter.video.widget;
 
-import android.animation.Animator;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
-
-import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.ActivityFileAccess;
@@ -19,20 +15,18 @@ import dormetix.videocutter.audiovideocutter.widgets.RepeatingImageButton;
 
 import app.thumbnail.CoverLoadTask;
 import app.thumbnail.ThumbnailCache;
-import app.dispatch.Analytics;
+import org.greenrobot.eventbus.EventBus;
 import dormetix.dialogs.ContextHolder;
 import deferred.DeferredRunnable;
 
 import com.admob.ads.media.player.intrfce.IntrfceMediaPlayer;
-import com.simplecityapps.recyclerview_fastscroll.views.FastScroller;
 
 import java.io.File;
-import java.util.Date;
 
 /**
  * Runs one of several small tasks chosen by kind, each casting target to a different type, so kind
- * and target must be paired correctly or run() throws ClassCastException. Any kind above 10 falls
- * to the default branch and is treated as a FastScroller.
+ * and target must be paired correctly or run() throws ClassCastException. Any kind above 10 does
+ * nothing.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -73,18 +67,17 @@ public final class TaskRunnable implements Runnable {
                 // with; a newer load changes the token, so a late failure from an older one is
                 // ignored. Unlike ErrorCompletionRunnable, no completion listener is notified.
                 if (vplayer.loadToken == prepareMediaRunnable.target) {
-                    vplayer.pendingStart = false;
+                    vplayer.preparing = false;
                     String.valueOf(prepareMediaRunnable.uri);
-                    vplayer.currentState = -1;
+                    vplayer.playerState = -1;
                     vplayer.targetState = -1;
                     return;
                 }
                 return;
             case 2:
                 FolderPath videoFolders = (FolderPath) this.target;
-                // Scrolls x to the view's maximum scroll amount; y is given the view's own top
-                // offset.
-                videoFolders.scrollView.scrollTo(videoFolders.scrollView.getMaxScrollAmount(), videoFolders.scrollView.getTop());
+                // Scrolls to the right end, so the last path segment shows.
+                videoFolders.scrollView.fullScroll(View.FOCUS_RIGHT);
                 return;
             case 3:
                 CoverLoadTask coverLoadTask = (CoverLoadTask) this.target;
@@ -107,7 +100,7 @@ public final class TaskRunnable implements Runnable {
                             thumbnailCache.pending.remove(tag);
                             return;
                         }
-                        Bitmap loadVideoThumbnail = ThumbnailCache.loadVideoThumbnail(thumbnailCache, context, tag, coverLoadTask.path);
+                        Bitmap loadVideoThumbnail = ThumbnailCache.loadVideoThumbnail(thumbnailCache, context, tag, coverLoadTask.fileTag);
                         if (Thread.interrupted()) {
                             // A bitmap decoded after cancellation has no other holder, so it is
                             // recycled here.
@@ -136,7 +129,7 @@ public final class TaskRunnable implements Runnable {
                 // repeat per repeatDelay ms; releasing stops the chain at the next tick.
                 repeatingImageButton.fire(false);
                 if (repeatingImageButton.isPressed()) {
-                    repeatingImageButton.postDelayed(this, repeatingImageButton.repeatDelay);
+                    repeatingImageButton.postDelayed(this, repeatingImageButton.repeatInterval);
                     return;
                 }
                 return;
@@ -147,40 +140,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 // An analytics failure is caught so it cannot stop finish().
                 try {
-                    Analytics.getInstance().logEvent("fileren");
+                    EventBus.getDefault().post("fileren");
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
                 fileAccess.finish();
-                return;
-            case 6:
-                adrequest.AdRequestManager adRequestManager = (adrequest.AdRequestManager) this.target;
-                boolean isRefreshing;
-                // Checking and marking the load happen under one lock, so only one caller begins a
-                // load at a time.
-                synchronized (adRequestManager) {
-                    isRefreshing = adRequestManager.tryBeginLoad();
-                    if (isRefreshing) {
-                        adRequestManager.setLoading(true);
-                    }
-                }
-                if (isRefreshing) {
-                    adrequest.AdConfig adConfig = adRequestManager.configProvider.getConfig();
-                    adRequestManager.clock.getClass();
-                    // Before the config's nextAllowedTime, no fetch is made and the load is marked
-                    // done at once.
-                    if (new Date(System.currentTimeMillis()).before(adConfig.nextAllowedTime)) {
-                        adRequestManager.markLoaded();
-                        return;
-                    }
-                    remotetask.RemoteTaskSource remoteTaskSource = (remotetask.RemoteTaskSource) adRequestManager.remoteSource;
-                    com.google.android.gms.tasks.Task fetchTask = remoteTaskSource.getFetchTask();
-                    com.google.android.gms.tasks.Task activateTask = remoteTaskSource.getActivateTask();
-                    // Both continuations run on the manager's executor.
-                    com.google.android.gms.tasks.Task chainedTask = com.google.android.gms.tasks.Tasks.f(fetchTask, activateTask).j(adRequestManager.executor, new androidx.transition.a_2(adRequestManager, fetchTask, activateTask, 3));
-                    com.google.android.gms.tasks.Tasks.f(chainedTask).h(adRequestManager.executor, new androidx.privacysandbox.ads.adservices.java.internal.a_2(17, adRequestManager, chainedTask));
-                    return;
-                }
                 return;
             case 7:
                 File resolveOutputDirForRename;
@@ -193,7 +157,7 @@ public final class TaskRunnable implements Runnable {
                 if (activityVideoCutter.isFinishing()) {
                     return;
                 }
-                int emptyCode = ActivityVideoCutter.requestCode;
+                int emptyCode = ActivityVideoCutter.emptyCode;
                 activityVideoCutter.showPlaylist();
                 return;
             case 9:
@@ -204,35 +168,10 @@ public final class TaskRunnable implements Runnable {
                 if (activityVideomp3.isFinishing()) {
                     return;
                 }
-                int emptyCode2 = ActivityVideoToMp3.requestCode;
+                int emptyCode2 = ActivityVideoToMp3.STATE_IDLE;
                 activityVideomp3.showPlaylist();
                 return;
             default:
-                int direction;
-
-                FastScroller fastScroller = (FastScroller) this.target;
-                if (fastScroller.n) {
-                    return;
-                }
-                Animator animator = fastScroller.o;
-                // Cancels a running animation first so two animators never drive offsetX together.
-                if (animator != null) {
-                    animator.cancel();
-                }
-                int[] values = new int[1];
-                // Slide out towards the trailing edge (left in RTL layouts)
-                if (fastScroller.a.getResources().getConfiguration().getLayoutDirection() != 1) {
-                    direction = 1;
-                } else {
-                    direction = -1;
-                }
-                values[0] = direction * fastScroller.d;
-                // ObjectAnimator sets "offsetX" through a matching setter on FastScroller; the
-                // slide lasts 200 ms.
-                fastScroller.o = ObjectAnimator.ofInt(fastScroller, "offsetX", values);
-                fastScroller.o.setInterpolator(new FastOutLinearInInterpolator());
-                fastScroller.o.setDuration(200L);
-                fastScroller.o.start();
                 return;
         }
     }

@@ -61,12 +61,12 @@ public final class TextureHolder implements TextureView.SurfaceTextureListener, 
             ABVideoView videoView = renderCallback.videoView;
             // Every view is marked as having lost its surface before the check, even views that
             // render elsewhere.
-            videoView.surfaceLost = true;
+            videoView.needsRestore = true;
             // Only detach the player when this view is the one it renders to
             if (textureRenderView != videoView.renderView) {
                 continue;
             }
-            videoView.surfaceHolder = null;
+            videoView.surfaceBinder = null;
             try {
                 IntrfceMediaPlayer mediaPlayer = videoView.mediaPlayer;
                 if (mediaPlayer != null) {

@@ -19,7 +19,7 @@ public final class VideoErrorListener implements IntrfceMediaPlayer.OnErrorListe
 
     @Override
     public final boolean onError(IntrfceMediaPlayer intrfceMediaPlayer, int i, int i2) {
-        videoView.currentState = -1;
+        videoView.playerState = -1;
         videoView.targetState = -1;
         // The error dialog is shown only once
         if (videoView.retryCount <= 0) {

@@ -28,10 +28,10 @@ public final class VideoSizeListener implements IntrfceMediaPlayer.OnVideoSizeCh
         if (videoWidth != 0) {
             int videoHeight = videoPlayer.videoHeight;
             if (videoHeight != 0) {
-                RenderView vRenderView = videoPlayer.mRenderview;
+                RenderView vRenderView = videoPlayer.renderView;
                 if (vRenderView != null) {
                     vRenderView.setVideoSize(videoWidth, videoHeight);
-                    videoPlayer.mRenderview.setSampleAspectRatio(videoPlayer.sarNum, videoPlayer.sarDen);
+                    videoPlayer.renderView.setVideoSampleAspectRatio(videoPlayer.sarNum, videoPlayer.sarDen);
                 }
                 videoPlayer.requestLayout();
             }

@@ -1,0 +1,40 @@
+package app.storage;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * The app's folders on shared storage and the keys of its arguments and sort preferences.
+ */
+public final class AppDirs {
+    /** Argument key of the list mode (1 audio, 2 video and the list types). */
+    public static final String EXTRA_MODE = "mode";
+    public static final String PATH_KEY = "path";
+    public static final String sortTypeKey = "sort_type";
+    public static final String sortOrderKey = "sort_order";
+    /** Cuts of this length or shorter are refused. */
+    public static final long minDurationMs = 1000L;
+    public static final String baseDir = "VideoCutter";
+    public static final String basePath = baseDir;
+    public static final String tempFolder = ".temp";
+
+    /** Where the cutter, the converter and the audio editor write their results. */
+    public static File getOutputDir() {
+        File dir = new File(Environment.getExternalStorageDirectory(), baseDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /** Audio cutter results: the output folder. */
+    public static File getAudioDir() {
+        return getOutputDir();
+    }
+
+    /** Video to audio results: the output folder. */
+    public static File getVideoDir() {
+        return getOutputDir();
+    }
+}

@@ -1,0 +1,66 @@
+package dormetix.videocutter.audiovideocutter.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.PreferenceManager;
+
+import app.media.helpers.MobileAdsInitListener;
+import app.permission.PermissionGranted;
+import app.permission.PermissionHelper;
+import app.storage.AppDirs;
+import dormetix.videocutter.audiovideocutter.MyApplication;
+import dormetix.videocutter.audiovideocutter.R;
+import m0.ConsentInformation;
+
+/**
+ * The launcher: a toolbar over the navigation host whose graph starts at the home tiles.
+ */
+public class MainActivity extends ActivityPermissionWithEventBus {
+    public static boolean isActive;
+    public static boolean debugEnabled;
+    public Toolbar toolbar;
+    public SharedPreferences preferences;
+    public NavHostFragment navHostFragment;
+    public ConsentInformation consentInfo;
+
+    @Override
+    public void onCreate(Bundle save) {
+        super.onCreate(save);
+        setContentView(R.layout.activity_main);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        isActive = true;
+        consentInfo = new ConsentInformation();
+        consentInfo.loadAndShowConsentFormIfRequired(this, new MobileAdsInitListener(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        isActive = false;
+        super.onDestroy();
+    }
+
+    /**
+     * Asks for the storage/media permissions; once they are granted, goes on to the tile that was
+     * pressed (MyApplication.selectedIndex, with the video mode of MyApplication.pendingCount).
+     */
+    @PermissionGranted(123)
+    public void SDandRecPermissionReq() {
+        if (PermissionHelper.hasPermissions(this)) {
+            Bundle args = new Bundle();
+            args.putInt(AppDirs.EXTRA_MODE, MyApplication.instance.pendingCount);
+            try {
+                navHostFragment.getNavController().navigate(MyApplication.instance.selectedIndex, args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            PermissionHelper.requestPermissions(this);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.admob.ads.cmd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Issue 4: a screen binds CmdService and hands it its command; the job can be cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class CmdServiceTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private CmdService service;
+    private File video;
+
+    @Subscribe
+    public void onEvent(String event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        video = new File(tmp.getRoot(), "in.mp4");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=25",
+                "-f", "lavfi", "-i", "sine=duration=6", "-c:v", "libx264", "-c:a", "aac", "-shortest", video.getPath())
+                .inheritIO().start().waitFor();
+        Application app = RuntimeEnvironment.getApplication();
+        CmdService created = Robolectric.buildService(CmdService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CmdService.class), created.onBind(null));
+        // As the screens do: bind, and take the service in onServiceConnected.
+        ServiceUtils.bindToService(app, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service = ((CmdService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void cutsTwoSecondsAndPostsCompletion() throws Exception {
+        File out = new File(tmp.getRoot(), "cut.mp4");
+        // The cutter's stream-copy command for the range 1 s - 3 s.
+        service.processCmd(new ArrayList<>(List.of(video.getPath())), out.getPath(),
+                "-vcodec libx264 -ss 00:01.000 -t 00:02.000 -vcodec copy -acodec copy ", 2);
+        waitFor(() -> events.contains("ffmpeg_excte"), 20000);
+        assertTrue(events.contains("ffmpeg_excte"));
+        FFmpegMeta meta = new FFmpegMeta();
+        meta.setDataSource(out.getPath());
+        assertEquals(2000, Long.parseLong(meta.extractMeta("duration")), 100);
+    }
+
+    @Test
+    public void cancelledJobLeavesNoOutputAndPostsNothing() throws Exception {
+        File out = new File(tmp.getRoot(), "slow.mp4");
+        service.processCmd(new ArrayList<>(List.of(video.getPath())), out.getPath(), "-t 5 -vf realtime -an", 5);
+        waitFor(() -> service.getProcessedTime() > 0, 10000);
+        assertTrue(service.getIsProcessRunning());
+        // The notification's close button.
+        service.onStartCommand(new Intent(CmdService.CLOSE_ACTION), 0, 2);
+        waitFor(() -> false, 1500);
+        assertFalse(out.exists());
+        assertTrue(events.isEmpty());
+    }
+}

@@ -1,0 +1,75 @@
+package dormetix.videocutter.audiovideocutter.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import com.admob.ads.cmd.CmdService;
+import com.admob.ads.cmd.FFmpegMeta;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.storage.AppDirs;
+import dormetix.videocutter.audiovideocutter.MediaHost;
+import dormetix.videocutter.audiovideocutter.R;
+
+/** Issue 10: the sound of 1 s - 4 s of a 6 s video as MP3 320 kbps and as AAC. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityVideoToMp3Test {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private long convert(int formatRow, String outName) throws Exception {
+        File folder = tmp.newFolder("Movies");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=25",
+                "-f", "lavfi", "-i", "sine=duration=6", "-c:v", "libx264", "-c:a", "aac", "-shortest",
+                new File(folder, "clip.mp4").getPath()).inheritIO().start().waitFor();
+        MediaHost.install(tmp.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        CmdService service = Robolectric.buildService(CmdService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CmdService.class), service.onBind(null));
+        Intent intent = new Intent(app, ActivityVideoToMp3.class)
+                .putExtra("key_vidpath", new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4").getPath());
+        ActivityVideoToMp3 activity = Robolectric.buildActivity(ActivityVideoToMp3.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) activity.findViewById(R.id.format_spinner)).setSelection(formatRow);
+        activity.timeline.listener.onStartChanged(1000f / activity.durationMs);
+        activity.timeline.listener.onEndChanged(4000f / activity.durationMs);
+        activity.findViewById(R.id.convert).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while ((activity.cmdService == null || activity.cmdService.getIsProcessRunning()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("playlistfrag"));
+        FFmpegMeta meta = new FFmpegMeta();
+        meta.setDataSource(new File(AppDirs.getOutputDir(), outName).getPath());
+        return Long.parseLong(meta.extractMeta("duration"));
+    }
+
+    @Test
+    public void mp3At320kbps() throws Exception {
+        assertEquals(3000, convert(0, "clip_320kbps.mp3"), 100);
+    }
+
+    @Test
+    public void aacCopy() throws Exception {
+        assertEquals(3000, convert(1, "clip.aac"), 100);
+    }
+}
