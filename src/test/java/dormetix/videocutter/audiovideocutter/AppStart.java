@@ -40,6 +40,14 @@ public class AppStart {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
+        // -Dtap=ID presses the view of that id name (a home tile, say), as a user would.
+        String tap = System.getProperty("tap", "");
+        if (!tap.isEmpty()) {
+            activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(3000);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + launcher.getName() + " ==");
         printTexts(root);
