@@ -5,15 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.DialogInterface;
+import android.media.RingtoneManager;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +32,8 @@ import java.util.Collections;
 
 import dormetix.videocutter.audiovideocutter.MediaHost;
 import dormetix.videocutter.audiovideocutter.R;
+import dormetix.videocutter.audiovideocutter.activity.ActivityFileAccess2;
+import dormetix.videocutter.audiovideocutter.activity.ActivityPermission;
 
 /** Row menu actions through MediaUtils.performAction -> ActionRunnable. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +73,70 @@ public class AudioRowActionsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString().startsWith("content://dormetix.videocutter.audiovideocutter.provider/"));
+    }
+
+    private Activity row() {
+        Activity row = Robolectric.buildActivity(Activity.class).setup().get();
+        row.setTheme(R.style.AppTheme);
+        return row;
+    }
+
+    private void okOnLatestDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void ringtoneAsksForWriteSettingsThenIsSet() throws Exception {
+        String path = song();
+        Activity row = row();
+        AppOpsManager appOps = row.getSystemService(AppOpsManager.class);
+        int writeSettings = 23; // AppOpsManager.OP_WRITE_SETTINGS
+        shadowOf(appOps).setMode(writeSettings, android.os.Process.myUid(), row.getPackageName(), AppOpsManager.MODE_ERRORED);
+        MediaUtils.performAction(row, new ArrayList<>(Collections.singletonList(path)), R.id.action_setringtone);
+        ShadowLooper.idleMainLooper();
+        Intent asked = shadowOf(row).getNextStartedActivity();
+        assertEquals(ActivityPermission.class.getName(), asked.getComponent().getClassName());
+        assertEquals(2423, asked.getIntExtra("what_permission", 0));
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(row, RingtoneManager.TYPE_RINGTONE));
+
+        shadowOf(appOps).setMode(writeSettings, android.os.Process.myUid(), row.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        okOnLatestDialog();
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(row, RingtoneManager.TYPE_RINGTONE);
+        assertTrue(ringtone.toString().startsWith("content://media/"));
+    }
+
+    @Test
+    public void renameRefusesAnEmptyNameThenRenamesOnDisk() throws Exception {
+        String path = song();
+        Activity row = row();
+        for (String name : new String[]{"", "renamed"}) {
+            MediaUtils.performAction(row, new ArrayList<>(Collections.singletonList(path)), R.id.action_rename);
+            ShadowLooper.idleMainLooper();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.playlist_name)).setText(name);
+            okOnLatestDialog();
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            assertEquals(name.isEmpty(), new File(path).exists());
+        }
+        assertTrue(new File(new File(path).getParent(), "renamed.mp3").exists());
+    }
+
+    @Test
+    public void deleteConfirmedRemovesTheFile() throws Exception {
+        String path = song();
+        Activity row = row();
+        MediaUtils.performAction(row, new ArrayList<>(Collections.singletonList(path)), R.id.action_delete);
+        ShadowLooper.idleMainLooper();
+        Intent delete = shadowOf(row).getNextStartedActivity();
+        assertEquals(112, delete.getIntExtra("type", 0));
+        ActivityFileAccess2 access = Robolectric.buildActivity(ActivityFileAccess2.class, delete).setup().get();
+        // the system's confirmation, answered OK: the media provider deletes the row and the file
+        ShadowActivity.IntentSenderRequest request = shadowOf(access).getLastIntentSenderRequest();
+        access.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
+        access.getActivityResultRegistry().dispatchResult(request.requestCode, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(access.isFinishing());
+        assertTrue(!new File(path).exists());
     }
 }
