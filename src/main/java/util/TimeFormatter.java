@@ -10,10 +10,12 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Time labels of the editing screens: "mm:ss.SSS", with the hours only when they are not zero.
+ * Time labels of the editing screens: "mm:ss.SSS", with the hours only when they are not zero, and a
+ * "-" before a negative time.
  */
 public final class TimeFormatter {
     public static String formatTime(long millis) {
+        if (millis < 0) return "-" + formatTime(-millis);
         SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
         fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
         String result = fmt.format(new Date(millis));

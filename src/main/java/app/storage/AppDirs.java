@@ -19,22 +19,26 @@ public final class AppDirs {
     public static final String basePath = baseDir;
     public static final String tempFolder = ".temp";
 
-    /** Where the cutter, the converter and the audio editor write their results. */
+    /** Where the video cutter writes its results (and the audio editor its ".temp" folder). */
     public static File getOutputDir() {
-        File dir = new File(Environment.getExternalStorageDirectory(), baseDir);
+        return dir(baseDir);
+    }
+
+    /** Audio cutter results: where the audio editor writes. */
+    public static File getAudioDir() {
+        return dir(baseDir + "/AudioCutter");
+    }
+
+    /** Video to audio results: where the video-to-MP3 screen writes. */
+    public static File getVideoDir() {
+        return dir(baseDir + "/VideoToMp3");
+    }
+
+    private static File dir(String name) {
+        File dir = new File(Environment.getExternalStorageDirectory(), name);
         if (!dir.exists()) {
             dir.mkdirs();
         }
         return dir;
-    }
-
-    /** Audio cutter results: the output folder. */
-    public static File getAudioDir() {
-        return getOutputDir();
-    }
-
-    /** Video to audio results: the output folder. */
-    public static File getVideoDir() {
-        return getOutputDir();
     }
 }

@@ -1,7 +1,8 @@
 // Stands for the FFmpeg wrapper library's entry class (a fork of VideoKit, com.infullmobile.android:videokit,
 // whose Java part and native ffmpeg can't be had). This small replacement runs Debian's `ffmpeg` program
 // through ProcessBuilder: it keeps the running process, reads the processed time from ffmpeg's own
-// progress output ("time=HH:MM:SS.xx" on stderr) and cancels by killing the process.
+// progress output ("time=HH:MM:SS.xx" on stderr) and cancels by killing the process. As the native
+// library does, it calls CmdService.FFCMD_Finished when each run ends, whatever the outcome.
 package com.admob.ads.cmd;
 
 public class FfCmd {
@@ -10,6 +11,7 @@ public class FfCmd {
     private volatile int progressMs;
 
     public CmdBuilder createCommand() {
+        progressMs = 0;
         return new CmdBuilder(this);
     }
 
@@ -34,7 +36,6 @@ public class FfCmd {
         String[] argv = new String[arguments.length + 1];
         argv[0] = "ffmpeg";
         System.arraycopy(arguments, 0, argv, 1, arguments.length);
-        progressMs = 0;
         cancelled = false;
         int code;
         try {
@@ -52,6 +53,7 @@ public class FfCmd {
             if (code == 0) code = 255;
         }
         process = null;
+        CmdService.FFCMD_Finished(outputPath);
         return code;
     }
 

@@ -48,5 +48,6 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.sak_audio_cutter,
                 activity.navHostFragment.getNavController().getCurrentDestination().getId());
+        assertEquals(activity.getString(R.string.audio_cutter), activity.toolbar.getTitle().toString());
     }
 }

@@ -54,6 +54,10 @@ public class MainActivity extends ActivityPermissionWithEventBus {
         if (PermissionHelper.hasPermissions(this)) {
             Bundle args = new Bundle();
             args.putInt(AppDirs.EXTRA_MODE, MyApplication.instance.pendingCount);
+            int action = MyApplication.instance.selectedIndex;
+            // The title that the tile sets when the permissions are already granted.
+            toolbar.setTitle(action == R.id.action_home_to_audio_cutter ? R.string.audio_cutter
+                    : action == R.id.action_home_to_video_cutter ? R.string.video_cutter : R.string.video_to_audio);
             try {
                 navHostFragment.getNavController().navigate(MyApplication.instance.selectedIndex, args);
             } catch (Exception e) {

@@ -608,7 +608,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             e.printStackTrace();
         }
         try {
-            outputDir = AppDirs.getOutputDir();
+            outputDir = AppDirs.getAudioDir();
             // The temp folder is created when missing; tempFile is the target of the 683
             // conversion and is deleted in onDestroy.
             File outputFolder = new File(AdConfig.buildPath(112, AppDirs.tempFolder));
@@ -972,7 +972,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
     public final void showPlaylist() {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            AudioResultSheet.newInstance(AppDirs.getOutputDir().getAbsolutePath()).show(fragmentManager, "playlistfrag");
+            AudioResultSheet.newInstance(AppDirs.getAudioDir().getAbsolutePath()).show(fragmentManager, "playlistfrag");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -20,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import dormetix.videocutter.audiovideocutter.MediaHost;
 
 /** Issue 4: a screen binds CmdService and hands it its command; the job can be cancelled. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +51,8 @@ public class CmdServiceTest {
         new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=25",
                 "-f", "lavfi", "-i", "sine=duration=6", "-c:v", "libx264", "-c:a", "aac", "-shortest", video.getPath())
                 .inheritIO().start().waitFor();
+        MediaHost.install(null);
         Application app = RuntimeEnvironment.getApplication();
-        CmdService created = Robolectric.buildService(CmdService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CmdService.class), created.onBind(null));
         // As the screens do: bind, and take the service in onServiceConnected.
         ServiceUtils.bindToService(app, new ServiceConnection() {
             @Override
@@ -94,15 +95,19 @@ public class CmdServiceTest {
     }
 
     @Test
-    public void cancelledJobLeavesNoOutputAndPostsNothing() throws Exception {
+    public void cancelledJobLeavesNoOutputAndPostsItsEnd() throws Exception {
         File out = new File(tmp.getRoot(), "slow.mp4");
         service.processCmd(new ArrayList<>(List.of(video.getPath())), out.getPath(), "-t 5 -vf realtime -an", 5);
         waitFor(() -> service.getProcessedTime() > 0, 10000);
         assertTrue(service.getIsProcessRunning());
         // The notification's close button.
-        service.onStartCommand(new Intent(CmdService.CLOSE_ACTION), 0, 2);
+        Application app = RuntimeEnvironment.getApplication();
+        PendingIntent.getService(app, 0, new Intent(CmdService.CLOSE_ACTION)
+                .setComponent(new ComponentName(app, CmdService.class)), PendingIntent.FLAG_IMMUTABLE).send();
         waitFor(() -> false, 1500);
+        assertFalse(service.getIsProcessRunning());
         assertFalse(out.exists());
-        assertTrue(events.isEmpty());
+        // FFCMD_Finished: the screens hear that the run ended, so their progress goes.
+        assertEquals(1, Collections.frequency(events, "ffmpeg_excte"));
     }
 }

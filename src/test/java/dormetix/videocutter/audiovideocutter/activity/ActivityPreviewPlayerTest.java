@@ -5,35 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
 import app.media.helpers.MediaUtils;
+import dormetix.videocutter.audiovideocutter.MediaHost;
 
 /** Row menu "play": openInPlayer opens the preview player, which plays the file. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPreviewPlayerTest {
     @Test
     public void playReachesPlaying() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File tone = new File(app.getCacheDir(), "tone.mp3");
+        File folder = java.nio.file.Files.createTempDirectory("phone").toFile();
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
-                "-i", "sine=frequency=440:duration=2", "-c:a", "libmp3lame", tone.getPath()).start();
+                "-i", "sine=frequency=440:duration=2", "-c:a", "libmp3lame", new File(folder, "tone.mp3").getPath()).start();
         assertEquals(0, ffmpeg.waitFor());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.getPath()),
-                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaHost.install(folder);
+        File tone = new File(Environment.getExternalStorageDirectory(), "tone.mp3");
 
         Activity row = Robolectric.buildActivity(Activity.class).setup().get();
         MediaUtils.openInPlayer(row, tone.getPath());
@@ -42,7 +38,8 @@ public class ActivityPreviewPlayerTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(player.mediaPlayer.isPlaying());
-        assertEquals("tone.mp3", player.titleView.getText().toString());
+        // The media store's title of the file.
+        assertEquals("tone", player.titleView.getText().toString());
         assertEquals("0:02", player.timeView.getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,7 +46,6 @@ public class ActivityAudioEditorTest {
                 new File(folder, "tone.mp3").getPath()).inheritIO().start().waitFor();
         MediaHost.install(tmp.getRoot());
         String path = new File(Environment.getExternalStorageDirectory(), "Music/tone.mp3").getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
         // As MediaUtils.openAudioEditor starts it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAudioEditor.class)
                 .putExtra("url", path).putExtra("title", "tone").putExtra("artist", "");
@@ -60,6 +58,10 @@ public class ActivityAudioEditorTest {
         double seconds = editor.waveformData.getNumFrames() * (double) editor.waveformData.getSamplesPerFrame()
                 / editor.waveformData.getSampleRate();
         assertEquals(5.0, seconds, 0.1);
+        // Laid out at start 0, the screen's next update shows the start marker, so a finger can take it.
+        editor.updateLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, editor.startMarker.getVisibility());
 
         String times = editor.infoText.getText().toString();
         int endPixel = editor.endPixel;

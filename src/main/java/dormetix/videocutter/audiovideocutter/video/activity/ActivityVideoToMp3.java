@@ -613,7 +613,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
     getSupportActionBar().setTitle(getString(R.string.video_to_audio));
-    outputDir = AppDirs.getOutputDir();
+    outputDir = AppDirs.getVideoDir();
     ArrayList audioTracks = new ArrayList();
     prefs = PreferenceManager
         .getDefaultSharedPreferences(this);

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
-import com.admob.ads.cmd.CmdService;
 import com.admob.ads.cmd.FFmpegMeta;
 
 import org.junit.Rule;
@@ -34,15 +33,14 @@ import dormetix.videocutter.audiovideocutter.R;
 public class ActivityVideoCutterTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ActivityVideoCutter open() throws Exception {
+    /** A 6 s clip with a key frame each second, as a phone's camera writes, in the given audio codec. */
+    private ActivityVideoCutter open(String audioCodec) throws Exception {
         File folder = tmp.newFolder("Movies");
         new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=25",
-                "-f", "lavfi", "-i", "sine=duration=6", "-c:v", "libx264", "-c:a", "aac", "-shortest",
-                new File(folder, "clip.mp4").getPath()).inheritIO().start().waitFor();
+                "-f", "lavfi", "-i", "sine=duration=6", "-c:v", "libx264", "-g", "25", "-c:a", audioCodec, "-shortest",
+                "-f", "mov", new File(folder, "clip.mp4").getPath()).inheritIO().start().waitFor();
         MediaHost.install(tmp.getRoot());
         Application app = RuntimeEnvironment.getApplication();
-        CmdService service = Robolectric.buildService(CmdService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CmdService.class), service.onBind(null));
         // As MediaUtils.startVideoCutter starts it.
         Intent intent = new Intent(app, ActivityVideoCutter.class)
                 .putExtra("key_vidpath", new File(android.os.Environment.getExternalStorageDirectory(), "Movies/clip.mp4").getPath());
@@ -59,12 +57,7 @@ public class ActivityVideoCutterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void cutsTheRangeAndListsIt() throws Exception {
-        ActivityVideoCutter activity = open();
-        assertEquals(6000, activity.durationMs, 100);
-        select(activity, 1000, 3000);
-        File out = new File(AppDirs.getOutputDir(), "clip.mp4");
+    private static void awaitRun(ActivityVideoCutter activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (activity.cmdService == null || activity.cmdService.getIsProcessRunning()) {
             if (System.currentTimeMillis() > end) break;
@@ -72,15 +65,35 @@ public class ActivityVideoCutterTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void cutsTheRangeAndListsIt() throws Exception {
+        ActivityVideoCutter activity = open("aac");
+        assertEquals(6000, activity.durationMs, 100);
+        select(activity, 1000, 3000);
+        File out = new File(AppDirs.getOutputDir(), "clip.mp4");
+        awaitRun(activity);
         FFmpegMeta meta = new FFmpegMeta();
         meta.setDataSource(out.getPath());
         assertEquals(2000, Long.parseLong(meta.extractMeta("duration")), 100);
+        assertNotNull(meta.extractMeta("video_codec"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("playlistfrag"));
     }
 
     @Test
+    public void aRunThatFfmpegRefusesEndsTheProgress() throws Exception {
+        // PCM sound, which the .mp4 container that the cut is written to can't hold.
+        ActivityVideoCutter activity = open("pcm_s16le");
+        select(activity, 1000, 3000);
+        assertEquals(View.VISIBLE, activity.processingLayout.getVisibility());
+        awaitRun(activity);
+        assertEquals(View.INVISIBLE, activity.processingLayout.getVisibility());
+    }
+
+    @Test
     public void refusesARangeUnderTheMinimum() throws Exception {
-        ActivityVideoCutter activity = open();
+        ActivityVideoCutter activity = open("aac");
         select(activity, 1000, 1000 + AppDirs.minDurationMs / 2);
         assertEquals(activity.getString(R.string.file_smal), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(AppDirs.getOutputDir(), "clip.mp4").exists());

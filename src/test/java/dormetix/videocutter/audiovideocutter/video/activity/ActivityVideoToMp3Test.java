@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Spinner;
 
-import com.admob.ads.cmd.CmdService;
 import com.admob.ads.cmd.FFmpegMeta;
 
 import org.junit.Rule;
@@ -41,8 +39,6 @@ public class ActivityVideoToMp3Test {
                 new File(folder, "clip.mp4").getPath()).inheritIO().start().waitFor();
         MediaHost.install(tmp.getRoot());
         Application app = RuntimeEnvironment.getApplication();
-        CmdService service = Robolectric.buildService(CmdService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CmdService.class), service.onBind(null));
         Intent intent = new Intent(app, ActivityVideoToMp3.class)
                 .putExtra("key_vidpath", new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4").getPath());
         ActivityVideoToMp3 activity = Robolectric.buildActivity(ActivityVideoToMp3.class, intent).setup().get();
@@ -59,7 +55,7 @@ public class ActivityVideoToMp3Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("playlistfrag"));
         FFmpegMeta meta = new FFmpegMeta();
-        meta.setDataSource(new File(AppDirs.getOutputDir(), outName).getPath());
+        meta.setDataSource(new File(AppDirs.getVideoDir(), outName).getPath());
         return Long.parseLong(meta.extractMeta("duration"));
     }
 
