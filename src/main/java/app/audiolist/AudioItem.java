@@ -11,4 +11,14 @@ public final class AudioItem {
     public Long duration;
 
     public Long size;
+
+    public AudioItem() {
+    }
+
+    public AudioItem(String title, String path, long duration, long size) {
+        this.title = title;
+        this.path = path;
+        this.duration = duration;
+        this.size = size;
+    }
 }

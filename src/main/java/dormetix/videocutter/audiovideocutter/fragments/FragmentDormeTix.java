@@ -24,12 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.cutter.ActivityAudioEditor;
 
-import app.lib.core.utils.AppUtils;
-import app.lib.core.listeners.RecyclerItemClickSupport;
-import app.lib.core.ui.AudioListAdapter;
-import app.lib.core.ui.SongListFragment;
-import app.lib.core.model.AudioFile;
-import app.lib.core.prefs.PrefKeys;
+import org.apache.commons.io.FilenameUtils;
+import widgets.RecyclerAttacher;
+import app.audiolist.AudioListAdapter;
+import app.audiolist.BusFragment;
+import app.audiolist.AudioItem;
+import app.storage.AppDirs;
+import app.audiolist.AudioFilter;
+import listeners.ClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,10 +45,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists device audio from MediaStore and sorts it by name, size or duration. The chosen sort and
  * its direction persist in the default SharedPreferences.
  */
-public class FragmentDormeTix extends SongListFragment implements SearchView.OnQueryTextListener
+public class FragmentDormeTix extends BusFragment implements SearchView.OnQueryTextListener
 {
     public static final int NONE_MODE = 0;
-    public ArrayList<AudioFile> audioFiles;
+    public ArrayList<AudioItem> audioFiles;
     public AudioListAdapter adapter;
     public RecyclerView recyclerView;
     public SearchView searchView;
@@ -86,9 +88,9 @@ public class FragmentDormeTix extends SongListFragment implements SearchView.OnQ
             };
             // When the fragment has no activity, nothing is queried and the list is left as it
             // was.
-            if (getLifecycleActivity()!=null)
+            if (getActivity()!=null)
             {
-                Cursor audioCursor = getLifecycleActivity().getContentResolver().
+                Cursor audioCursor = getActivity().getContentResolver().
                         query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null,
                                 null, MediaStore.Audio.Media.TITLE);
                 // Clear before refilling, so a reload after a delete or rename doesn't add
@@ -102,14 +104,14 @@ public class FragmentDormeTix extends SongListFragment implements SearchView.OnQ
                         try
                         {
                             File file = new File(audioCursor.getString(3));
-                            String projectName =  AppUtils.getFileTitle(file.getPath());
+                            String projectName =  FilenameUtils.getBaseName(file.getPath());
                             // Size is in whole KiB, truncated, so 1536 bytes gives 1. A missing
                             // file gives 0.
                             long size = file.length()/1024;
 
                             // A row that throws is skipped and the loop continues with the next
                             // row.
-                            audioFiles.add(new AudioFile(projectName, audioCursor.getString(3), audioCursor.getLong(5),size));
+                            audioFiles.add(new AudioItem(projectName, audioCursor.getString(3), audioCursor.getLong(5),size));
                         }
                         catch (Exception e)
                         {
@@ -136,7 +138,7 @@ public class FragmentDormeTix extends SongListFragment implements SearchView.OnQ
                 {
                     // The adapter's full and displayed lists both point at this same list
                     // instance.
-                    adapter.allFiles = adapter.displayedFiles = audioFiles;
+                    adapter.allItems = adapter.items = audioFiles;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -157,10 +159,10 @@ public class FragmentDormeTix extends SongListFragment implements SearchView.OnQ
      */
     public final void sortAudioFiles()
     {
-        Collections.sort(audioFiles, new Comparator<AudioFile>()
+        Collections.sort(audioFiles, new Comparator<AudioItem>()
         {
             @Override
-            public int compare(AudioFile lhs, AudioFile rhs) {
+            public int compare(AudioItem lhs, AudioItem rhs) {
                 switch (FragmentDormeTix.this.sortMode)
                 {
                     case 1:
@@ -181,19 +183,19 @@ public class FragmentDormeTix extends SongListFragment implements SearchView.OnQ
             }
         });
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(PrefKeys.SORT_TYPE_KEY, sortMode);
+        editor.putInt(AppDirs.sortTypeKey, sortMode);
         // Only the current mode's direction is saved, all under one shared order key. onCreate
         // reads that key back only for the saved mode.
         switch (sortMode)
         {
             case 1:
-                editor.putBoolean(PrefKeys.SORT_ORDER_KEY, sortNameAscending);
+                editor.putBoolean(AppDirs.sortOrderKey, sortNameAscending);
                 break;
             case 3:
-                editor.putBoolean(PrefKeys.SORT_ORDER_KEY, sortDurationAscending);
+                editor.putBoolean(AppDirs.sortOrderKey, sortDurationAscending);
                 break;
             case 2:
-                editor.putBoolean(PrefKeys.SORT_ORDER_KEY, sortSizeAscending);
+                editor.putBoolean(AppDirs.sortOrderKey, sortSizeAscending);
                 break;
         }
         // commit() writes synchronously. This method is called both from LoadAudioTask's
@@ -229,20 +231,21 @@ public class FragmentDormeTix extends SongListFragment implements SearchView.OnQ
         setRetainInstance(true);
         setHasOptionsMenu(true);
         audioFiles=new ArrayList<>();
-        adapter=new AudioListAdapter(this,getContext());
+        adapter=new AudioListAdapter();
+        adapter.context=getContext();
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // With nothing saved, the default is sort by name, ascending.
-        sortMode = prefs.getInt(PrefKeys.SORT_TYPE_KEY, 1);
+        sortMode = prefs.getInt(AppDirs.sortTypeKey, 1);
         switch (sortMode)
         {
             case 1:
-                sortNameAscending = prefs.getBoolean(PrefKeys.SORT_ORDER_KEY, true);
+                sortNameAscending = prefs.getBoolean(AppDirs.sortOrderKey, true);
                 break;
             case 3:
-                sortDurationAscending = prefs.getBoolean(PrefKeys.SORT_ORDER_KEY, true);
+                sortDurationAscending = prefs.getBoolean(AppDirs.sortOrderKey, true);
                 break;
             case 2:
-                sortSizeAscending = prefs.getBoolean(PrefKeys.SORT_ORDER_KEY, true);
+                sortSizeAscending = prefs.getBoolean(AppDirs.sortOrderKey, true);
         }
     }
 
@@ -254,7 +257,7 @@ public class FragmentDormeTix extends SongListFragment implements SearchView.OnQ
         try
         {
             inflater.inflate(R.menu.menu_audio_editor, menu);
-            searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search_filter));
+            searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
             searchView.setOnQueryTextListener(this);
             searchView.setQueryHint(getString(R.string.search));
         }
@@ -275,16 +278,16 @@ public class FragmentDormeTix extends SongListFragment implements SearchView.OnQ
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        RecyclerItemClickSupport.addTo(recyclerView).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener() {
+        RecyclerAttacher.attach(recyclerView).listener = new ClickListener() {
             @Override
-            public void onItemClick(RecyclerView recyclerView, int position, View v)
+            public void onItemClick(int position)
             {
                 try
                 {
-                    // Reads from displayedFiles, the filtered list, so the position matches the
+                    // Reads from items, the filtered list, so the position matches the
                     // row the user tapped.
-                    String url=adapter.displayedFiles.get(position).path;
-                    String title=adapter.displayedFiles.get(position).title;
+                    String url=((AudioItem) adapter.items.get(position)).path;
+                    String title=((AudioItem) adapter.items.get(position)).title;
                     openEditor(url,title);
                 }catch (Exception e){e.printStackTrace();}
             }
@@ -353,7 +356,7 @@ public class FragmentDormeTix extends SongListFragment implements SearchView.OnQ
     {
         // The filter is created once and reused for later queries.
         if (adapter.filter==null)
-            adapter.filter = adapter.new AudioFilter();
+            adapter.filter = new AudioFilter(adapter);
         adapter.filter.filter(s);
         return false;
     }

@@ -18,10 +18,10 @@ import dormetix.videocutter.audiovideocutter.MyApplication;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.MainActivity;
 
-import app.lib.core.utils.AppUtils;
-import app.lib.core.ui.AudioResultDialog;
-import app.lib.core.ui.VideoResultDialog;
-import app.lib.core.prefs.PrefKeys;
+import app.permission.PermissionHelper;
+import app.audioresult.AudioResultSheet;
+import app.audioresult.FileResultSheet;
+import app.storage.AppDirs;
 
 import java.util.Objects;
 
@@ -56,7 +56,7 @@ public class FragmentHome extends DialogFragment {
         this.videoCutterResultButton = view.findViewById(R.id.btn_video_cutter_result);
 
         this.videoToMp3Button = view.findViewById(R.id.btn_video_to_mp3);
-        this.videoToMp3ResultButton = view.findViewById(R.id.btn_video_to_mp3_result);
+        this.videoToMp3ResultButton = view.findViewById(R.id.btn_video_to_audio_result);
 
 
 
@@ -85,9 +85,9 @@ public class FragmentHome extends DialogFragment {
                     try {
                         // The cast requires an AppCompatActivity host. Any failure is caught and
                         // printed.
-                        FragmentManager fm = ((AppCompatActivity) FragmentHome.this.getLifecycleActivity()).getSupportFragmentManager();
+                        FragmentManager fm = ((AppCompatActivity) FragmentHome.this.getActivity()).getSupportFragmentManager();
                         // All three result dialogs use the tag "playlistfrag".
-                        AudioResultDialog.newInstance(PrefKeys.AUDIO_CUTTER_RESULTS).show(fm, "playlistfrag");
+                        AudioResultSheet.newInstance(AppDirs.getAudioDir().getAbsolutePath()).show(fm, "playlistfrag");
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -108,9 +108,9 @@ public class FragmentHome extends DialogFragment {
                         FragmentHome.this.setToolbarTitle(FragmentHome.this.getResources().getString(R.string.video_cutter));
                         Bundle bundle = new Bundle();
                         // Mode 1 goes both into the navigation arguments and into
-                        // MyApplication.instance.mode. Keep the two in step.
-                        bundle.putInt(PrefKeys.MODE_KEY, 1);
-                        MyApplication.instance.mode = 1;
+                        // MyApplication.instance.pendingCount. Keep the two in step.
+                        bundle.putInt(AppDirs.EXTRA_MODE, 1);
+                        MyApplication.instance.pendingCount = 1;
                         NavHostFragment.findNavController(FragmentHome.this).navigate(R.id.action_home_to_video_cutter, bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -128,8 +128,8 @@ public class FragmentHome extends DialogFragment {
             public void onClick(View v) {
                 if(hasStoragePermission()){
                     try {
-                        FragmentManager fm = ((AppCompatActivity) FragmentHome.this.getLifecycleActivity()).getSupportFragmentManager();
-                        new VideoResultDialog().show(fm, "playlistfrag");
+                        FragmentManager fm = ((AppCompatActivity) FragmentHome.this.getActivity()).getSupportFragmentManager();
+                        new FileResultSheet().show(fm, "playlistfrag");
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -155,8 +155,8 @@ public class FragmentHome extends DialogFragment {
                             Bundle bundle = new Bundle();
                             // Mode 2 marks video-to-audio. As with mode 1, it is set both in the
                             // arguments and on the application.
-                            bundle.putInt(PrefKeys.MODE_KEY, 2);
-                            MyApplication.instance.mode = 2;
+                            bundle.putInt(AppDirs.EXTRA_MODE, 2);
+                            MyApplication.instance.pendingCount = 2;
                             NavHostFragment.findNavController(FragmentHome.this).navigate(R.id.action_home_to_audio_converter, bundle);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -179,8 +179,8 @@ public class FragmentHome extends DialogFragment {
             public void onClick(View v) {
                 if(hasStoragePermission()){
                     try {
-                        FragmentManager fm = ((AppCompatActivity) FragmentHome.this.getLifecycleActivity()).getSupportFragmentManager();
-                        AudioResultDialog.newInstance(PrefKeys.VIDEO_TO_AUDIO_RESULTS).show(fm, "playlistfrag");
+                        FragmentManager fm = ((AppCompatActivity) FragmentHome.this.getActivity()).getSupportFragmentManager();
+                        AudioResultSheet.newInstance(AppDirs.getVideoDir().getAbsolutePath()).show(fm, "playlistfrag");
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -196,12 +196,12 @@ public class FragmentHome extends DialogFragment {
     }
 
     public boolean hasStoragePermission() {
-        // Returns true only when both the read and the write storage permissions are granted.
-        return AppUtils.hasPermissions(getContext(), "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        // Returns true only when the storage (from Android 13 the media) permissions are granted.
+        return PermissionHelper.hasPermissions(getContext());
     }
 
     public void setToolbarTitle(String title) {
-        MainActivity act = (MainActivity) getLifecycleActivity();
+        MainActivity act = (MainActivity) getActivity();
         // Fails fast with a NullPointerException when there is no host activity. Only the toolbar
         // update itself is guarded.
         Objects.requireNonNull(act);
@@ -217,7 +217,7 @@ public class FragmentHome extends DialogFragment {
     public void showPermissionDialog(){
         // Dialog without a title. Allow asks MainActivity to request the permissions and then
         // closes the dialog.
-        final Dialog dialog = new Dialog(getLifecycleActivity());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_permission);
         Button allowButton = dialog.findViewById(R.id.allow_button);
@@ -225,7 +225,7 @@ public class FragmentHome extends DialogFragment {
         allowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity act = (MainActivity) getLifecycleActivity();
+                MainActivity act = (MainActivity) getActivity();
                 act.SDandRecPermissionReq();
                 dialog.dismiss();
             }
