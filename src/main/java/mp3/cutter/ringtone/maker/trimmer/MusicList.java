@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -28,7 +28,11 @@ import android.widget.Toast;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import com.afollestad.materialdialogs.AlertDialogWrapper;
+import androidx.appcompat.app.AlertDialog;
+
+import app.storage.AppDirs;
+import dormetix.videocutter.audiovideocutter.activity.ActivityPreviewPlayer;
+import dormetix.videocutter.audiovideocutter.cutter.ActivityAudioEditor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +140,7 @@ import java.util.Locale;
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("audio/*");
 				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(GlobelData.str_current_clicked_url)));
-				startActivity(Intent.createChooser(share, getResources().getString(R.string.share_audio_file)));
+				startActivity(Intent.createChooser(share, getResources().getString(R.string.send)));
 			}
 
 		});
@@ -144,8 +148,8 @@ import java.util.Locale;
 		dialog_button_more.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Bundle bntl_url = new Bundle();
-				bntl_url.putString("Uri", Uri.fromFile(new File(GlobelData.str_current_clicked_url)).toString());
-				startActivity(new Intent(getActivity(), AudioOptionsFromeditor.class).putExtras(bntl_url));
+				bntl_url.putString(AppDirs.PATH_KEY, GlobelData.str_current_clicked_url);
+				startActivity(new Intent(getActivity(), ActivityPreviewPlayer.class).putExtras(bntl_url));
 				dialog_action.dismiss();
 
 			}
@@ -192,7 +196,7 @@ import java.util.Locale;
 		dialog_button_trim.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 
-				Intent intent = new Intent(getActivity(), AudioEditor.class);
+				Intent intent = new Intent(getActivity(), ActivityAudioEditor.class);
 				Bundle bntl_url = new Bundle();
 				bntl_url.putString("url", GlobelData.str_current_clicked_url);
 				intent.putExtras(bntl_url);
@@ -205,10 +209,10 @@ import java.util.Locale;
 
 		dialog_button_delete.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				AlertDialogWrapper.Builder alertDialog = new AlertDialogWrapper.Builder(getActivity());
-				alertDialog.setTitle(getActivity().getString(R.string.deletedilog));
-				alertDialog.setMessage(getActivity().getString(R.string.do_you_want_to_delete_));
-				alertDialog.setPositiveButton(getActivity().getString(R.string.yes), new DialogInterface.OnClickListener(){
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+				alertDialog.setTitle(getActivity().getString(R.string.delete));
+				alertDialog.setMessage(getActivity().getString(R.string.delete_message, filenameFromURL(GlobelData.str_current_clicked_url)));
+				alertDialog.setPositiveButton(getActivity().getString(android.R.string.ok), new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog,int which)
 					{
 						// The path leaves the shared list before the file delete is tried. Only a
@@ -228,7 +232,7 @@ import java.util.Locale;
 					}
 				});
 
-				alertDialog.setNegativeButton(getActivity().getString(R.string.nop), new DialogInterface.OnClickListener(){
+				alertDialog.setNegativeButton(getActivity().getString(android.R.string.cancel), new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog,int which)
 					{
 						dialog.dismiss();
@@ -289,7 +293,7 @@ import java.util.Locale;
 			ArrayList<raw> rowItems = new ArrayList<raw>();
 			for(int i=0;i<results.size();i++)
 			{
-				raw item = new raw(R.drawable.ic_music_lt_gry,filenameFromURL(results.get(i).toString()),"");
+				raw item = new raw(R.drawable.ic_audio,filenameFromURL(results.get(i).toString()),"");
 				rowItems.add(item);
 			}
 			list_music = (ListView)root.findViewById(R.id.list_of_musuc);
@@ -408,7 +412,7 @@ import java.util.Locale;
 
 			ArrayList<raw> rowItems = new ArrayList<raw>();
 			for(int i=0; i<Al_listOf_Mp3_URL_In_SDcard.size();i++){
-				raw item = new raw(R.drawable.ic_music_lt_gry,filenameFromURL(Al_listOf_Mp3_URL_In_SDcard.get(i).toString()),"");
+				raw item = new raw(R.drawable.ic_audio,filenameFromURL(Al_listOf_Mp3_URL_In_SDcard.get(i).toString()),"");
 				rowItems.add(item);
 			}
 			list_music = (ListView)root.findViewById(R.id.list_of_musuc);

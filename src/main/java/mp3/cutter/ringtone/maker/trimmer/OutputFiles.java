@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -27,7 +27,11 @@ import android.widget.Toast;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import com.afollestad.materialdialogs.AlertDialogWrapper;
+import androidx.appcompat.app.AlertDialog;
+
+import app.storage.AppDirs;
+import dormetix.videocutter.audiovideocutter.activity.ActivityPreviewPlayer;
+import dormetix.videocutter.audiovideocutter.cutter.ActivityAudioEditor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,7 +118,7 @@ public class OutputFiles extends Fragment {
 				share.setType("audio/*");
 				Uri	 uri = Uri.fromFile(new File(GlobelData.str_current_clicked_url));
 				share.putExtra(Intent.EXTRA_STREAM, uri);
-				startActivity(Intent.createChooser(share,  getResources().getString(R.string.share_audio_file)));
+				startActivity(Intent.createChooser(share,  getResources().getString(R.string.send)));
 			}
 		});
 
@@ -141,8 +145,8 @@ public class OutputFiles extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Bundle bntl_url = new Bundle();
-				bntl_url.putString("Uri", Uri.fromFile(new File(GlobelData.str_current_clicked_url)).toString());
-				startActivity(new Intent(getActivity(),AudioOptionsFromeditor.class).putExtras(bntl_url));
+				bntl_url.putString(AppDirs.PATH_KEY, GlobelData.str_current_clicked_url);
+				startActivity(new Intent(getActivity(),ActivityPreviewPlayer.class).putExtras(bntl_url));
 				dialog_action.dismiss();
 			}
 		});
@@ -188,7 +192,7 @@ public class OutputFiles extends Fragment {
 			
 			@Override
 			public void onClick(View v) {				
-				Intent intent = new Intent(getActivity(), AudioEditor.class);
+				Intent intent = new Intent(getActivity(), ActivityAudioEditor.class);
 				Bundle bntl_url = new Bundle();
 				bntl_url.putString("url",GlobelData.str_current_clicked_url);
 				intent.putExtras(bntl_url);
@@ -203,13 +207,13 @@ public class OutputFiles extends Fragment {
 			public void onClick(View v) {
 
 	            			    
-			    AlertDialogWrapper.Builder alertDialog = new AlertDialogWrapper.Builder(getActivity());
+			    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 		        // Setting Dialog Title
-		        alertDialog.setTitle(getActivity().getString(R.string.deletedilog));
+		        alertDialog.setTitle(getActivity().getString(R.string.delete));
 		        // Setting Dialog Message
-		        alertDialog.setMessage(getActivity().getString(R.string.do_you_want_to_delete_));
+		        alertDialog.setMessage(getActivity().getString(R.string.delete_message, filenameFromURL(GlobelData.str_current_clicked_url)));
 		        // Setting Positive "Yes" Button
-		        alertDialog.setPositiveButton(getActivity().getString(R.string.yes),new DialogInterface.OnClickListener() {
+		        alertDialog.setPositiveButton(getActivity().getString(android.R.string.ok),new DialogInterface.OnClickListener() {
 		                    public void onClick(DialogInterface dialog,int which) {
 		                    	// The path is dropped from the list before the file is deleted, so
 		                    	// a failed delete still hides the entry until the next scan.
@@ -226,7 +230,7 @@ public class OutputFiles extends Fragment {
 		                    }
 		                });
 		        // Setting Negative "NO" Button
-		        alertDialog.setNegativeButton(getActivity().getString(R.string.nop),new DialogInterface.OnClickListener() {
+		        alertDialog.setNegativeButton(getActivity().getString(android.R.string.cancel),new DialogInterface.OnClickListener() {
 		                    public void onClick(DialogInterface dialog,int which) {
 		                    dialog.dismiss();
 		                    }
@@ -327,7 +331,7 @@ public class OutputFiles extends Fragment {
 		
 		ArrayList<raw> rowItems=new ArrayList<raw>();
 		 for (int i = 0; i < al_temp_searched_results2.size(); i++) {
-				 raw item = new raw(R.drawable.ic_music_lt_gry, filenameFromURL(al_temp_searched_results2.get(i).toString()) ,"");
+				 raw item = new raw(R.drawable.ic_audio, filenameFromURL(al_temp_searched_results2.get(i).toString()) ,"");
 				 rowItems.add(item);
 	    }
 		
@@ -417,7 +421,7 @@ public class OutputFiles extends Fragment {
 			
 			ArrayList<raw> rowItems=new ArrayList<raw>();
 			 for (int i = 0; i < Al_listOf_Mp3_URL_In_SDcard.size(); i++) {
-				 raw item = new raw(R.drawable.ic_music_lt_gry, filenameFromURL(Al_listOf_Mp3_URL_In_SDcard.get(i).toString()) ,"");
+				 raw item = new raw(R.drawable.ic_audio, filenameFromURL(Al_listOf_Mp3_URL_In_SDcard.get(i).toString()) ,"");
 					rowItems.add(item);
 		     }
 	     

@@ -11,11 +11,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -29,10 +28,7 @@ import android.widget.Toast;
 
 import dormetix.videocutter.audiovideocutter.R;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
+import dormetix.videocutter.audiovideocutter.activity.ActivityAds;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +45,7 @@ import java.util.Random;
  * Hosts either the music list or the output pages, depending on the "flag" extra, and drives the
  * two-track merge UI that lives in GlobelData.
  */
-public class PageHolder extends FragmentActivity {
+public class PageHolder extends ActivityAds {
 
 	int Flag = 0;
 	/**
@@ -66,7 +62,7 @@ public class PageHolder extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			setTheme(android.R.style.Theme_Holo_NoActionBar);
+			setTheme(R.style.AppTheme);
 		}
 		setContentView(R.layout.pageholder);
 
@@ -186,7 +182,7 @@ public class PageHolder extends FragmentActivity {
 						String trck1 = GlobelData.str_track1;
 						String fname = filenameFromURL(trck1);
 						String Message = fname + ": "
-								+ getString(R.string.does_notexist_);
+								+ getString(R.string.file_not_fou);
 
 						Toast.makeText(PageHolder.this, Message,
 								Toast.LENGTH_SHORT).show();
@@ -195,14 +191,14 @@ public class PageHolder extends FragmentActivity {
 						String trck2 = GlobelData.str_track2;
 						String fname = filenameFromURL(trck2);
 						String Message = fname + ": "
-								+ getString(R.string.does_notexist_);
+								+ getString(R.string.file_not_fou);
 
 						Toast.makeText(PageHolder.this, Message,
 								Toast.LENGTH_SHORT).show();
 					} else if (!f_track1.exists() && !f_track2.exists()) {
 
 						Toast.makeText(PageHolder.this,
-								R.string.files_does_not_exist_,
+								R.string.file_not_fou,
 								Toast.LENGTH_SHORT).show();
 					}
 				} else if (GlobelData.Txt_Track1.getText().length() == 0
@@ -218,7 +214,7 @@ public class PageHolder extends FragmentActivity {
 					if (GlobelData.isbackgroudprocessing) {
 
 						Toast.makeText(PageHolder.this,
-								R.string.merging_progressing_,
+								R.string.operation_progrs,
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -466,7 +462,7 @@ public class PageHolder extends FragmentActivity {
 
 							String mimeType = "audio/mpeg";
 
-							String txt_msgbody = "" + getString(R.string.mp3cutter);
+							String txt_msgbody = "" + getString(R.string.app_name);
 
 							ContentValues k = new ContentValues();
 							k.put(MediaStore.MediaColumns.DATA,
@@ -564,14 +560,11 @@ public class PageHolder extends FragmentActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 
 		// Leaving the screen cancels a running merge.
 		if (GlobelData.isbackgroudprocessing == true) {
 			Async_fusion.cancel(true);
-		}
-		if (adView != null) {
-			adView.pause();
 		}
 		super.onPause();
 	}
@@ -579,65 +572,33 @@ public class PageHolder extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (adView != null) {
-			adView.resume();
-		}
 	}
 
 	@Override
 	public void onDestroy() {
-		if (adView != null) {
-			adView.destroy();
-		}
 		super.onDestroy();
 	}
 
-	private AdView adView;
-
 	/**
-	 * Builds a fresh banner and empties the container first, so only one ad view is ever attached.
-	 * The banner stays hidden until onAdLoaded.
+	 * Empties the banner container first and has the ad controller (ActivityAds) load and
+	 * refresh its banner, as the program's other screens do.
 	 */
 	private void loadad() {
 		try {
-			if (adView != null) {
-				adView = null;
-			}
-
-			adView = new AdView(this);
-			adView.setAdSize(AdSize.SMART_BANNER);
-			adView.setAdUnitId(getResources().getString(R.string.ad_id));
-
 			LinearLayout linearlayout = (LinearLayout) findViewById(R.id.linearlayout_ad);
 			linearlayout.removeAllViews();
-			linearlayout.addView(adView);
-
-			AdRequest adRequest = new AdRequest.Builder()
-
-					.addTestDevice(getString(R.string.test_device_1))
-					.addTestDevice(getString(R.string.test_device_2)).build();
-			adView.loadAd(adRequest);
-			adView.setVisibility(View.GONE);
-			adView.setAdListener(new AdListener() {
-
-				@Override
-				public void onAdLoaded() {
-					if (adView != null) {
-						adView.setVisibility(View.VISIBLE);
-					}
-				}
-			});
-
+			adController.load();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		adController.refresh();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// The banner is rebuilt so a SMART_BANNER takes the new screen width.
+		// The banner is reloaded so it takes the new screen width.
 		loadad();
 
 	}
