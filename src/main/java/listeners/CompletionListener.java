@@ -1,5 +1,6 @@
 package listeners;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -8,27 +9,25 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.RatingBar;
 
-import dormetix.videocutter.audiovideocutter.video.activity.ActivityVideoToMp3;
-
 /**
- * Buttons of the rate-the-app dialog shown on leaving the video-to-MP3 screen. "Rate": the app is
- * marked rated and, for 4 or 5 stars, its store page opens. "Later": nothing is stored. Both close
- * the dialog and the screen.
+ * Buttons of the rate-the-app dialog shown on leaving the video-to-MP3 or the convert screen.
+ * "Rate": the app is marked rated and, for 4 or 5 stars, its store page opens. "Later": nothing is
+ * stored. Both close the dialog and the screen.
  */
 public class CompletionListener implements View.OnClickListener {
-    private final ActivityVideoToMp3 activity;
+    private final Activity activity;
     private final Dialog dialog;
     private final SharedPreferences.Editor editor;
     private final RatingBar ratingBar;
 
-    public CompletionListener(ActivityVideoToMp3 activity, SharedPreferences.Editor editor, RatingBar ratingBar, Dialog dialog) {
+    public CompletionListener(Activity activity, SharedPreferences.Editor editor, RatingBar ratingBar, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
         this.editor = editor;
         this.ratingBar = ratingBar;
     }
 
-    public CompletionListener(ActivityVideoToMp3 activity, Dialog dialog, SharedPreferences.Editor editor, SharedPreferences prefs) {
+    public CompletionListener(Activity activity, Dialog dialog, SharedPreferences.Editor editor, SharedPreferences prefs) {
         this.activity = activity;
         this.dialog = dialog;
         this.editor = editor;

@@ -44,38 +44,31 @@ import androidx.fragment.app.FragmentManager;
 
 import dormetix.videocutter.audiovideocutter.MyApplication;
 import dormetix.videocutter.audiovideocutter.R;
-import dormetix.videocutter.audiovideocutter.activity.PermissionActivityWithEventBus;
-import dormetix.videocutter.audiovideocutter.video.widget.ABVideoView_xtract;
+import dormetix.videocutter.audiovideocutter.activity.ActivityPermissionWithEventBus;
+import dormetix.videocutter.audiovideocutter.video.widget.ABVideoView;
 import dormetix.videocutter.audiovideocutter.widgets.RepeatingImageButton;
-import dormetix.videocutter.audiovideocutter.widgets.VideoTimelineViewZoom;
+import dormetix.videocutter.audiovideocutter.widgets.VideoTimelinePlayViewZoom;
 
-import app.base.common.util.AppUtils;
-import app.base.common.util.TrimmedNameFilter;
-import app.base.common.dialog.AudioResultDialog;
-import app.base.common.dialog.VideoResultDialog;
-import app.base.common.config.PrefKeys;
-import app.base.common.config.TimeFormat;
-import app.base.common.ui.listener.CancelTaskCancelListener;
-import app.base.common.ui.listener.CancelTaskOkListener;
-import app.base.common.ui.listener.ExitCancelListener;
-import app.base.common.ui.listener.ExitOkListener;
-import app.base.common.ui.media.FileUtils;
-import app.base.common.ui.media.Segment;
+import app.datasource.MediaUtils;
+import app.audioresult.AudioResultSheet;
+import app.audioresult.FileResultSheet;
+import app.storage.AppDirs;
+import app.audiolist.AudioListAdapter;
+import app.datasource.DialogCloseListener;
+import handlers.CutterDialogListener;
+import listeners.CompletionListener;
+import helpers.InsetsListener;
+import timeline.ResultListener;
+import app.datasource.LongTriple;
 
-import media.player.core.api.base.common.VideoPlayer;
-import c.f.a.a_2;
+import com.admob.ads.media.player.intrfce.IntrfceMediaPlayer;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
-import d.a.a.b_2;
-import d.a.a.c_2;
-import d.a.a.d_2;
-import d.a.a.e_2;
-import d.a.a.f_2;
-import d.a.a.g_2;
-
-import com.admob.ads.CmdService;
-import com.admob.ads.FFmpegMeta;
-import com.admob.ads.ServiceUtils;
-import com.android.media.video.player.abMediaPlayer;
+import com.admob.ads.cmd.CmdService;
+import com.admob.ads.cmd.FFmpegMeta;
+import com.admob.ads.cmd.ServiceUtils;
+import com.admob.ads.media.player.abMediaPlayer;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -92,17 +85,18 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
+import app.permission.PermissionGranted;
+import app.permission.PermissionHelper;
 
 /**
  * Screen that trims a video and exports the range as audio or video through CmdService. Its
  * zoomable timeline is kept in step with the player.
  */
-public class ActivityConvert extends PermissionActivityWithEventBus implements ServiceConnection, VideoPlayer.PlayerListener, View.OnClickListener, RepeatingImageButton.RepeatListener {
-    public a_2 insetsHelper;
-    public ABVideoView_xtract videoView;
+public class ActivityConvert extends ActivityPermissionWithEventBus implements ServiceConnection, IntrfceMediaPlayer.OnPreparedListener, View.OnClickListener, RepeatingImageButton.RepeatListener {
+    public InsetsListener insetsHelper;
+    public ABVideoView videoView;
     public ImageView playButton;
-    public VideoTimelineViewZoom timeline;
+    public VideoTimelinePlayViewZoom timeline;
     public boolean playerReady = false;
     public TextView startText, endText, trimLengthText, sizeText;
     public String inputPath,outputPath;
@@ -127,7 +121,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
     public float lastCursorTime;
     public boolean confirmExit = false;
     public int operation = 680;
-    public ArrayList<Segment> segments;
+    public ArrayList<LongTriple> segments;
     public boolean hasClip = false;
     public RadioGroup radioGroup;
     public SharedPreferences prefs;
@@ -181,7 +175,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
     }
 
     @Override
-    public void onPrepared(VideoPlayer player) {
+    public void onPrepared(IntrfceMediaPlayer player) {
         // Enables seeks and timeline syncing; loadVideo clears this flag before opening a file.
         playerReady = true;
 
@@ -229,9 +223,9 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         if (confirmExit) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.are_you_sure));
-            builder.setMessage(getString(R.string.exit));
-            builder.setPositiveButton(android.R.string.ok, new ExitOkListener(this));
-            builder.setNegativeButton(android.R.string.cancel, new ExitCancelListener(this));
+            builder.setMessage(getString(R.string.go_back));
+            builder.setPositiveButton(android.R.string.ok, new CutterDialogListener(this, 0));
+            builder.setNegativeButton(android.R.string.cancel, new DialogCloseListener(12));
 
             AlertDialog alert = builder.create();
             alert.show();
@@ -271,45 +265,20 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
 
             // The rating prompt is offered only on a Wi-Fi, cellular or Ethernet connection. It
-            // appears at most once per process, because rateAsked is set below; otherwise back
+            // appears at most once per process, because isActive is set below; otherwise back
             // simply finishes.
-            if (!isConnected || MyApplication.appState.rateAsked) {
+            if (!isConnected || MyApplication.instance.isActive) {
                 finish();
             } else {
 
 
                 LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = li.inflate(R.layout.ask_rating, null);
-                d.a.a.a_2 rateHelper = d.a.a.a_2.c(ActivityConvert.this);
-                rateHelper.j = view;
-                rateHelper.b();
+                View view = li.inflate(R.layout.rate_app, null);
+                SharedPreferences ratePrefs = getSharedPreferences("all_media_converter_rating", Context.MODE_PRIVATE);
 
 
-                d.a.a.a_2 rateHelper2 = d.a.a.a_2.a;
-
-
-                boolean show = false;
-                // Each stored preference is compared with the settings given to the same helper in
-                // onCreate, and any failed check skips the prompt.
-                if (!rateHelper2.g) {
-                    if (!rateHelper2.h.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
-                            .getBoolean("android_rate_is_agree_show_dialog", true)) {
-                        show = false;
-                    } else if (rateHelper2.h.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
-                            .getInt("android_rate_launch_times", 0) < rateHelper2.c) {
-                        show = false;
-                    } else if (!rateHelper2.a(rateHelper2.h.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
-                            .getLong("android_rate_install_date", 0L), rateHelper2.b)) {
-                        show = false;
-                    } else if (!rateHelper2.a(rateHelper2.h.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
-                            .getLong("android_rate_remind_interval", 0L), rateHelper2.d)) {
-                        show = false;
-                    } else {
-                        show = System.currentTimeMillis() - rateHelper2.i > rateHelper2.f;
-                    }
-                } else {
-                    show = true;
-                }
+                // Skipped once the app was rated from this dialog or from the video-to-MP3 screen's.
+                boolean show = !ratePrefs.getBoolean("app_rated", false);
 
 
                 // Without the prompt the activity finishes at once; with it, the activity stays
@@ -321,48 +290,20 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                 if (show) {
                     // A dialog shown on a finishing activity would leak its window.
                     if (!isFinishing()) {
-                        boolean showNeutral = rateHelper2.e;
-                        g_2 callback = rateHelper2.k;
-                        View customView = rateHelper2.j;
-
-
                         android.app.AlertDialog.Builder builder;
                         builder = new android.app.AlertDialog.Builder(ActivityConvert.this);
-
-                        builder.setMessage(R.string.rate_dialog_message1);
-
-
-                        if (customView != null) {
-                            builder.setCustomTitle((View) customView);
-
-
-                            f_2.a = (RatingBar) customView.findViewById(R.id.ratingBar1);
-                            ImageView iv = (ImageView) customView.findViewById(R.id.img_icon);
-
-
-                            TextView t1 = (TextView) customView.findViewById(R.id.title);
-                            TextView t2 = (TextView) customView.findViewById(R.id.sub_title);
-
-
-                            f_2.a.setOnRatingBarChangeListener(new b_2(ActivityConvert.this, t2, t1, iv));
-
-                        }
-
-                        builder.setPositiveButton(android.R.string.ok, new c_2(ActivityConvert.this, callback));
-
-
-                        if (showNeutral) {
-                            builder.setNeutralButton(R.string.rate_dialog_cancel, new d_2(ActivityConvert.this, callback));
-
-                        }
-                        builder.setNegativeButton(R.string.rate_dialog_no, new e_2(ActivityConvert.this, callback));
-
-                        builder.create().show();
+                        builder.setView(view);
+                        android.app.AlertDialog dialog = builder.create();
+                        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rate_rating);
+                        // Both buttons close the dialog and the screen; "rate" also stores app_rated.
+                        view.findViewById(R.id.btn_yup).setOnClickListener(new CompletionListener(this, ratePrefs.edit(), ratingBar, dialog));
+                        view.findViewById(R.id.btn_nop).setOnClickListener(new CompletionListener(this, dialog, ratePrefs.edit(), ratePrefs));
+                        dialog.show();
                     }
 
                 }
                 // Set whether or not a dialog appeared, so later back presses finish directly.
-                MyApplication.appState.rateAsked = true;
+                MyApplication.instance.isActive = true;
             }
         }
     }
@@ -370,7 +311,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.permissions.update(false, true, true);
+        this.adController.refresh();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -418,12 +359,12 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         } else {
             switch (sourceIntent.getAction()) {
                 case Intent.ACTION_SEND:
-                    inputPath = FileUtils.getPath(this, (Uri) sourceIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+                    inputPath = MediaUtils.resolveFilePath(this, (Uri) sourceIntent.getParcelableExtra(Intent.EXTRA_STREAM));
                     break;
                 case Intent.ACTION_VIEW:
                     Uri data = sourceIntent.getData();
                     if (data != null) {
-                        String path = FileUtils.getPath(this, data);
+                        String path = MediaUtils.resolveFilePath(this, data);
                         inputPath = path == null ? sourceIntent.getDataString() : path;
                     } else {
                         inputPath = null;
@@ -454,16 +395,6 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         }
 
 
-        d.a.a.a_2 rateConfig = d.a.a.a_2.c(ActivityConvert.this);
-        rateConfig.b = (int) this.prefs.getLong("min_rate_day", 0L);
-        rateConfig.c = 0;
-        rateConfig.d = 2;
-        rateConfig.e = false;
-        rateConfig.f = 20000L;
-        rateConfig.g = false;
-        rateConfig.k = new g_2() {
-        };
-        rateConfig.b();
         qualityHolder = (LinearLayout) findViewById(R.id.qualityholder);
         qualitySeek = (SeekBar) findViewById(R.id.audio_quality_seek);
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
@@ -495,7 +426,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
         // Native libraries are loaded before videoView is created below. native_profileEnd in
         // onDestroy pairs with this begin call.
-        abMediaPlayer.loadLibraries(null);
+        abMediaPlayer.loadLibrariesOnce(null);
         abMediaPlayer.native_profileBegin("libreyalp.so");
 
         startText = (TextView) findViewById(R.id.txt_start);
@@ -520,7 +451,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                 // Estimated size is kilobits per second times whole seconds over 8, i.e.
                 // kilobytes: 192 kbps for 60 s gives 1440.
                 long seconds = (endPos - startPos) / 1000L;
-                String concattext = TimeFormat.formatSize(bitrates[index] * seconds / 8.0D);
+                String concattext = AudioListAdapter.formatSize((long) (bitrates[index] * seconds / 8.0D));
                 sizeText.setText(concattext);
             }
 
@@ -561,10 +492,10 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         saveButton.setOnClickListener(this);
 
         segments = new ArrayList<>();
-        timeline = (VideoTimelineViewZoom) findViewById(R.id.video_timeline);
-        timeline.listener = new VideoTimelineViewZoom.TimelineListener() {
+        timeline = (VideoTimelinePlayViewZoom) findViewById(R.id.video_timeline);
+        timeline.listener = new ResultListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onDragStarted(int state) {
                 videoView.isPlaying();
 
                 // Any timeline state other than 2 pauses playback.
@@ -574,7 +505,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
             }
 
             @Override
-            public void onDragProgress(int which, float fraction) {
+            public void onDragEnded(float fraction, int which) {
                 // A fraction of the whole clip: 0.25 of a 120000 ms clip is 30000.
                 long time = (long) (totalDuration * fraction);
                 if (playerReady) {
@@ -584,7 +515,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
             }
 
             @Override
-            public void onCursorMoved(float fraction) {
+            public void onPositionChanged(float fraction) {
                 long time;
                 time = (long) (totalDuration * fraction);
                 // Seeks only when the time changed. The cursor and label below are redrawn on
@@ -594,45 +525,56 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                     lastCursorTime = (float) time;
                 }
 
-                timeline.cursorFraction = fraction;
-                timeline.cursorLabel = AppUtils.formatDuration(time);
-                timeline.invalidate();
+                timeline.setProgress(fraction, time);
 
 
+            }
+
+            @Override
+            public void onStartChanged(float fraction) {
+                // A handle drag moves that edge of the trim and seeks the player to it.
+                throttledSeek(ActivityConvert.this, startPos = (long) (totalDuration * fraction));
+                startText.setText(formatTime(startPos));
+                updateTrimLength();
+                confirmExit = true;
+            }
+
+            @Override
+            public void onEndChanged(float fraction) {
+                throttledSeek(ActivityConvert.this, endPos = (long) (totalDuration * fraction));
+                endText.setText(formatTime(endPos));
+                updateTrimLength();
+                confirmExit = true;
             }
 
         };
 
         // The player view is built in code and replaces whatever the frame already holds.
-        this.videoView = new ABVideoView_xtract(this);
+        this.videoView = new ABVideoView(this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.videoView.setLayoutParams(layoutParams);
         FrameLayout playerSurfaceFrame = (FrameLayout) this.findViewById(R.id.player_surface_frame);
         playerSurfaceFrame.removeAllViews();
         playerSurfaceFrame.addView(this.videoView);
-        this.videoView.listener = this;
+        this.videoView.onPreparedListener = this;
 
         // Loads the video now if storage permission is held. Otherwise the permission result
-        // reruns this method through @AfterPermissionGranted(123).
+        // reruns this method through @PermissionGranted(123).
         SDandRecPermissionReq();
 
 
         // Failures here are only logged, and the content keeps its default padding.
         try {
-            // Draw under a translucent status bar and pad the content by the system bar insets.
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
-                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            insetsHelper = new a_2(this);
-            insetsHelper.b(true);
-            insetsHelper.a(true);
-            a_2.b_2 metrics = insetsHelper.b;
-            findViewById(android.R.id.content).setPadding(0, metrics.d(false), metrics.c(), metrics.b());
+            // Draw under the system bars and pad the toolbar, the ad row and the sides by their insets.
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            insetsHelper = new InsetsListener(toolbar, findViewById(R.id.linearlayout_ad), findViewById(R.id.root_layout), 5);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), insetsHelper);
         } catch (Exception e) {
             e.printStackTrace();
         }
         updateQualityVisibility();
-        this.permissions.load();
-        this.permissions.update(false, true, true);
+        this.adController.load();
+        this.adController.refresh();
     }
 
     /**
@@ -671,15 +613,13 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
             try {
                 if (this.videoView != null) {
-                    if (this.videoView.player != null) {
-                        this.videoView.player.stop();
-                        this.videoView.player.release();
-                        this.videoView.player = null;
+                    if (this.videoView.mediaPlayer != null) {
+                        this.videoView.mediaPlayer.stop();
                         this.videoView.videoWidth = 0;
                         this.videoView.videoHeight = 0;
                     }
 
-                    this.videoView.reset(true);
+                    this.videoView.releasePlayer(true);
                     abMediaPlayer.native_profileEnd();
                 }
             } catch (Exception e) {
@@ -738,10 +678,10 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                     try {
                         FragmentManager fm = this.getSupportFragmentManager();
                         if (operation == 680) {
-                            AudioResultDialog alert = AudioResultDialog.newInstance(PrefKeys.audioFolder);
+                            AudioResultSheet alert = AudioResultSheet.newInstance(AppDirs.getAudioDir().getPath());
                             alert.show(fm, "playlistfrag");
                         } else {
-                            VideoResultDialog alert = new VideoResultDialog();
+                            FileResultSheet alert = new FileResultSheet();
                             alert.show(fm, "playlistfrag");
                         }
 
@@ -750,7 +690,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                     }
                     confirmExit = false;
                     progressBar.setVisibility(View.INVISIBLE);
-                    saveButton.setText(getString(R.string.save));
+                    saveButton.setText(getString(R.string.convert));
 
                     EventBus.getDefault().post("filedel");
 
@@ -766,10 +706,10 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                 try {
                     FragmentManager fm = this.getSupportFragmentManager();
                     if (operation == 680) {
-                        AudioResultDialog alert = AudioResultDialog.newInstance(PrefKeys.audioFolder);
+                        AudioResultSheet alert = AudioResultSheet.newInstance(AppDirs.getAudioDir().getPath());
                         alert.show(fm, "playlistfrag");
                     } else {
-                        VideoResultDialog alert = new VideoResultDialog();
+                        FileResultSheet alert = new FileResultSheet();
                         alert.show(fm, "playlistfrag");
                     }
 
@@ -787,11 +727,11 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
     }
 
 
-    @AfterPermissionGranted(123)
+    @PermissionGranted(123)
     private void SDandRecPermissionReq() {
 
 
-        if (hasStoragePermission()) {
+        if (PermissionHelper.hasPermissions(this)) {
             try {
                 loadVideo(inputPath);
 
@@ -799,7 +739,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                 e1.printStackTrace();
             }
         } else { // Ask for one permission
-            requestStoragePermission();
+            PermissionHelper.requestPermissions(this);
         }
     }
 
@@ -817,7 +757,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
 
             case R.id.trim_right:
-                long position = videoView.getTrimPosition();
+                long position = videoView.getCurrentPosition();
                 // The new end must lie after the start and within the clip. confirmExit is set
                 // below, so the next back press asks before leaving.
                 if ((position > startPos) && (position <= totalDuration)) {
@@ -833,7 +773,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                 confirmExit = true;
                 break;
             case R.id.trim_left:
-                position = videoView.getTrimPosition();
+                position = videoView.getCurrentPosition();
                 if (position >= 0) {
                     startPos = position;
                     startText.setText(formatTime(startPos));
@@ -879,15 +819,15 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                     builder.setTitle(this.getString(R.string.operation_progrs));
                                     builder.setMessage(this.getString(R.string.cancel_task));
-                                    builder.setPositiveButton(android.R.string.ok, new CancelTaskOkListener(this));
-                                    builder.setNegativeButton(android.R.string.cancel, new CancelTaskCancelListener(this));
+                                    builder.setPositiveButton(android.R.string.ok, new CutterDialogListener(this, 1));
+                                    builder.setNegativeButton(android.R.string.cancel, new DialogCloseListener(13));
                                     AlertDialog alert = builder.create();
                                     alert.show();
                                 }
                             } else {
 
                                 if (operation != 680) {
-                                    File videoDir = new File(PrefKeys.videoFolder);
+                                    File videoDir = AppDirs.getVideoDir();
                                     if (!videoDir.exists()) {
                                         videoDir.mkdirs();
                                     }
@@ -899,7 +839,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                                     // lowest free number. Example: with trimmed-000-clip.mp4 and
                                     // trimmed-001-clip.mp4 present, the output is
                                     // trimmed-002-clip.mp4.
-                                    List<String> videoFiles = Arrays.asList(new File(PrefKeys.videoFolder).list(new TrimmedNameFilter(baseName)));
+                                    List<String> videoFiles = Arrays.asList(AppDirs.getVideoDir().list());
                                     while (true) {
 
                                         String outFileName = "trimmed-" +
@@ -911,7 +851,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                                         if (videoFiles.contains(outFileName)) continue;
 
 
-                                        outputPath = new File(PrefKeys.videoFolder, outFileName).getPath();
+                                        outputPath = new File(AppDirs.getVideoDir(), outFileName).getPath();
 
 
                                         break;
@@ -920,7 +860,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
                                 } else {
 
-                                    File musicDir = new File(PrefKeys.audioFolder);
+                                    File musicDir = AppDirs.getAudioDir();
                                     if (!musicDir.exists()) {
                                         musicDir.mkdirs();
                                     }
@@ -932,7 +872,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                                     // returns -1 and substring throws. A random number from 0 to
                                     // 999 is appended to the base name.
                                     String baseOut = baseName.substring(0, baseName.lastIndexOf(".")) + "-" + generator.nextInt(1000);
-                                    String outFile = new File(PrefKeys.audioFolder, baseOut).getPath();
+                                    String outFile = new File(AppDirs.getAudioDir(), baseOut).getPath();
                                     if (codec.equals("AAC")) {
                                         outputPath = outFile + ".aac";
                                     } else if (codec.equals("MP3")) {
@@ -996,7 +936,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                                 int prog = ((int) (endPos - startPos)) / 1000;
 
 
-                                cmdService.processCmd(inputPath, outputPath, cmdPstfx, prog);
+                                cmdService.processCmd(new ArrayList<>(Arrays.asList(inputPath)), outputPath, cmdPstfx, prog);
                                 progressBar.setVisibility(View.VISIBLE);
                             }
 
@@ -1011,20 +951,20 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
                 }
                 try {
-                    if (!isFinishing()) permissions.show();
+                    if (!isFinishing()) adController.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.player_overlay_play:
-                if (videoView.player == null) {
+                if (videoView.mediaPlayer == null) {
                     return;
                 }
                 if (videoView.isPlaying()) {
                     pausePlayer();
                 } else {
-                    if (videoView.player != null) {
-                        videoView.start();
+                    if (videoView.mediaPlayer != null) {
+                        videoView.startPlayer();
                     }
                 }
 
@@ -1046,6 +986,26 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
     }
 
+    /**
+     * A held trim button repeats the step of a single tap (see onClick).
+     */
+    @Override
+    public void onRepeat(RepeatingImageButton button) {
+        switch (button.getId()) {
+            case R.id.btn_rpt_left_max:
+                seekStartForward();
+                break;
+            case R.id.btn_rpt_left_min:
+                seekStartBack();
+                break;
+            case R.id.btn_rpt_rght_max:
+                seekEndForward();
+                break;
+            case R.id.btn_rpt_rght_min:
+                seekEndBack();
+                break;
+        }
+    }
 
     /**
      * Moves the start 100 ms later only if more than 100 ms would remain before the end. Example:
@@ -1109,7 +1069,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
     /**
      * Formats a span in milliseconds for the labels and for the ffmpeg -ss and -t arguments. UTC
-     * makes the epoch offset zero, so the value reads as a duration. S is milliseconds: 1500 gives
+     * makes the epoch offset zero, so the value reads as a duration. SSS is milliseconds: 1500 gives
      * "00:00:01.500", shortened to "00:01.500" when the hour is zero, while 3725400 keeps
      * "01:02:05.400". HH is the hour of day, so 24 hours or more wraps around. Returns "" if
      * formatting throws.
@@ -1118,7 +1078,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
         try {
             Date date = new Date(ms);
-            String pattern = "HH:mm:ss.S";
+            String pattern = "HH:mm:ss.SSS";
             DateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String time = format.format(date);
@@ -1140,7 +1100,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
      */
     public final long currentPosition() {
         if (videoView == null) return 0;
-        VideoPlayer player = videoView.player;
+        IntrfceMediaPlayer player = videoView.mediaPlayer;
         if (player == null) return 0;
 
         // If there is a seek in progress, bypass native current position.
@@ -1171,8 +1131,8 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
      */
     public final void pausePlayer() {
 
-        if (videoView.player != null) {
-            videoView.pause();
+        if (videoView.mediaPlayer != null) {
+            videoView.pausePlayer();
             handler.removeMessages(MSG_TIMEOUT);
         }
     }
@@ -1184,7 +1144,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
      * @param ms The amount of time (positive or negative) to seek by.
      */
     public final void skipBy(long ms) {
-        if (videoView.player == null) {
+        if (videoView.mediaPlayer == null) {
             return;
         }
 
@@ -1193,7 +1153,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         // dropped, not queued.
         if (now - lastSeekTime > 200) {
             lastSeekTime = now;
-            seekPlayer(videoView.player.getCurrentPosition() + ms);
+            seekPlayer(videoView.mediaPlayer.getCurrentPosition() + ms);
         }
     }
 
@@ -1208,7 +1168,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         if (!playerReady) return 0;
         // These guards also return 0 until a player exists and has reported a non-zero video
         // width. A 0 keeps the handler loop polling rather than stopping it.
-        if (videoView.player == null) return 0;
+        if (videoView.mediaPlayer == null) return 0;
         if (videoView.videoWidth == 0) return 0;
         int statusCode = 0;
         long startTrimMs = startPos;
@@ -1218,18 +1178,18 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         // Keep the cursor inside the trimmed range; jump back to its start when playback leaves it.
         if (currentPosition() > startTrimMs) {
 
-            // Fraction of the whole clip, measured from timeline.startOffset. Example: in a 100000
+            // Fraction of the whole clip, measured from timeline.endOffsetMs. Example: in a 100000
             // ms clip trimmed to 0.1–0.5, position 50100 gives 0.501. That is outside the range,
             // so playback pauses and seeks to 10000.
-            float pos = (float) (currentPosition() - timeline.startOffset) / (float) timeline.totalDuration;
+            float pos = (float) (currentPosition() - timeline.endOffsetMs) / (float) timeline.durationMs;
             if ((pos >= startF) && (pos <= endF)) {
-                timeline.setCursor(pos, AppUtils.formatDuration(currentPosition()));
+                timeline.setProgress(pos, currentPosition());
 
             } else {
                 pausePlayer();
-                long start = (long) (timeline.totalDuration * startF);
+                long start = (long) (timeline.durationMs * startF);
                 seekPlayer(start);
-                timeline.setCursor(startF, AppUtils.formatDuration(startPos));
+                timeline.setProgress(startF, startPos);
                 // -1 tells the message 2 loop in handler to stop re-posting itself.
                 statusCode = -1;
             }
@@ -1249,11 +1209,10 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         hasClip = true;
         playerReady = false;
 
-        videoView.sourcePath = inputFile;
-        videoView.sourceUri = Uri.parse(inputFile);
-        videoView.pendingInfo = null;
-        videoView.seekPosition = 0;
-        videoView.open();
+        videoView.lastPath = inputFile;
+        videoView.videoUri = Uri.parse(inputFile);
+        videoView.pendingSeek = 0;
+        videoView.prepareMedia();
         videoView.requestLayout();
         videoView.invalidate();
 
@@ -1265,22 +1224,18 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         totalDuration = duration;
 
         timeline.release();
-        FFmpegMeta timelineMeta = timeline.meta = new FFmpegMeta();
         timeline.startFraction = 0.0f;
         timeline.endFraction = 1.0f;
         try {
-            timelineMeta.setDataSource(inputFile);
-            timeline.totalDuration = duration;
-            timeline.durationText = AppUtils.formatDuration(duration);
-            // startOffset is the base that syncTimeline subtracts when it maps positions to
-            // fractions.
-            timeline.startOffset = startPos;
+            // startPos becomes endOffsetMs, the base that syncTimeline subtracts when it maps
+            // positions to fractions.
+            timeline.loadMedia(duration, startPos, inputFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
         timeline.invalidate();
         // A segment is appended on every load; nothing here clears the list.
-        segments.add(new Segment(startPos, totalDuration, totalDuration));
+        segments.add(new LongTriple(startPos, totalDuration, totalDuration));
         trimLengthText.setText(this.formatTime(totalDuration));
 
         endPos = totalDuration;
@@ -1288,7 +1243,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
         endText.setText(timeText);
         long seconds = (endPos - startPos) / 1000L;
         // The first estimate uses bitrates[6], 320 kbps, matching the default bitrateText "320k".
-        String concattext = TimeFormat.formatSize(bitrates[6] * seconds / 8.0D);
+        String concattext = AudioListAdapter.formatSize((long) (bitrates[6] * seconds / 8.0D));
         sizeText.setText(concattext);
 
     }
@@ -1318,18 +1273,18 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
     }
 
     public final void seekPlayer(long millis) {
-        if (videoView.player == null) {
+        if (videoView.mediaPlayer == null) {
             return;
         }
 
         // Recorded before seekTo, so a currentPosition call made straight after already reports
         // the target.
         pendingStart = millis;
-        pendingEnd = videoView.player.getCurrentPosition();
+        pendingEnd = videoView.mediaPlayer.getCurrentPosition();
 
         // Only seek once a duration is known.
         if (totalDuration > 0) {
-            videoView.seekTo(millis);
+            videoView.seekToMillis(millis);
         }
     }
 
@@ -1337,9 +1292,9 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
     public final void updatePlayButton() {
         try {
             if (videoView.isPlaying()) {
-                playButton.setImageResource(R.drawable.ic_pause);
+                playButton.setImageResource(R.drawable.icon_pause);
             } else {
-                playButton.setImageResource(R.drawable.ic_play);
+                playButton.setImageResource(R.drawable.icon_play);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1359,7 +1314,7 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
                     ActivityConvert.this.runOnUiThread(new Runnable() {
                         public void run() {
                             if (saveButton != null)
-                                saveButton.setText(ActivityConvert.this.getString(R.string.save) + "(" + percent + "%)");
+                                saveButton.setText(ActivityConvert.this.getString(R.string.convert) + "(" + percent + "%)");
                         }
                     });
                 }
@@ -1385,10 +1340,10 @@ public class ActivityConvert extends PermissionActivityWithEventBus implements S
 
         if (this.videoView != null) {
             if (this.videoView.wasPlaying) {
-                this.videoView.resume();
+                this.videoView.restoreState();
             }
 
-            this.videoView.pause();
+            this.videoView.pausePlayer();
         }
 
         if (this.handler != null) {
