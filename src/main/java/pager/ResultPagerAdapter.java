@@ -15,8 +15,8 @@ import app.storage.AppDirs;
 import config.AdConfig;
 
 /**
- * The results pages, as the home's result tiles show them: page 0 the files of the audio folder,
- * page 1 the videos of the video folder. The page titles are read through {@link #context}, which
+ * The results pages, as the home's result tiles show them: page 0 the audio cutter's results, page 1
+ * the video cutter's videos. The page titles are read through {@link #context}, which
  * must be set before the adapter is attached.
  */
 public class ResultPagerAdapter extends FragmentPagerAdapter {
@@ -35,7 +35,7 @@ public class ResultPagerAdapter extends FragmentPagerAdapter {
             path = AppDirs.getAudioDir().getAbsolutePath();
         } else {
             page = new AudioListFragment();
-            path = AppDirs.getVideoDir().getAbsolutePath();
+            path = AppDirs.getOutputDir().getAbsolutePath();
         }
         // Both pages read their folder from the arguments in onCreate.
         Bundle args = new Bundle();
