@@ -58,10 +58,12 @@ public class ActivityAudioEditorTest {
         double seconds = editor.waveformData.getNumFrames() * (double) editor.waveformData.getSamplesPerFrame()
                 / editor.waveformData.getSampleRate();
         assertEquals(5.0, seconds, 0.1);
-        // Laid out at start 0, the screen's next update shows the start marker, so a finger can take it.
+        // Laid out at start 0, the screen's next update shows the start marker with its right edge on the
+        // selection's start, so a finger can take it.
         editor.updateLayout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, editor.startMarker.getVisibility());
+        assertEquals(editor.waveformView.getLeft(), editor.startMarker.getRight());
 
         String times = editor.infoText.getText().toString();
         int endPixel = editor.endPixel;
