@@ -57,13 +57,11 @@ import app.audiolist.AudioListAdapter;
 import app.datasource.DialogCloseListener;
 import handlers.CutterDialogListener;
 import listeners.CompletionListener;
-import helpers.InsetsListener;
 import timeline.ResultListener;
 import app.datasource.LongTriple;
 
 import com.admob.ads.media.player.intrfce.IntrfceMediaPlayer;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowCompat;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import com.admob.ads.cmd.CmdService;
 import com.admob.ads.cmd.FFmpegMeta;
@@ -93,7 +91,7 @@ import app.permission.PermissionHelper;
  * zoomable timeline is kept in step with the player.
  */
 public class ActivityConvert extends ActivityPermissionWithEventBus implements ServiceConnection, IntrfceMediaPlayer.OnPreparedListener, View.OnClickListener, RepeatingImageButton.RepeatListener {
-    public InsetsListener insetsHelper;
+    public SystemBarTintManager insetsHelper;
     public ABVideoView videoView;
     public ImageView playButton;
     public VideoTimelinePlayViewZoom timeline;
@@ -565,10 +563,14 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
 
         // Failures here are only logged, and the content keeps its default padding.
         try {
-            // Draw under the system bars and pad the toolbar, the ad row and the sides by their insets.
-            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-            insetsHelper = new InsetsListener(toolbar, findViewById(R.id.linearlayout_ad), findViewById(R.id.root_layout), 5);
-            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), insetsHelper);
+            // Draw under a translucent status bar and pad the content by the system bar insets.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            insetsHelper = new SystemBarTintManager(this);
+            insetsHelper.setStatusBarTintEnabled(true);
+            insetsHelper.setNavigationBarTintEnabled(true);
+            SystemBarTintManager.SystemBarConfig metrics = insetsHelper.getConfig();
+            findViewById(android.R.id.content).setPadding(0, metrics.getPixelInsetTop(false), metrics.getPixelInsetRight(), metrics.getPixelInsetBottom());
         } catch (Exception e) {
             e.printStackTrace();
         }
