@@ -54,7 +54,6 @@ public class ActivityVideoCutterTest {
         activity.timeline.listener.onStartChanged(startMs / (float) activity.durationMs);
         activity.timeline.listener.onEndChanged(endMs / (float) activity.durationMs);
         activity.findViewById(R.id.convert).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void awaitRun(ActivityVideoCutter activity) throws InterruptedException {
@@ -86,6 +85,8 @@ public class ActivityVideoCutterTest {
         // PCM sound, which the .mp4 container that the cut is written to can't hold.
         ActivityVideoCutter activity = open("pcm_s16le");
         select(activity, 1000, 3000);
+        // The click binds the service; its connection replays the click. A refused run may end at once, so only up to there.
+        while (activity.cmdService == null) shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(View.VISIBLE, activity.processingLayout.getVisibility());
         awaitRun(activity);
         assertEquals(View.INVISIBLE, activity.processingLayout.getVisibility());
