@@ -215,14 +215,16 @@ import java.util.Locale;
 				alertDialog.setPositiveButton(getActivity().getString(android.R.string.ok), new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog,int which)
 					{
-						// The path leaves the shared list before the file delete is tried. Only a
-						// successful delete flags the merger and trimmer lists for refresh and
+						// Only a successful delete takes the path from the shared list and the
+						// media store, flags the merger and trimmer lists for refresh and
 						// reloads this list.
-						Al_listOf_Mp3_URL_In_SDcard.remove(GlobelData.str_current_clicked_url);
 
 						File fdelete = new File(GlobelData.str_current_clicked_url);
 						if (fdelete.delete())
 						{
+							Al_listOf_Mp3_URL_In_SDcard.remove(GlobelData.str_current_clicked_url);
+							getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+									MediaStore.Audio.Media.DATA + "=?", new String[] {GlobelData.str_current_clicked_url});
 							Toast.makeText(getActivity(),R.string.deleted_ts,1000).show();
 							GlobelData.is_merger_needrefresh=true;
 							GlobelData.is_trimer_needrefresh=true;
@@ -364,6 +366,7 @@ import java.util.Locale;
 					i++;
 				} while (mCursor.moveToNext());
 			}
+			mCursor.close();
 		}catch (Exception e){e.printStackTrace(); mAudioList = null;}
 
 		return mAudioList;
@@ -388,27 +391,28 @@ import java.util.Locale;
 
 
 		 @Override protected Object doInBackground(Object[] objects) {
+			// A new list is filled here and replaces the shared one on the main thread, so paths
+			// from an earlier run never repeat and the rows shown never change under a reader.
+			ArrayList<String> found = new ArrayList<String>();
 			try {
-				 // A new list replaces the shared one at the start of each run, so paths from an
-				 // earlier run never repeat.
-				 Al_listOf_Mp3_URL_In_SDcard = new ArrayList<String>();
 
 				 String[] mMusicList = getMusic();
 				 if (mMusicList != null) {
 					 for (int i = 0; i < mMusicList.length; i++) {
 						 // Keeps only paths ending in ".mp3", in any letter case.
 						 if (mMusicList[i].toLowerCase(Locale.getDefault()).endsWith(".mp3")) {
-							 Al_listOf_Mp3_URL_In_SDcard.add(mMusicList[i]);
+							 found.add(mMusicList[i]);
 						 }
 					 }
-					 Log.e("FileUrl", "total files " + Al_listOf_Mp3_URL_In_SDcard.size());
+					 Log.e("FileUrl", "total files " + found.size());
 				 }
 			 }catch(Exception e){e.printStackTrace();}
-			return null;
+			return found;
 		}
 
 		 @Override protected void onPostExecute(Object o) {
 			super.onPostExecute(o);
+			Al_listOf_Mp3_URL_In_SDcard = (ArrayList) o;
 
 			ArrayList<raw> rowItems = new ArrayList<raw>();
 			for(int i=0; i<Al_listOf_Mp3_URL_In_SDcard.size();i++){

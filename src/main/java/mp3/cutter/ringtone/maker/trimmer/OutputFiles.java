@@ -215,12 +215,12 @@ public class OutputFiles extends Fragment {
 		        // Setting Positive "Yes" Button
 		        alertDialog.setPositiveButton(getActivity().getString(android.R.string.ok),new DialogInterface.OnClickListener() {
 		                    public void onClick(DialogInterface dialog,int which) {
-		                    	// The path is dropped from the list before the file is deleted, so
-		                    	// a failed delete still hides the entry until the next scan.
-		                    	Al_listOf_Mp3_URL_In_SDcard.remove(GlobelData.str_current_clicked_url);
+		                    	// The path is dropped from the list only once the file is deleted, so
+		                    	// a failed delete leaves the list as the rows show it.
 				        		File f = new File(GlobelData.str_current_clicked_url);
 				        		if(f.delete())
 				        		{
+			        				Al_listOf_Mp3_URL_In_SDcard.remove(GlobelData.str_current_clicked_url);
 			        				Toast.makeText(getActivity(),R.string.deleted_ts, 1000).show();
 			        				//refresh the merge and trim listing
 				        			GlobelData.is_merger_needrefresh=true;
@@ -473,7 +473,13 @@ public class OutputFiles extends Fragment {
 	              }
 	              else
 	              {
+	                    // runs on the populator's worker thread, so the toast is shown on the main one
+	                    getActivity().runOnUiThread(new Runnable() {
+	                        @Override
+	                        public void run() {
 	                    Toast.makeText(getActivity(),R.string.media_not_mounted, 1000).show(); 
+	                        }
+	                    });
 	              }
 	       }
 		       catch(Exception e)
@@ -509,6 +515,7 @@ public class OutputFiles extends Fragment {
     		 new FileListPopulator().execute();
     		 GlobelData.is_merger_needrefresh=false;
     		 }
+    	   }
     	     if(GlobelData.is_trimer_needrefresh)
     	     {
     		   if(FLAG_OPEN_TRIM_OR_MERGE==FLAG_OPEN_TRIM){
@@ -516,7 +523,6 @@ public class OutputFiles extends Fragment {
     		   GlobelData.is_trimer_needrefresh=false;
     		   }
     	     }
-    	   }
     	   
        }
     }

@@ -356,7 +356,7 @@ public class PageHolder extends ActivityAds {
 				OutputStream os = new FileOutputStream(
 						new File(Environment.getExternalStorageDirectory()
 								+ "/VideoAudioTrimmer/mp3cutter/"
-								+ "Merged/"+GlobelData.str_temp_name + ".mp3"), true);
+								+ "Merged/"+GlobelData.str_temp_name + ".mp3"), false);
 				int count;
 				while ((count = is.read(buffer)) != -1) {
 					os.write(buffer, 0, count);
@@ -378,8 +378,8 @@ public class PageHolder extends ActivityAds {
 						+ "/VideoAudioTrimmer/mp3cutter/"
 						+ "Merged/"+GlobelData.str_temp_name
 						+ ".mp3";
-				// 0 means success and params means failure. onPostExecute does not look at the
-				// result, so the save dialog appears either way.
+				// 0 means success and params means failure; onPostExecute shows the save dialog
+				// only on success.
 				return 0;
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
@@ -397,6 +397,11 @@ public class PageHolder extends ActivityAds {
 			// Runs on the UI thread once the merge returns, re-enabling the merge button.
 			GlobelData.isbackgroudprocessing = false;
 			GlobelData.mergebutton_clickable = true;
+			if (!Integer.valueOf(0).equals(result)) {
+				GlobelData.progresscircle.setVisibility(View.GONE);
+				Toast.makeText(PageHolder.this, R.string.failed, Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			final Dialog dialog = new Dialog(PageHolder.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -435,10 +440,13 @@ public class PageHolder extends ActivityAds {
 						// asked for another name.
 						if (f_file.exists() == false) {
 
-							f.renameTo(new File(Environment
+							if (!f.renameTo(new File(Environment
 									.getExternalStorageDirectory()
 									+ "/VideoAudioTrimmer/mp3cutter/"
-									+ "Merged/"+edt_filename.getText().toString() + ".mp3"));
+									+ "Merged/"+edt_filename.getText().toString() + ".mp3"))) {
+								Toast.makeText(PageHolder.this, R.string.failed, Toast.LENGTH_LONG).show();
+								return;
+							}
 
 							Intent mediaScanIntent = new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -547,6 +555,15 @@ public class PageHolder extends ActivityAds {
 				e.printStackTrace();
 			}
 
+		}
+
+		// A merge cancelled when the screen pauses never reaches onPostExecute, so merging is
+		// enabled again here.
+		@Override
+		protected void onCancelled() {
+			GlobelData.isbackgroudprocessing = false;
+			GlobelData.mergebutton_clickable = true;
+			GlobelData.progresscircle.setVisibility(View.GONE);
 		}
 
 	}
