@@ -56,8 +56,8 @@ public final class ActionModeCallback implements ActionMode.Callback {
                 for (i = 0; i < selectedItems.size(); i++) {
                     adapter.notifyItemChanged(selectedItems.keyAt(i));
                 }
+                selectedItems.clear();
             }
-            selectedItems.clear();
         }
     }
 

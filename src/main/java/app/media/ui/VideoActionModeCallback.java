@@ -54,8 +54,8 @@ public final class VideoActionModeCallback implements ActionMode.Callback {
                 for (int i = 0; i < sparseBooleanArray.size(); i++) {
                     listConsumer.notifyItemChanged(sparseBooleanArray.keyAt(i));
                 }
+                sparseBooleanArray.clear();
             }
-            sparseBooleanArray.clear();
         }
     }
 
