@@ -43,7 +43,7 @@ public final class FileDataSource implements Idatasource {
         if (length == 0) {
             return 0;
         } else {
-            return randomAccessFile.read(data, 0, length);
+            return randomAccessFile.read(data, offset, length);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.datasource;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +59,17 @@ public class MediaLibraryTest {
         assertEquals(clipsDir.getPath(), clips.path);
         assertEquals(2, clips.count);
         assertEquals(new File(clipsDir, "a.mp4").length() + new File(clipsDir, "b.mp4").length(), clips.size);
+    }
+
+    @Test
+    public void fileDataSourceReadsToTheGivenOffset() throws Exception {
+        File file = File.createTempFile("data", ".bin");
+        Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
+        FileDataSource source = new FileDataSource(file);
+        byte[] buffer = {9, 9, 9, 9, 9};
+        assertEquals(3, source.readAt(1, buffer, 2, 3));
+        source.close();
+        assertArrayEquals(new byte[]{9, 9, 2, 3, 4}, buffer);
     }
 
     static void make(File root, String name, String source, String... codec) throws Exception {
