@@ -224,7 +224,7 @@ class CallbackDispatcher(
             activity.endTimeView.text = ActivityVideoToMp3.formatTime(activity.endMs)
             activity.updateZoomUi()
         } else {
-            activity.endMs = activity.zoomStart + (fraction * activity.durationMs).toLong()
+            activity.endMs = (fraction * activity.durationMs).toLong()
             ActivityVideoToMp3.throttledSeek(activity, activity.endMs)
             activity.endTimeView.text = ActivityVideoToMp3.formatTime(activity.endMs)
             activity.updateZoomUi()

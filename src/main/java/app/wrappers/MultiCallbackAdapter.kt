@@ -167,7 +167,7 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, ResultListener {
             activity.updateTrimUi()
 
         } else {
-            val time = activity.zoomStartPos + (percent * activity.durationMs).toLong()
+            val time = (percent * activity.durationMs).toLong()
             activity.startPos = time
             ActivityVideoCutter.throttledSeek(activity, activity.startPos)
             activity.startTimeText.text = ActivityVideoCutter.formatTime(activity.startPos)

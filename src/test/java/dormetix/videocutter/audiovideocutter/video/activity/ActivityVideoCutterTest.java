@@ -93,6 +93,15 @@ public class ActivityVideoCutterTest {
     }
 
     @Test
+    public void startHandleOutsideZoomMapsOverTheWholeVideo() throws Exception {
+        ActivityVideoCutter activity = open("aac");
+        // a zoom start left from an earlier zoom, with zoom off
+        activity.zoomStartPos = 2000;
+        activity.timeline.listener.onStartChanged(0.5f);
+        assertEquals(activity.durationMs / 2, activity.startPos, 1);
+    }
+
+    @Test
     public void refusesARangeUnderTheMinimum() throws Exception {
         ActivityVideoCutter activity = open("aac");
         select(activity, 1000, 1000 + AppDirs.minDurationMs / 2);

@@ -32,7 +32,8 @@ import dormetix.videocutter.audiovideocutter.R;
 public class ActivityVideoToMp3Test {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private long convert(int formatRow, String outName) throws Exception {
+    /** The screen on a 6 s video, as MediaUtils.startVideoToMp3 starts it. */
+    private ActivityVideoToMp3 open() throws Exception {
         File folder = tmp.newFolder("Movies");
         new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=25",
                 "-f", "lavfi", "-i", "sine=duration=6", "-c:v", "libx264", "-c:a", "aac", "-shortest",
@@ -43,6 +44,11 @@ public class ActivityVideoToMp3Test {
                 .putExtra("key_vidpath", new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4").getPath());
         ActivityVideoToMp3 activity = Robolectric.buildActivity(ActivityVideoToMp3.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private long convert(int formatRow, String outName) throws Exception {
+        ActivityVideoToMp3 activity = open();
         ((Spinner) activity.findViewById(R.id.format_spinner)).setSelection(formatRow);
         activity.timeline.listener.onStartChanged(1000f / activity.durationMs);
         activity.timeline.listener.onEndChanged(4000f / activity.durationMs);
@@ -67,5 +73,14 @@ public class ActivityVideoToMp3Test {
     @Test
     public void aacCopy() throws Exception {
         assertEquals(3000, convert(1, "clip.aac"), 100);
+    }
+
+    @Test
+    public void endHandleOutsideRangeModeMapsOverTheWholeVideo() throws Exception {
+        ActivityVideoToMp3 activity = open();
+        // a range start left from an earlier range, with range mode off
+        activity.zoomStart = 2000;
+        activity.timeline.listener.onEndChanged(0.5f);
+        assertEquals(activity.durationMs / 2, activity.endMs, 1);
     }
 }
