@@ -81,7 +81,7 @@ public abstract class DocumentFiles {
 					for (String root : (List<String>) FileUtils.getExternalStorageRoots(context)) {
 						// A tree counts as matching when its name and modification time equal
 						// those of a storage root.
-						if (matchesFile(root, fromTreeUri)) {
+						if (root.equals(storageRoot) && matchesFile(root, fromTreeUri)) {
 							uri = fromTreeUri.getUri();
 							break search;
 						}
