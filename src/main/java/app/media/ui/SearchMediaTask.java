@@ -57,7 +57,7 @@ public final class SearchMediaTask extends BackgroundTask {
                 Cursor queryMedia = MediaUtils.queryMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"}, null, "date_added DESC");
                 ArrayList arrayList2 = new ArrayList();
                 Context applicationContext = context.getApplicationContext();
-                PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(applicationContext.getString(R.string.pref_show_hidenvid), false);
+                boolean showHidden = PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(applicationContext.getString(R.string.pref_show_hidenvid), false);
                 if (queryMedia != null) {
                     if (queryMedia.moveToFirst()) {
                         int columnIndex = queryMedia.getColumnIndex("_data");
@@ -69,9 +69,10 @@ public final class SearchMediaTask extends BackgroundTask {
                             String string = queryMedia.getString(columnIndex);
                             // Rows are skipped when the path is null or empty, or when the file no
                             // longer exists on disk.
+                            // A hidden file is skipped too unless the user chose to show hidden videos.
                             if (string != null && string.length() > 0) {
                                 File file = new File(string);
-                                if (file.exists()) {
+                                if (file.exists() && (showHidden || !file.isHidden())) {
                                     arrayList2.add(new MediaWrapper(file.getAbsolutePath()));
                                 }
                             }

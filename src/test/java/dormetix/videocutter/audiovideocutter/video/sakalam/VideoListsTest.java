@@ -108,6 +108,15 @@ public class VideoListsTest {
     }
 
     @Test
+    public void searchLeavesOutHiddenVideosWhileTheSettingIsOff() throws Exception {
+        video(new File(clips, ".secret.mp4"), 1);
+        VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
+        FragmentSearch search = (FragmentSearch) activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        waitFor(() -> search.loaded);
+        assertEquals(3, search.results.size());
+    }
+
+    @Test
     public void selectionDeleteRemovesTheFile() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentVideoDetails videos = openTrips(activity, R.id.btn_video_to_mp3);
