@@ -92,7 +92,7 @@ public  abstract class PermissionHelper
 
             // Denials are reported only to receivers that implement PermissionCallback.
             if (!denied.isEmpty() && ob instanceof PermissionCallback) {
-                ((ActivityPermissionWithEventBus) ob).onPermissionsDenied(denied);
+                ((PermissionCallback) ob).onPermissionsDenied(denied);
             }
 
             if (!granted.isEmpty() && denied.isEmpty()) {

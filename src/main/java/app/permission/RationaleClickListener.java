@@ -56,7 +56,7 @@ public final class RationaleClickListener implements DialogInterface.OnClickList
             // listener is null when neither the parent fragment nor the activity implemented
             // PermissionCallback, and then the denial goes unreported.
             if (listener != null) {
-                ((ActivityPermissionWithEventBus) listener).onPermissionsDenied(Arrays.asList(args.permissions));
+                listener.onPermissionsDenied(Arrays.asList(args.permissions));
             }
         }
     }
