@@ -90,6 +90,11 @@ public final class ThumbnailExtractor {
             // while it opens.
             if (m == null && !currentPath.isEmpty()) {
                 synchronized (stateLock) {
+                    if (!currentPath.equals(path)) {
+                        // setDataSource or release replaced this call's source during the grab:
+                        // nothing is opened for the old path.
+                        return null;
+                    }
                     if (ffmpegMeta == null) {
                         if (initMeta(currentPath)) {
                             m = ffmpegMeta;
@@ -245,6 +250,14 @@ public final class ThumbnailExtractor {
             return (Bitmap) future.get(2500, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
             future.cancel(true);
+            // As in extractFrameWithMeta: the stuck thread's executor is dropped, so the fallback
+            // grab gets a fresh thread.
+            synchronized (executorLock) {
+                if (executor != null) {
+                    executor.shutdownNow();
+                    executor = null;
+                }
+            }
             return null;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
