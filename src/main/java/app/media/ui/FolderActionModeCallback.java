@@ -31,7 +31,7 @@ public final class FolderActionModeCallback implements ActionMode.Callback {
         String[] resolvedSelection = null;
 
         // A stale position or a null source is caught here. resolvedSelection then stays null or
-        // keeps null slots, and the action below still runs.
+        // keeps null slots, so the action below is skipped.
         try {
             if (adapter.items != null && selected != null) {
                 resolvedSelection = new String[selected.size()];
@@ -45,6 +45,7 @@ public final class FolderActionModeCallback implements ActionMode.Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return true;
         }
 
         ArrayList selectedMedia = MediaUtils.listMediaFiles(null,
@@ -72,8 +73,8 @@ public final class FolderActionModeCallback implements ActionMode.Callback {
                 for (int i = 0; i < selected.size(); i++) {
                     adapter.notifyItemChanged(selected.keyAt(i));
                 }
+                selected.clear();
             }
-            selected.clear();
         }
     }
 
