@@ -115,6 +115,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         if (fileExtensionFromUrl != null) {
                             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
                         }
+                        if (mimeType == null) {
+                            mimeType = "audio/*";
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -131,8 +134,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                 // int.
                                 int length = (int) file.length();
                                 byte[] bytes = new byte[length];
+                                BufferedInputStream bufferedInputStream = null;
                                 try {
-                                    BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+                                    bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
                                     bufferedInputStream.read(bytes, 0, length);
                                     bufferedInputStream.close();
                                     openOutputStream.write(bytes);
@@ -140,9 +144,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                     openOutputStream.flush();
                                 } catch (IOException e) {
                                     // Copy failed: close the output and leave the ringtone unchanged
+                                    if (bufferedInputStream != null) {
+                                        bufferedInputStream.close();
+                                    }
                                     if (openOutputStream != null) {
                                         openOutputStream.close();
                                     }
+                                    // The new row holds no sound, so it goes.
+                                    context.getContentResolver().delete(insert, null, null);
                                     return;
                                 }
                             } catch (Throwable throwable) {
@@ -158,6 +167,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             openOutputStream.close();
                         } catch (Exception e) {
                             // Any failure before this point returns without changing the ringtone.
+                            if (insert != null) {
+                                context.getContentResolver().delete(insert, null, null);
+                            }
                             return;
                         }
                         // Type 1 is RingtoneManager.TYPE_RINGTONE.
