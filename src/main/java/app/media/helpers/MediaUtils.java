@@ -448,6 +448,8 @@ public abstract class MediaUtils {
                             destApp.addFlags(1);
                             Intent createdapp = Intent.createChooser(destApp, context.getString(R.string.send));
                             context.startActivity(createdapp);
+                        } else {
+                            cursor.close();
                         }
                     }
                     break;

@@ -237,7 +237,7 @@ public final class MediaLoadTask extends BackgroundTask {
                             String title = cursor.getString(titleCol);
                             String path = cursor.getString(dataCol);
                             long duration = cursor.getLong(durationCol);
-                            File mediaFile = new File(path);
+                            File mediaFile = new File(path == null ? "" : path);
                             if (mediaFile.exists()) {
                                 long sizeInBytes = mediaFile.length();
                                 // Size is kept in whole kilobytes, truncated: 1,536,000 bytes
