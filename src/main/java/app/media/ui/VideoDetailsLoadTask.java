@@ -54,13 +54,15 @@ public final class VideoDetailsLoadTask extends BackgroundTask {
             try {
                 ArrayList files = MediaUtils.listMediaFiles(this, detailsFragment.getContext(), new String[]{folders[0]}, 5);
                 // Same count as already shown: skip the second update
-                if (files != null && previousMatches == files.size()) {
+                // A failed listing (null) also keeps what is shown
+                if (files == null || previousMatches == files.size()) {
                     notifyOnLoad = false;
                 } else {
                     result = files;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyOnLoad = false;
             }
         }
         // Null when cancelled, when the listing failed, or when unchanged. If notifyOnLoad is
