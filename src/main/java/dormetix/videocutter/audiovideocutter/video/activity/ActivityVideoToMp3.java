@@ -253,7 +253,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     if (candidate >= 0) {
       startMs = candidate;
       startTimeView.setText(formatTime(candidate));
-      timeline.setStartFraction((float) startMs / durationMs);
+      timeline.setStartFraction((float) (startMs - timeline.endOffsetMs) / timeline.durationMs);
       updateZoomUi();
     }
     pausePlayback();
@@ -268,7 +268,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
         > 100) {
       startMs = candidate;
       startTimeView.setText(formatTime(candidate));
-      timeline.setStartFraction((float) startMs / durationMs);
+      timeline.setStartFraction((float) (startMs - timeline.endOffsetMs) / timeline.durationMs);
       updateZoomUi();
     }
     pausePlayback();
@@ -281,7 +281,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     if (candidate <= durationMs) {
       endMs = candidate;
       endTimeView.setText(formatTime(candidate));
-      timeline.setEndFraction((float) endMs / durationMs);
+      timeline.setEndFraction((float) (endMs - timeline.endOffsetMs) / timeline.durationMs);
       updateZoomUi();
     }
     pausePlayback();
@@ -293,7 +293,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     if (candidate > startMs) {
       endMs = candidate;
       endTimeView.setText(formatTime(candidate));
-      timeline.setEndFraction((float) endMs / durationMs);
+      timeline.setEndFraction((float) (endMs - timeline.endOffsetMs) / timeline.durationMs);
       updateZoomUi();
     }
     pausePlayback();
@@ -417,9 +417,10 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
               != null) {
             VideoTimelinePlayViewZoom timeline2 = this.timeline;
             String source = inputPath;
-            timeline2.loadMedia(prevZoomMax, prevZoomMin, source);
+            timeline2.loadMedia(prevZoomStart, prevZoomMin, source);
           }
           zoomStart = prevZoomMin;
+          zoomLength = prevZoomStart;
           seekTo(savedStart);
           this.timeline.setProgress(0.0f, zoomStart);
           // The top entry is popped only after the timeline has been reloaded from the entry below
@@ -429,7 +430,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
           long min = prevZoomMin;
           // Start and end fractions are measured from prevZoomMin over this span, so the markers
           // keep their absolute times after the zoom level changes.
-          float range = prevZoomStart - min;
+          float range = prevZoomStart;
           float startFrac = (start - min) / range;
           float endFrac = (savedEnd - min) / range;
           timeline

@@ -32,10 +32,10 @@ import dormetix.videocutter.audiovideocutter.R;
 public class ActivityVideoToMp3Test {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private long convert(int formatRow, String outName) throws Exception {
+    private ActivityVideoToMp3 open(int seconds) throws Exception {
         File folder = tmp.newFolder("Movies");
-        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=25",
-                "-f", "lavfi", "-i", "sine=duration=6", "-c:v", "libx264", "-c:a", "aac", "-shortest",
+        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=25",
+                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:v", "libx264", "-c:a", "aac", "-shortest",
                 new File(folder, "clip.mp4").getPath()).inheritIO().start().waitFor();
         MediaHost.install(tmp.getRoot());
         Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +43,18 @@ public class ActivityVideoToMp3Test {
                 .putExtra("key_vidpath", new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4").getPath());
         ActivityVideoToMp3 activity = Robolectric.buildActivity(ActivityVideoToMp3.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Selects the fractions of the timeline's current span and zooms in on it. */
+    private static void zoomIn(ActivityVideoToMp3 activity, float startFraction, float endFraction) {
+        activity.timeline.listener.onStartChanged(startFraction);
+        activity.timeline.listener.onEndChanged(endFraction);
+        activity.findViewById(R.id.button_zoom_in).performClick();
+    }
+
+    private long convert(int formatRow, String outName) throws Exception {
+        ActivityVideoToMp3 activity = open(6);
         ((Spinner) activity.findViewById(R.id.format_spinner)).setSelection(formatRow);
         activity.timeline.listener.onStartChanged(1000f / activity.durationMs);
         activity.timeline.listener.onEndChanged(4000f / activity.durationMs);
@@ -67,5 +79,30 @@ public class ActivityVideoToMp3Test {
     @Test
     public void aacCopy() throws Exception {
         assertEquals(3000, convert(1, "clip.aac"), 100);
+    }
+
+    /** Zoom 1 s - 9 s, then 3 s - 7 s, then out again: the markers and drags use the 1 s - 9 s window. */
+    @Test
+    public void zoomOutToTheSecondLevel() throws Exception {
+        ActivityVideoToMp3 activity = open(10);
+        zoomIn(activity, 1000f / activity.durationMs, 9000f / activity.durationMs);
+        zoomIn(activity, 0.25f, 0.75f);
+        activity.findViewById(R.id.button_zoom_out).performClick();
+        assertEquals(8000, activity.timeline.durationMs, 10);
+        assertEquals(0.25f, activity.timeline.startFraction, 0.005f);
+        assertEquals(0.75f, activity.timeline.endFraction, 0.005f);
+        activity.timeline.listener.onStartChanged(0.5f);
+        assertEquals(5000, activity.startMs, 10);
+    }
+
+    /** The 100 ms steps, while zoomed to 1 s - 5 s, draw the markers within that window. */
+    @Test
+    public void stepButtonsWhileZoomed() throws Exception {
+        ActivityVideoToMp3 activity = open(10);
+        zoomIn(activity, 1000f / activity.durationMs, 5000f / activity.durationMs);
+        activity.findViewById(R.id.btn_rpt_left_max).performClick();
+        activity.findViewById(R.id.btn_rpt_rght_min).performClick();
+        assertEquals(0.025f, activity.timeline.startFraction, 0.005f);
+        assertEquals(0.975f, activity.timeline.endFraction, 0.005f);
     }
 }
