@@ -579,6 +579,12 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                     }
                     break;
                 }
+                case R.id.img_ff_bwd:
+                    seekTenSeconds(this, false);
+                    break;
+                case R.id.img_ff_fwd:
+                    seekTenSeconds(this, true);
+                    break;
                 default:
                     break;
             }

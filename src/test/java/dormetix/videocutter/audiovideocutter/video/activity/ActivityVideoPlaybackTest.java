@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -64,10 +65,10 @@ public class ActivityVideoPlaybackTest {
         player.onTouchEvent(MotionEvent.obtain(time, time, action, x, 200, 0));
     }
 
-    @Test
-    public void playsSeeksAndShowsDetails() throws Exception {
+    /** Starts the player from a list holding a video of that length and waits until it plays. */
+    static ActivityVideoPlayback play(int seconds) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File clip = video(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 6);
+        File clip = video(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), seconds);
         ArrayList<String> paths = new ArrayList<>();
         paths.add(clip.getPath());
         MediaUtils.startVideoPlayback(app, paths, 0);
@@ -75,6 +76,12 @@ public class ActivityVideoPlaybackTest {
         // The display system hands the texture view its surface; that opens the video.
         ((TextureRenderView) player.videoView.renderView).surfaceCallback.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
         waitFor(() -> player.prepared && player.videoView.isPlaying());
+        return player;
+    }
+
+    @Test
+    public void playsSeeksAndShowsDetails() throws Exception {
+        ActivityVideoPlayback player = play(6);
         long before = player.videoView.mediaPlayer.getCurrentPosition();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         long position = player.videoView.mediaPlayer.getCurrentPosition();
@@ -96,6 +103,24 @@ public class ActivityVideoPlaybackTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(details).getMessage().toString().contains(MediaUtils.formatDuration(6000)));
+    }
+
+    @Test
+    public void landscapeSeekButtonsSeekTenSeconds() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityVideoPlayback player = play(40);
+        View forward = player.findViewById(R.id.img_ff_fwd);
+        assertEquals(View.VISIBLE, forward.getVisibility());
+        // The player drops seeks within 200 ms of the last one, counted from a clock start of 0.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        long before = player.videoView.mediaPlayer.getCurrentPosition();
+        forward.performClick();
+        assertEquals(before + 10000, player.videoView.mediaPlayer.getCurrentPosition(), 100);
+        // A later press starts from the position then, not from the first press's target.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        before = player.videoView.mediaPlayer.getCurrentPosition();
+        player.findViewById(R.id.img_ff_bwd).performClick();
+        assertEquals(before - 10000, player.videoView.mediaPlayer.getCurrentPosition(), 100);
     }
 
     @Test
