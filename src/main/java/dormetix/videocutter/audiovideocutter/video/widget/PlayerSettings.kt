@@ -101,9 +101,9 @@ class MultiPurposeHolder(@JvmField val kind: Int) : SurfaceBinder {
         } else {
             deleteList.add(from.absolutePath)
         }
-        // An existing target counts as success and no rename is attempted.
-        val result = if (to.exists() || from.renameTo(to)) true else false
-        if (result) {
+        // An existing target is never overwritten: the move fails at once, with no rename tried.
+        val result = if (!to.exists() && from.renameTo(to)) true else false
+        if (result || to.exists()) {
             callback.onResult(result, pendingWrite)
         } else {
             // A plain rename failed, so go through the Storage Access Framework

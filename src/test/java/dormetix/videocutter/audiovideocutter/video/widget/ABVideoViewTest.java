@@ -15,9 +15,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+
+import app.dispatch.CallbackDispatcher;
+import app.fileops.FileOperationListener;
+import dormetix.videocutter.audiovideocutter.R;
 
 /** Issues 9/11: the player view opens a 6 s video, reports its duration, and its position advances. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +53,17 @@ public class ABVideoViewTest {
         int start = view.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(start + 2000, view.getCurrentPosition());
+    }
+
+    /** Renaming a file to the name of another file in its folder fails, and both files stay. */
+    @Test
+    public void renameToATakenNameFails() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File a = tmp.newFile("a.mp4");
+        File b = tmp.newFile("b.mp4");
+        new MultiPurposeHolder(activity, new CallbackDispatcher(activity), 15)
+                .moveFile(new FileOperationListener(activity, 1), new MultiPurposeHolder(a, "b.mp4"));
+        assertTrue(a.exists() && b.exists());
+        assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
     }
 }
