@@ -603,6 +603,7 @@ public class ABVideoView extends bigframe {
                 mediaPlayer.setOnErrorListener(null);
                 mediaPlayer.setOnBufferingUpdateListener(null);
                 mediaPlayer.setOnInfoListener(null);
+                mediaPlayer.setOnTimedTextListener(null);
 
                 IntrfceMediaPlayer previous = mediaPlayer;
                 mediaPlayer = null;

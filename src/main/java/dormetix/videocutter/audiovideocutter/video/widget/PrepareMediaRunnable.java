@@ -46,7 +46,7 @@ public final class PrepareMediaRunnable implements Runnable {
             String scheme = uri.getScheme();
             Context context = this.context;
             // For non-content URIs, a FileDataSource is used only when the preference is on and
-            // the scheme is empty or "file"; the URI string is then opened as a file path.
+            // the scheme is empty or "file"; the URI's path is then opened as a file.
             if (scheme == null || !scheme.equalsIgnoreCase("content")) {
                 MultiPurposeHolder playerSettings = view.holder;
                 String key = ((Context) playerSettings.first).getString(R.string.pref_key_using_mediadatasource);

@@ -59,13 +59,12 @@ public final class TextureHolder implements TextureView.SurfaceTextureListener, 
         for (Iterator localObject = callbacks.keySet().iterator(); localObject.hasNext();) {
             RenderCallback renderCallback = (RenderCallback)localObject.next();
             ABVideoView videoView = renderCallback.videoView;
-            // Every view is marked as having lost its surface before the check, even views that
-            // render elsewhere.
-            videoView.needsRestore = true;
             // Only detach the player when this view is the one it renders to
             if (textureRenderView != videoView.renderView) {
                 continue;
             }
+            // Only this view has lost its surface; views that render elsewhere keep theirs.
+            videoView.needsRestore = true;
             videoView.surfaceBinder = null;
             try {
                 IntrfceMediaPlayer mediaPlayer = videoView.mediaPlayer;
