@@ -215,6 +215,7 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
 
             AlertDialog alert = builder.create();
             alert.show();
+            return;
         }
 
 
@@ -385,7 +386,7 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
         Intent intent = getIntent();
         if(intent!=null){
             Bundle extras = intent.getExtras();
-            if(extras!=null) operation = extras.getInt("oprtn");
+            if(extras!=null) operation = extras.getInt("oprtn", operation);
 
             String action = intent.getAction();
             // A shared file always gives video output, overriding "oprtn".
