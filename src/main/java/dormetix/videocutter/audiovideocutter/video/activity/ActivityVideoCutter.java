@@ -331,12 +331,15 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
                     // whole file.
                     prevEndPos = prev.first;
                     prevSpan = prev.third;
+                    // prevEndPos thus holds that level's start, prevStartPos its end and prevSpan its
+                    // length.
                 }
                 if (timeline != null) {
-                    timeline.loadMedia(prevStartPos, prevEndPos, inputPath);
+                    timeline.loadMedia(prevSpan, prevEndPos, inputPath);
                 }
 
                 zoomStartPos = prevEndPos;
+                zoomSpan = prevSpan;
                 seekTo(savedStartPos);
                 timeline.setProgress(0, zoomStartPos);
 
@@ -344,7 +347,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
                 // The saved absolute positions are turned back into fractions of the restored
                 // timeline. With the base entry, for a 60,000 ms file, 15,000 and 30,000 become
                 // 0.25 and 0.5.
-                float newDuration = prevSpan - prevEndPos;
+                float newDuration = prevSpan;
                 float startFraction = (savedStartPos - prevEndPos) / newDuration;
                 float endFraction = (savedEndPos - prevEndPos) / newDuration;
 

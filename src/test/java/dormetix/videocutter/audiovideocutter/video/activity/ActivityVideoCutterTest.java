@@ -56,6 +56,14 @@ public class ActivityVideoCutterTest {
         activity.findViewById(R.id.convert).performClick();
     }
 
+    /** The handles dragged to these fractions of what the timeline shows, as its drags set and report them. */
+    private static void drag(ActivityVideoCutter activity, float start, float end) {
+        activity.timeline.setStartFraction(start);
+        activity.timeline.listener.onStartChanged(activity.timeline.startFraction);
+        activity.timeline.setEndFraction(end);
+        activity.timeline.listener.onEndChanged(activity.timeline.endFraction);
+    }
+
     private static void awaitRun(ActivityVideoCutter activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (activity.cmdService == null || activity.cmdService.getIsProcessRunning()) {
@@ -90,6 +98,24 @@ public class ActivityVideoCutterTest {
         assertEquals(View.VISIBLE, activity.processingLayout.getVisibility());
         awaitRun(activity);
         assertEquals(View.INVISIBLE, activity.processingLayout.getVisibility());
+    }
+
+    @Test
+    public void zoomingOutShowsTheLevelBelowAndZoomsInFromIt() throws Exception {
+        ActivityVideoCutter activity = open("aac");
+        drag(activity, 1000f / activity.durationMs, 4000f / activity.durationMs);
+        activity.findViewById(R.id.button_zoom_in).performClick();
+        drag(activity, 1 / 3f, 2 / 3f); // 2 s - 3 s of the 1 s - 4 s shown
+        activity.findViewById(R.id.button_zoom_in).performClick();
+        assertEquals(2000, activity.timeline.endOffsetMs, 2);
+        activity.findViewById(R.id.button_zoom_out).performClick();
+        assertEquals(1000, activity.timeline.endOffsetMs, 2);
+        assertEquals(3000, activity.timeline.durationMs, 2);
+        assertEquals(1 / 3f, activity.timeline.startFraction, 0.002);
+        assertEquals(2 / 3f, activity.timeline.endFraction, 0.002);
+        activity.findViewById(R.id.button_zoom_in).performClick();
+        assertEquals(2000, activity.startPos, 4);
+        assertEquals(3000, activity.endPos, 4);
     }
 
     @Test
