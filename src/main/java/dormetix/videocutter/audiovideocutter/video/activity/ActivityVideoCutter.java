@@ -196,7 +196,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if ((endPos - newStart) > seekIntervalMs) {
             startPos = newStart;
             startTimeText.setText(formatTime(newStart));
-            timeline.setStartFraction((float) startPos / durationMs);
+            timeline.setStartFraction((float) (startPos - timeline.endOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -210,7 +210,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (newStart >= 0) {
             startPos = newStart;
             startTimeText.setText(formatTime(newStart));
-            timeline.setStartFraction((float) startPos / durationMs);
+            timeline.setStartFraction((float) (startPos - timeline.endOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -225,7 +225,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (newEnd <= durationMs) {
             endPos = newEnd;
             endTimeText.setText(formatTime(newEnd));
-            timeline.setEndFraction((float) endPos / durationMs);
+            timeline.setEndFraction((float) (endPos - timeline.endOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -238,7 +238,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (newEnd > startPos) {
             endPos = newEnd;
             endTimeText.setText(formatTime(newEnd));
-            timeline.setEndFraction((float) endPos / durationMs);
+            timeline.setEndFraction((float) (endPos - timeline.endOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();

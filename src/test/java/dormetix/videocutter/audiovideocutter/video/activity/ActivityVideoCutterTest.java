@@ -119,6 +119,17 @@ public class ActivityVideoCutterTest {
     }
 
     @Test
+    public void theFineStepsPlaceTheHandlesOnTheZoomedTimeline() throws Exception {
+        ActivityVideoCutter activity = open("aac");
+        drag(activity, 1000f / activity.durationMs, 4000f / activity.durationMs);
+        activity.findViewById(R.id.button_zoom_in).performClick();
+        activity.findViewById(R.id.btn_rpt_left_max).performClick();
+        activity.findViewById(R.id.btn_rpt_rght_min).performClick();
+        assertEquals((activity.startPos - 1000) / 3000f, activity.timeline.startFraction, 0.002);
+        assertEquals((activity.endPos - 1000) / 3000f, activity.timeline.endFraction, 0.002);
+    }
+
+    @Test
     public void refusesARangeUnderTheMinimum() throws Exception {
         ActivityVideoCutter activity = open("aac");
         select(activity, 1000, 1000 + AppDirs.minDurationMs / 2);
