@@ -622,9 +622,13 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
             surfaceView.invalidate();
             FFmpegMeta fFmpegMeta = new FFmpegMeta();
             fFmpegMeta.setDataSource(filePath);
-            // Long.parseLong throws NumberFormatException on null or non-numeric text. Only the
-            // call from SDandRecPermissionReq catches it.
-            durationMs = Long.parseLong(fFmpegMeta.extractMeta("duration"));
+            // Long.parseLong throws NumberFormatException on null or non-numeric text. It is
+            // caught here, so that such a file is probed below.
+            try {
+                durationMs = Long.parseLong(fFmpegMeta.extractMeta("duration"));
+            } catch (NumberFormatException e) {
+                durationMs = 0;
+            }
 
             // A duration below 1 ms from the metadata is treated as unknown, and the file is
             // probed instead.

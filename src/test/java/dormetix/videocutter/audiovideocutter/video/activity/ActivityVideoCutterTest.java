@@ -130,6 +130,20 @@ public class ActivityVideoCutterTest {
     }
 
     @Test
+    public void opensANewFileWhoseTagsGiveNoLength() throws Exception {
+        ActivityVideoCutter activity = open("aac");
+        // A raw H.264 stream: its container states no duration.
+        File raw = new File(android.os.Environment.getExternalStorageDirectory(), "Movies/clip.h264");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=25",
+                "-c:v", "libx264", "-f", "h264", raw.getPath()).inheritIO().start().waitFor();
+        activity.onNewIntent(new Intent(RuntimeEnvironment.getApplication(), ActivityVideoCutter.class)
+                .putExtra("key_vidpath", raw.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(raw.getPath(), activity.inputPath);
+        assertEquals(activity.durationMs, activity.endPos);
+    }
+
+    @Test
     public void refusesARangeUnderTheMinimum() throws Exception {
         ActivityVideoCutter activity = open("aac");
         select(activity, 1000, 1000 + AppDirs.minDurationMs / 2);
