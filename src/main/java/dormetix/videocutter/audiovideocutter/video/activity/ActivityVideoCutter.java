@@ -196,7 +196,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if ((endPos - newStart) > seekIntervalMs) {
             startPos = newStart;
             startTimeText.setText(formatTime(newStart));
-            timeline.setStartFraction((float) startPos / durationMs);
+            timeline.setStartFraction((float) (startPos - timeline.endOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -210,7 +210,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (newStart >= 0) {
             startPos = newStart;
             startTimeText.setText(formatTime(newStart));
-            timeline.setStartFraction((float) startPos / durationMs);
+            timeline.setStartFraction((float) (startPos - timeline.endOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -225,7 +225,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (newEnd <= durationMs) {
             endPos = newEnd;
             endTimeText.setText(formatTime(newEnd));
-            timeline.setEndFraction((float) endPos / durationMs);
+            timeline.setEndFraction((float) (endPos - timeline.endOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -238,7 +238,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (newEnd > startPos) {
             endPos = newEnd;
             endTimeText.setText(formatTime(newEnd));
-            timeline.setEndFraction((float) endPos / durationMs);
+            timeline.setEndFraction((float) (endPos - timeline.endOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -331,12 +331,15 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
                     // whole file.
                     prevEndPos = prev.first;
                     prevSpan = prev.third;
+                    // prevEndPos thus holds that level's start, prevStartPos its end and prevSpan its
+                    // length.
                 }
                 if (timeline != null) {
-                    timeline.loadMedia(prevStartPos, prevEndPos, inputPath);
+                    timeline.loadMedia(prevSpan, prevEndPos, inputPath);
                 }
 
                 zoomStartPos = prevEndPos;
+                zoomSpan = prevSpan;
                 seekTo(savedStartPos);
                 timeline.setProgress(0, zoomStartPos);
 
@@ -344,7 +347,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
                 // The saved absolute positions are turned back into fractions of the restored
                 // timeline. With the base entry, for a 60,000 ms file, 15,000 and 30,000 become
                 // 0.25 and 0.5.
-                float newDuration = prevSpan - prevEndPos;
+                float newDuration = prevSpan;
                 float startFraction = (savedStartPos - prevEndPos) / newDuration;
                 float endFraction = (savedEndPos - prevEndPos) / newDuration;
 
@@ -619,9 +622,13 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
             surfaceView.invalidate();
             FFmpegMeta fFmpegMeta = new FFmpegMeta();
             fFmpegMeta.setDataSource(filePath);
-            // Long.parseLong throws NumberFormatException on null or non-numeric text. Only the
-            // call from SDandRecPermissionReq catches it.
-            durationMs = Long.parseLong(fFmpegMeta.extractMeta("duration"));
+            // Long.parseLong throws NumberFormatException on null or non-numeric text. It is
+            // caught here, so that such a file is probed below.
+            try {
+                durationMs = Long.parseLong(fFmpegMeta.extractMeta("duration"));
+            } catch (NumberFormatException e) {
+                durationMs = 0;
+            }
 
             // A duration below 1 ms from the metadata is treated as unknown, and the file is
             // probed instead.

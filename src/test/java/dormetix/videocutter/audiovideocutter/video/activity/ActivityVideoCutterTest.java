@@ -56,6 +56,14 @@ public class ActivityVideoCutterTest {
         activity.findViewById(R.id.convert).performClick();
     }
 
+    /** The handles dragged to these fractions of what the timeline shows, as its drags set and report them. */
+    private static void drag(ActivityVideoCutter activity, float start, float end) {
+        activity.timeline.setStartFraction(start);
+        activity.timeline.listener.onStartChanged(activity.timeline.startFraction);
+        activity.timeline.setEndFraction(end);
+        activity.timeline.listener.onEndChanged(activity.timeline.endFraction);
+    }
+
     private static void awaitRun(ActivityVideoCutter activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (activity.cmdService == null || activity.cmdService.getIsProcessRunning()) {
@@ -99,6 +107,49 @@ public class ActivityVideoCutterTest {
         activity.zoomStartPos = 2000;
         activity.timeline.listener.onStartChanged(0.5f);
         assertEquals(activity.durationMs / 2, activity.startPos, 1);
+    }
+
+    @Test
+    public void zoomingOutShowsTheLevelBelowAndZoomsInFromIt() throws Exception {
+        ActivityVideoCutter activity = open("aac");
+        drag(activity, 1000f / activity.durationMs, 4000f / activity.durationMs);
+        activity.findViewById(R.id.button_zoom_in).performClick();
+        drag(activity, 1 / 3f, 2 / 3f); // 2 s - 3 s of the 1 s - 4 s shown
+        activity.findViewById(R.id.button_zoom_in).performClick();
+        assertEquals(2000, activity.timeline.endOffsetMs, 2);
+        activity.findViewById(R.id.button_zoom_out).performClick();
+        assertEquals(1000, activity.timeline.endOffsetMs, 2);
+        assertEquals(3000, activity.timeline.durationMs, 2);
+        assertEquals(1 / 3f, activity.timeline.startFraction, 0.002);
+        assertEquals(2 / 3f, activity.timeline.endFraction, 0.002);
+        activity.findViewById(R.id.button_zoom_in).performClick();
+        assertEquals(2000, activity.startPos, 4);
+        assertEquals(3000, activity.endPos, 4);
+    }
+
+    @Test
+    public void theFineStepsPlaceTheHandlesOnTheZoomedTimeline() throws Exception {
+        ActivityVideoCutter activity = open("aac");
+        drag(activity, 1000f / activity.durationMs, 4000f / activity.durationMs);
+        activity.findViewById(R.id.button_zoom_in).performClick();
+        activity.findViewById(R.id.btn_rpt_left_max).performClick();
+        activity.findViewById(R.id.btn_rpt_rght_min).performClick();
+        assertEquals((activity.startPos - 1000) / 3000f, activity.timeline.startFraction, 0.002);
+        assertEquals((activity.endPos - 1000) / 3000f, activity.timeline.endFraction, 0.002);
+    }
+
+    @Test
+    public void opensANewFileWhoseTagsGiveNoLength() throws Exception {
+        ActivityVideoCutter activity = open("aac");
+        // A raw H.264 stream: its container states no duration.
+        File raw = new File(android.os.Environment.getExternalStorageDirectory(), "Movies/clip.h264");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=25",
+                "-c:v", "libx264", "-f", "h264", raw.getPath()).inheritIO().start().waitFor();
+        activity.onNewIntent(new Intent(RuntimeEnvironment.getApplication(), ActivityVideoCutter.class)
+                .putExtra("key_vidpath", raw.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(raw.getPath(), activity.inputPath);
+        assertEquals(activity.durationMs, activity.endPos);
     }
 
     @Test
