@@ -47,6 +47,9 @@ public final class MediaHost {
 
     public static MediaProvider install(File mediaFolderOrNull) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        // A thread left from the last test may have asked for the storage after its reset, fixing it
+        // in that test's (deleted) folder: this test's storage is taken afresh.
+        ShadowEnvironment.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
