@@ -429,6 +429,8 @@ public class CmdService extends Service {
             isServiceRunning = false;
             this.mHandler.removeMessages(REFRESH);
             // Held under the lock so the flag, cancel and stop change together.
+            // A bound service outlives stopSelf, so it leaves the foreground and drops its notification.
+            stopForeground(true);
             stopSelf(mServiceStartId);
         }
     }

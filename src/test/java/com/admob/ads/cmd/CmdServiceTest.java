@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -92,6 +93,16 @@ public class CmdServiceTest {
         FFmpegMeta meta = new FFmpegMeta();
         meta.setDataSource(out.getPath());
         assertEquals(2000, Long.parseLong(meta.extractMeta("duration")), 100);
+    }
+
+    @Test
+    public void finishedJobTakesItsNotificationAwayWhileStillBound() throws Exception {
+        service.processCmd(new ArrayList<>(List.of(video.getPath())), new File(tmp.getRoot(), "one.mp4").getPath(), "-t 1 -an", 1);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        waitFor(() -> events.contains("ffmpeg_excte"), 20000);
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test
