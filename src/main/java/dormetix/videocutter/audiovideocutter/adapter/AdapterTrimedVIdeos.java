@@ -94,7 +94,7 @@ public class AdapterTrimedVIdeos extends ArrayAdapter<String> {
 			}
 		} else {
 			bg_tile_noice.setBackgroundDrawable(context.getResources()
-					.getDrawable(R.drawable.slect_list_noicy, null));
+					.getDrawable(R.drawable.slect_list_noicy));
 		}
 
 		img_dialog_oush.setOnClickListener(new OnClickListener() {

@@ -179,7 +179,10 @@ public class VideoTimelineViewZoom extends View {
                 try {
                     // Both millisecond offsets are scaled by 1000. For example, startOffset 2000,
                     // stepMs 10000 and position 3 give 32000000.
-                    frame = mediaMeta.getScaledPicAtTime(startOffset * 1000L + stepMs * position * 1000L, 2, thumbWidth, thumbHeight);
+                    // Decoded under the lock, so release() cannot free the reader meanwhile.
+                    synchronized (lock) {
+                        if (mediaMeta != null) frame = mediaMeta.getScaledPicAtTime(startOffset * 1000L + stepMs * position * 1000L, 2, thumbWidth, thumbHeight);
+                    }
                     if (isCancelled()) return null;
                 } catch (Exception e) {
                     // A failed frame returns null, which is still appended, so each list index
@@ -294,7 +297,7 @@ public class VideoTimelineViewZoom extends View {
 
         // setSystemGestureExclusionRects exists only from API 29.
         if(Build.VERSION.SDK_INT >= 29) {
-            exclusionRect.set(left, 0, right, getMeasuredHeight());
+            exclusionRect.set(0, 0, right - left, getMeasuredHeight());
             setSystemGestureExclusionRects(exclusionRects);
         }
     }

@@ -73,10 +73,10 @@ public class GLVisualizerController {
     }
 
     /**
-     * Unlike the other calls, render takes no lock, so it never waits on this object's monitor
-     * while a shader load or resize holds it.
+     * Like the other calls, render takes the lock, so destroy cannot free the native instance
+     * while a frame is drawn.
      */
-    public void render(float timeSeconds) {
+    public synchronized void render(float timeSeconds) {
         if (mNativeHandle != 0) vizOnDrawFrame(mNativeHandle, timeSeconds);
     }
 
