@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.DialogInterface;
@@ -120,6 +122,19 @@ public class AudioRowActionsTest {
             assertEquals(name.isEmpty(), new File(path).exists());
         }
         assertTrue(new File(new File(path).getParent(), "renamed.mp3").exists());
+    }
+
+    @Test
+    public void deleteWithoutATypeAsksToDeleteTheAudioRowItResolved() throws Exception {
+        String path = song();
+        Activity row = row();
+        long id = MediaUtils.getAudioIdsForPaths(row, new ArrayList<>(Collections.singletonList(path)), 112)[0];
+        Intent delete = new Intent(row, ActivityFileAccess2.class).putExtra("items", new long[]{id}).putExtra("oprtn", 502);
+        Robolectric.buildActivity(ActivityFileAccess2.class, delete).setup();
+        PendingIntent confirm = PendingIntent.getActivity(row, 0, new Intent("android.provider.action.CREATE_DELETE_REQUEST"),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
+                shadowOf(confirm).getSavedIntent().getClipData().getItemAt(0).getUri());
     }
 
     @Test

@@ -103,6 +103,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
 
                 // Numbered list of the titles of the items to delete
                 if (ids != null) {
+                    Cursor cursor = null;
                     try {
                         if (ids.length >= 1) {
                             Uri contentUri;
@@ -126,7 +127,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
                                     selection.append(",");
                                 }
                             }
-                            Cursor cursor = MediaUtils.queryMedia(this, contentUri, projection,
+                            cursor = MediaUtils.queryMedia(this, contentUri, projection,
                                     selection.append(")").toString(), null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 int count = cursor.getCount();
@@ -155,11 +156,13 @@ public class ActivityFileAccess2 extends AppCompatActivity {
                                 itemList = titles.toString();
                             } else {
                                 // No rows, or a failed query, put an empty list into the message.
+                                if (cursor != null) cursor.close();
                                 itemList = "";
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (cursor != null) cursor.close();
                         itemList = "";
                     }
                 }
@@ -177,9 +180,9 @@ public class ActivityFileAccess2 extends AppCompatActivity {
                 int type = mediaType;
                 long[] ids = itemIds;
 
-                // Type 112 uses audio; every other type uses video.
+                // Type 113 uses video; every other type uses audio, the table onCreate resolved the ids in.
                 Uri contentUri =
-                        type == 112
+                        type != 113
                                 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                                 : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -302,6 +305,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
                     cursorQueryMedia.close();
                     paths = filePaths;
                 }
+                if (!cursorQueryMedia.isClosed()) cursorQueryMedia.close();
             }
         }
         this.itemPaths = paths;
