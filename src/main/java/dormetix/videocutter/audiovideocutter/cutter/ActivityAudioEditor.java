@@ -646,6 +646,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            if (mediaPlayer != null) mediaPlayer.release();
 
             mediaPlayer = null;
             if (tempFile != null && tempFile.exists()) {
@@ -996,8 +997,8 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             return;
         }
 
+        FFmpegMeta mediaInfo = new FFmpegMeta();
         try {
-            FFmpegMeta mediaInfo = new FFmpegMeta();
             if (mediaInfo.setDataSource(this, Uri.fromFile(this.sourceFile))) {
                 // Metadata duration is in milliseconds; 95000 gives 95 seconds. If reading it
                 // throws, 600 seconds is assumed.
@@ -1010,6 +1011,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mediaInfo.release();
             this.durationSeconds = 600;
         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -39,8 +42,8 @@ public class ActivityAudioEditorTest {
         marker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
     }
 
-    @Test
-    public void showsWaveformMovesMarkersAndPlays() throws Exception {
+    /** The editor on a 5 s tone, once its waveform and player are loaded. */
+    private ActivityController<ActivityAudioEditor> open() throws Exception {
         File folder = tmp.newFolder("Music");
         new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=5", "-c:a", "libmp3lame",
                 new File(folder, "tone.mp3").getPath()).inheritIO().start().waitFor();
@@ -49,12 +52,27 @@ public class ActivityAudioEditorTest {
         // As MediaUtils.openAudioEditor starts it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAudioEditor.class)
                 .putExtra("url", path).putExtra("title", "tone").putExtra("artist", "");
-        ActivityAudioEditor editor = Robolectric.buildActivity(ActivityAudioEditor.class, intent).setup().get();
+        ActivityController<ActivityAudioEditor> controller = Robolectric.buildActivity(ActivityAudioEditor.class, intent).setup();
+        ActivityAudioEditor editor = controller.get();
         long end = System.currentTimeMillis() + 20000;
         while ((!editor.waveformView.initialized || editor.mediaPlayer == null) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return controller;
+    }
+
+    @Test
+    public void leavingReleasesTheLoadedPlayer() throws Exception {
+        ActivityController<ActivityAudioEditor> editor = open();
+        MediaPlayer player = editor.get().mediaPlayer;
+        editor.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void showsWaveformMovesMarkersAndPlays() throws Exception {
+        ActivityAudioEditor editor = open().get();
         double seconds = editor.waveformData.getNumFrames() * (double) editor.waveformData.getSamplesPerFrame()
                 / editor.waveformData.getSampleRate();
         assertEquals(5.0, seconds, 0.1);
