@@ -140,6 +140,8 @@ public class AudtioCutterFrag extends BusFragment {
       this.txtWarn = ((TextView)localView.findViewById(R.id.txt_warn));
       this.progressBar = ((ProgressBar)localView.findViewById(R.id.progressBar));
       this.recyclerView.setAdapter(this.adapter);
+      // The retained adapter outlives its activity, so it takes the current one's context.
+      this.adapter.context = getContext();
       this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       CallbackDispatcher listener = new CallbackDispatcher(this, 14);
       RecyclerAttacher.attach(recyclerView).listener = listener;

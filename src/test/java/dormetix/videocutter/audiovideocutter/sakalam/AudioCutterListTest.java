@@ -1,9 +1,13 @@
 package dormetix.videocutter.audiovideocutter.sakalam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,8 +34,8 @@ import dormetix.videocutter.audiovideocutter.cutter.ActivityAudioEditor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCutterListTest {
-    @Test
-    public void listsSearchesSortsAndOpensTheEditor() throws Exception {
+    /** The audio cutter's list of three songs (1, 3 and 2 s long), as the home's tile opens it. */
+    private ActivityController<MainActivity> showList() throws Exception {
         File copied = java.nio.file.Files.createTempDirectory("phone").toFile();
         new File(copied, "Music").mkdirs();
         // three songs: length 1, 3 and 2 s, so size follows length
@@ -40,13 +46,36 @@ public class AudioCutterListTest {
             assertEquals(0, p.waitFor());
         }
         MediaHost.install(copied);
-        File music = new File(Environment.getExternalStorageDirectory(), "Music");
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.btn_audio_cutter).performClick();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btn_audio_cutter).performClick();
         ShadowLooper.idleMainLooper();
-        AudtioCutterFrag frag = (AudtioCutterFrag) activity.navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();
+        AudtioCutterFrag frag = frag(controller.get());
         waitFor(() -> frag.loaded && frag.recyclerView.getChildCount() == 3);
+        return controller;
+    }
+
+    static AudtioCutterFrag frag(MainActivity activity) {
+        return (AudtioCutterFrag) activity.navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void afterRotationTheRowDetailsShowOnTheNewScreen() throws Exception {
+        MainActivity activity = showList().recreate().get();
+        AudtioCutterFrag frag = frag(activity);
+        waitFor(() -> frag.recyclerView.getChildCount() == 3);
+        frag.recyclerView.getChildAt(0).findViewById(R.id.audio_more).performClick();
+        ((ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 6, 0);
+        ShadowLooper.idleMainLooper();
+        Context shownOn = ShadowDialog.getLatestDialog().getContext();
+        while (!(shownOn instanceof Activity)) shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        assertSame(activity, shownOn);
+    }
+
+    @Test
+    public void listsSearchesSortsAndOpensTheEditor() throws Exception {
+        MainActivity activity = showList().get();
+        AudtioCutterFrag frag = frag(activity);
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
 
         RecyclerView list = frag.recyclerView;
         TextView duration = list.getChildAt(1).findViewById(R.id.audio_duration);
