@@ -49,7 +49,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 					values.put("title", "ring");
 					values.put("mime_type", "audio/mp3");
 					values.put("_size", Long.valueOf(file.length()));
-					values.put("artist", Integer.valueOf(R.string.appname));
+					values.put("artist", menuListener.parent.activity.getString(R.string.appname));
 					values.put("is_ringtone", Boolean.valueOf(true));
 					values.put("is_notification", Boolean.valueOf(false));
 					values.put("is_alarm", Boolean.valueOf(false));
@@ -59,9 +59,9 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 					menuListener.parent.activity.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
 					newUri = menuListener.parent.activity.getContentResolver().insert(contentUri, values);
 
-					// A failure here is swallowed, so the toast appears only after the ringtone
-					// was set.
+					// A row that could not be made, or a failure here, shows the failed toast instead.
 					try {
+						if (newUri == null) throw new IllegalStateException("no media row for " + file);
 						// 1 is RingtoneManager.TYPE_RINGTONE.
 						RingtoneManager.setActualDefaultRingtoneUri(menuListener.parent.activity, 1, newUri);
 						Toast.makeText(
@@ -72,6 +72,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 								1)
 								.show();
 					} catch (Throwable ignored) {
+						Toast.makeText(menuListener.parent.activity, menuListener.parent.activity.getString(R.string.failed), 0).show();
 					}
 				}
 				break;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -123,7 +124,22 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 					e.printStackTrace();
 				}
 
-				renameBuilder.setPositiveButton(activity.getString(R.string.rename), new DialogCloseListener(7));
+				renameBuilder.setPositiveButton(activity.getString(R.string.rename), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// The typed name is the whole new file name, in the same folder; a file of
+						// that name is kept rather than overwritten.
+						File target = new File(renameFile.getParentFile(), nameInput.getText().toString().trim());
+						if (!target.exists() && renameFile.renameTo(target)) {
+							MediaUtils.scanFile(activity, renameFile);
+							MediaUtils.scanFile(activity, target);
+							activity.refreshFiles();
+						} else {
+							Toast.makeText(activity, activity.getString(R.string.failed), 0).show();
+						}
+						dialog.dismiss();
+					}
+				});
 				renameBuilder.setNegativeButton(activity.getString(android.R.string.cancel), new DialogCloseListener(8));
 
 				AlertDialog renameDialog = renameBuilder.create();

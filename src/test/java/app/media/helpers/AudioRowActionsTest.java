@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.storage.AppDirs;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import dormetix.videocutter.audiovideocutter.MediaHost;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.ActivityFileAccess2;
 import dormetix.videocutter.audiovideocutter.activity.ActivityPermission;
+import dormetix.videocutter.audiovideocutter.cutter.ActivityTrimmed;
 
 /** Row menu actions through MediaUtils.performAction -> ActionRunnable. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,24 @@ public class AudioRowActionsTest {
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
                 shadowOf(confirm).getSavedIntent().getClipData().getItemAt(0).getUri());
+    }
+
+    @Test
+    public void outputsListRenamesToTheTypedName() throws Exception {
+        File song = new File(song());
+        File cut = new File(AppDirs.getOutputDir(), "cut.mp3");
+        assertTrue(song.renameTo(cut));
+        ActivityTrimmed outputs = Robolectric.buildActivity(ActivityTrimmed.class).setup().get();
+        for (int i = 0; i < 100 && outputs.list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        outputs.list.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.playlist_name)).setText("renamed.mp3");
+        okOnLatestDialog();
+        assertTrue(!cut.exists() && new File(cut.getParent(), "renamed.mp3").exists());
     }
 
     @Test
