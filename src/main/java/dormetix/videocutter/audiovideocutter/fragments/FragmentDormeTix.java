@@ -93,10 +93,9 @@ public class FragmentDormeTix extends BusFragment implements SearchView.OnQueryT
                 Cursor audioCursor = getActivity().getContentResolver().
                         query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null,
                                 null, MediaStore.Audio.Media.TITLE);
-                // Clear before refilling, so a reload after a delete or rename doesn't add
-                // duplicates.
-                if (audioFiles!=null)
-                    audioFiles.clear();
+                // Filled as a new list, so the list the RecyclerView shows is not touched off the
+                // main thread; onPostExecute puts it in place.
+                ArrayList<AudioItem> found = new ArrayList<>();
                 if (audioCursor != null)
                 {
                     while (audioCursor.moveToNext())
@@ -111,7 +110,7 @@ public class FragmentDormeTix extends BusFragment implements SearchView.OnQueryT
 
                             // A row that throws is skipped and the loop continues with the next
                             // row.
-                            audioFiles.add(new AudioItem(projectName, audioCursor.getString(3), audioCursor.getLong(5),size));
+                            found.add(new AudioItem(projectName, audioCursor.getString(3), audioCursor.getLong(5),size));
                         }
                         catch (Exception e)
                         {
@@ -119,9 +118,8 @@ public class FragmentDormeTix extends BusFragment implements SearchView.OnQueryT
                         }
                     }
                 audioCursor.close();
-                // Sorting runs on the background thread, and it also writes the sort preferences.
-                sortAudioFiles();
             }
+                return found;
             }
             return null;
         }
@@ -133,9 +131,13 @@ public class FragmentDormeTix extends BusFragment implements SearchView.OnQueryT
 
             try
             {
-                // With no rows, the adapter is neither reassigned nor notified.
-                if (audioFiles.size() > 0)
+                // A cancelled or skipped load (no activity) leaves the list as it was; an empty
+                // result empties it.
+                if (o != null)
                 {
+                    audioFiles = (ArrayList<AudioItem>) o;
+                    // Sorting runs on the main thread, and it also writes the sort preferences.
+                    sortAudioFiles();
                     // The adapter's full and displayed lists both point at this same list
                     // instance.
                     adapter.allItems = adapter.items = audioFiles;
@@ -199,7 +201,7 @@ public class FragmentDormeTix extends BusFragment implements SearchView.OnQueryT
                 break;
         }
         // commit() writes synchronously. This method is called both from LoadAudioTask's
-        // background thread and from menu handling on the main thread.
+        // onPostExecute and from menu handling, both on the main thread.
         editor.commit();
     }
 

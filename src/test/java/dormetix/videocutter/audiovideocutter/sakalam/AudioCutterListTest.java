@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,11 +32,12 @@ import dormetix.videocutter.audiovideocutter.MediaHost;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.MainActivity;
 import dormetix.videocutter.audiovideocutter.cutter.ActivityAudioEditor;
+import dormetix.videocutter.audiovideocutter.fragments.FragmentDormeTix;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCutterListTest {
-    /** The audio cutter's list of three songs (1, 3 and 2 s long), as the home's tile opens it. */
-    private ActivityController<MainActivity> showList() throws Exception {
+    /** Three songs on the phone, 1, 3 and 2 s long, in Music/. */
+    private static void songs() throws Exception {
         File copied = java.nio.file.Files.createTempDirectory("phone").toFile();
         new File(copied, "Music").mkdirs();
         // three songs: length 1, 3 and 2 s, so size follows length
@@ -46,6 +48,11 @@ public class AudioCutterListTest {
             assertEquals(0, p.waitFor());
         }
         MediaHost.install(copied);
+    }
+
+    /** The audio cutter's list of the three songs, as the home's tile opens it. */
+    private ActivityController<MainActivity> showList() throws Exception {
+        songs();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().findViewById(R.id.btn_audio_cutter).performClick();
         ShadowLooper.idleMainLooper();
@@ -69,6 +76,20 @@ public class AudioCutterListTest {
         Context shownOn = ShadowDialog.getLatestDialog().getContext();
         while (!(shownOn instanceof Activity)) shownOn = ((ContextWrapper) shownOn).getBaseContext();
         assertSame(activity, shownOn);
+    }
+
+    @Test
+    public void fragmentDormeTixReloadKeepsTheShownListUntilItsResultIsPut() throws Exception {
+        songs();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FragmentDormeTix tix = new FragmentDormeTix();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tix).commitNow();
+        waitFor(() -> tix.recyclerView.getChildCount() == 3);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Music/Alpha.mp3").delete());
+        tix.loadAudioFiles();
+        tix.loadTask.get();
+        assertEquals(3, tix.adapter.getItemCount());
+        waitFor(() -> tix.recyclerView.getChildCount() == 2);
     }
 
     @Test
