@@ -46,6 +46,8 @@ public class FFmpegAudioAnalizer {
         mFileSize = (int) inputFile.length();
         inputFile.getAbsolutePath();
 
+        // The handle of an earlier read on this instance is freed before it is replaced.
+        if (mNativeHandle != 0) { nativeRelease(mNativeHandle); mNativeHandle = 0; }
         // A zero handle means extraction failed. The metadata fields then keep whatever values
         // they held before.
         mNativeHandle = nativeExtractWaveform(inputFile.getAbsolutePath(), mProgressListener);
