@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import dormetix.videocutter.audiovideocutter.R;
+import dormetix.videocutter.audiovideocutter.activity.ActivityPreviewPlayer;
 import dormetix.videocutter.audiovideocutter.cutter.ActivityTrimmed;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import strings.NameFormatter;
 import app.datasource.DialogCloseListener;
 import app.media.helpers.MediaUtils;
+import app.storage.AppDirs;
 
 /**
  * Handles the per-file options list. i is the chosen position: 0 preview, 1 share, 2 ringtone, 3
@@ -44,7 +46,9 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 			case 0:
 				Intent previewIntent = new Intent();
 				previewIntent.setAction("android.intent.action.VIEW");
-				previewIntent.setComponent(new ComponentName(activity.getPackageName(), "dormetix.videocutter.audiovideocutter.audio.activ.Audio_preview"));
+				previewIntent.setComponent(new ComponentName(activity, ActivityPreviewPlayer.class));
+				// The app's preview player plays the file it is given under PATH_KEY.
+				previewIntent.putExtra(AppDirs.PATH_KEY, activity.files[index].getAbsolutePath());
 				previewIntent.setDataAndType(
 						FileProvider.getUriForFile(activity, "dormetix.videocutter.audiovideocutter.provider", activity.files[index]),
 						"audio/*");

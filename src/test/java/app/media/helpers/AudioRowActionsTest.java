@@ -38,6 +38,7 @@ import dormetix.videocutter.audiovideocutter.MediaHost;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.ActivityFileAccess2;
 import dormetix.videocutter.audiovideocutter.activity.ActivityPermission;
+import dormetix.videocutter.audiovideocutter.activity.ActivityPreviewPlayer;
 import dormetix.videocutter.audiovideocutter.cutter.ActivityTrimmed;
 
 /** Row menu actions through MediaUtils.performAction -> ActionRunnable. */
@@ -140,19 +141,32 @@ public class AudioRowActionsTest {
                 shadowOf(confirm).getSavedIntent().getClipData().getItemAt(0).getUri());
     }
 
-    @Test
-    public void outputsListRenamesToTheTypedName() throws Exception {
-        File song = new File(song());
-        File cut = new File(AppDirs.getOutputDir(), "cut.mp3");
-        assertTrue(song.renameTo(cut));
+    /** The outputs list (ActivityTrimmed) with one cut in it, its option {@code option} chosen. */
+    private ActivityTrimmed outputsOption(File cut, int option) throws Exception {
+        assertTrue(new File(song()).renameTo(cut));
         ActivityTrimmed outputs = Robolectric.buildActivity(ActivityTrimmed.class).setup().get();
         for (int i = 0; i < 100 && outputs.list.getAdapter() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         outputs.list.performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
         ShadowLooper.idleMainLooper();
+        return outputs;
+    }
+
+    @Test
+    public void outputsListPreviewOpensThePreviewPlayer() throws Exception {
+        File cut = new File(AppDirs.getOutputDir(), "cut.mp3");
+        Intent preview = shadowOf(outputsOption(cut, 0)).getNextStartedActivity();
+        assertEquals(ActivityPreviewPlayer.class.getName(), preview.getComponent().getClassName());
+        assertEquals(cut.getPath(), preview.getStringExtra(AppDirs.PATH_KEY));
+    }
+
+    @Test
+    public void outputsListRenamesToTheTypedName() throws Exception {
+        File cut = new File(AppDirs.getOutputDir(), "cut.mp3");
+        outputsOption(cut, 3);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.playlist_name)).setText("renamed.mp3");
         okOnLatestDialog();
         assertTrue(!cut.exists() && new File(cut.getParent(), "renamed.mp3").exists());
