@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import dormetix.videocutter.audiovideocutter.R;
+import dormetix.videocutter.audiovideocutter.activity.ActivityPreviewPlayer;
 import dormetix.videocutter.audiovideocutter.cutter.ActivityTrimmed;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import strings.NameFormatter;
 import app.datasource.DialogCloseListener;
 import app.media.helpers.MediaUtils;
+import app.storage.AppDirs;
 
 /**
  * Handles the per-file options list. i is the chosen position: 0 preview, 1 share, 2 ringtone, 3
@@ -43,7 +46,9 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 			case 0:
 				Intent previewIntent = new Intent();
 				previewIntent.setAction("android.intent.action.VIEW");
-				previewIntent.setComponent(new ComponentName(activity.getPackageName(), "dormetix.videocutter.audiovideocutter.audio.activ.Audio_preview"));
+				previewIntent.setComponent(new ComponentName(activity, ActivityPreviewPlayer.class));
+				// The app's preview player plays the file it is given under PATH_KEY.
+				previewIntent.putExtra(AppDirs.PATH_KEY, activity.files[index].getAbsolutePath());
 				previewIntent.setDataAndType(
 						FileProvider.getUriForFile(activity, "dormetix.videocutter.audiovideocutter.provider", activity.files[index]),
 						"audio/*");
@@ -123,7 +128,22 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 					e.printStackTrace();
 				}
 
-				renameBuilder.setPositiveButton(activity.getString(R.string.rename), new DialogCloseListener(7));
+				renameBuilder.setPositiveButton(activity.getString(R.string.rename), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// The typed name is the whole new file name, in the same folder; a file of
+						// that name is kept rather than overwritten.
+						File target = new File(renameFile.getParentFile(), nameInput.getText().toString().trim());
+						if (!target.exists() && renameFile.renameTo(target)) {
+							MediaUtils.scanFile(activity, renameFile);
+							MediaUtils.scanFile(activity, target);
+							activity.refreshFiles();
+						} else {
+							Toast.makeText(activity, activity.getString(R.string.failed), 0).show();
+						}
+						dialog.dismiss();
+					}
+				});
 				renameBuilder.setNegativeButton(activity.getString(android.R.string.cancel), new DialogCloseListener(8));
 
 				AlertDialog renameDialog = renameBuilder.create();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.DialogInterface;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.storage.AppDirs;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,6 +38,8 @@ import dormetix.videocutter.audiovideocutter.MediaHost;
 import dormetix.videocutter.audiovideocutter.R;
 import dormetix.videocutter.audiovideocutter.activity.ActivityFileAccess2;
 import dormetix.videocutter.audiovideocutter.activity.ActivityPermission;
+import dormetix.videocutter.audiovideocutter.activity.ActivityPreviewPlayer;
+import dormetix.videocutter.audiovideocutter.cutter.ActivityTrimmed;
 
 /** Row menu actions through MediaUtils.performAction -> ActionRunnable. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +126,50 @@ public class AudioRowActionsTest {
             assertEquals(name.isEmpty(), new File(path).exists());
         }
         assertTrue(new File(new File(path).getParent(), "renamed.mp3").exists());
+    }
+
+    @Test
+    public void deleteWithoutATypeAsksToDeleteTheAudioRowItResolved() throws Exception {
+        String path = song();
+        Activity row = row();
+        long id = MediaUtils.getAudioIdsForPaths(row, new ArrayList<>(Collections.singletonList(path)), 112)[0];
+        Intent delete = new Intent(row, ActivityFileAccess2.class).putExtra("items", new long[]{id}).putExtra("oprtn", 502);
+        Robolectric.buildActivity(ActivityFileAccess2.class, delete).setup();
+        PendingIntent confirm = PendingIntent.getActivity(row, 0, new Intent("android.provider.action.CREATE_DELETE_REQUEST"),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
+                shadowOf(confirm).getSavedIntent().getClipData().getItemAt(0).getUri());
+    }
+
+    /** The outputs list (ActivityTrimmed) with one cut in it, its option {@code option} chosen. */
+    private ActivityTrimmed outputsOption(File cut, int option) throws Exception {
+        assertTrue(new File(song()).renameTo(cut));
+        ActivityTrimmed outputs = Robolectric.buildActivity(ActivityTrimmed.class).setup().get();
+        for (int i = 0; i < 100 && outputs.list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        outputs.list.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        ShadowLooper.idleMainLooper();
+        return outputs;
+    }
+
+    @Test
+    public void outputsListPreviewOpensThePreviewPlayer() throws Exception {
+        File cut = new File(AppDirs.getOutputDir(), "cut.mp3");
+        Intent preview = shadowOf(outputsOption(cut, 0)).getNextStartedActivity();
+        assertEquals(ActivityPreviewPlayer.class.getName(), preview.getComponent().getClassName());
+        assertEquals(cut.getPath(), preview.getStringExtra(AppDirs.PATH_KEY));
+    }
+
+    @Test
+    public void outputsListRenamesToTheTypedName() throws Exception {
+        File cut = new File(AppDirs.getOutputDir(), "cut.mp3");
+        outputsOption(cut, 3);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.playlist_name)).setText("renamed.mp3");
+        okOnLatestDialog();
+        assertTrue(!cut.exists() && new File(cut.getParent(), "renamed.mp3").exists());
     }
 
     @Test
