@@ -72,7 +72,7 @@ public abstract class DocumentFiles {
 			List<UriPermission> persistedUriPermissions = context.getContentResolver().getPersistedUriPermissions();
 			Uri uri = null;
 			Iterator<UriPermission> it = persistedUriPermissions.iterator();
-			// Finds the first writable tree whose root matches a storage root
+			// Finds the first writable tree whose root matches the file's storage root
 			search:
 			while (it.hasNext()) {
 				UriPermission permission = it.next();
