@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import strings.NameFormatter;
 import app.datasource.DialogCloseListener;
 import app.media.helpers.MediaUtils;
+import app.files.RenameClickListener;
 import app.storage.AppDirs;
 
 /**
@@ -131,16 +131,10 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 				renameBuilder.setPositiveButton(activity.getString(R.string.rename), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The typed name is the whole new file name, in the same folder; a file of
-						// that name is kept rather than overwritten.
-						File target = new File(renameFile.getParentFile(), nameInput.getText().toString().trim());
-						if (!target.exists() && renameFile.renameTo(target)) {
-							MediaUtils.scanFile(activity, renameFile);
-							MediaUtils.scanFile(activity, target);
-							activity.refreshFiles();
-						} else {
-							Toast.makeText(activity, activity.getString(R.string.failed), 0).show();
-						}
+						// The typed text is the whole new file name (no extension added), renamed as the
+						// app's other rename dialog does it; then the list is read again.
+						new RenameClickListener(nameInput, renameFile.getPath(), null, activity).onClick(dialog, which);
+						activity.refreshFiles();
 						dialog.dismiss();
 					}
 				});
