@@ -152,6 +152,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                     }
                                     // The new row holds no sound, so it goes.
                                     context.getContentResolver().delete(insert, null, null);
+                                    Toast.makeText(context, R.string.failed, 0).show();
                                     return;
                                 }
                             } catch (Throwable throwable) {
@@ -166,10 +167,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             }
                             openOutputStream.close();
                         } catch (Exception e) {
-                            // Any failure before this point returns without changing the ringtone.
+                            // Any failure before this point says so and returns without changing
+                            // the ringtone.
                             if (insert != null) {
                                 context.getContentResolver().delete(insert, null, null);
                             }
+                            Toast.makeText(context, R.string.failed, 0).show();
                             return;
                         }
                         // Type 1 is RingtoneManager.TYPE_RINGTONE.

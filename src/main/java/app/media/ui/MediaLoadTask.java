@@ -232,24 +232,30 @@ public final class MediaLoadTask extends BackgroundTask {
                                 return null;
                             }
 
-                            long id = cursor.getLong(idCol);
-                            String artist = cursor.getString(artistCol);
-                            String title = cursor.getString(titleCol);
-                            String path = cursor.getString(dataCol);
-                            long duration = cursor.getLong(durationCol);
-                            File mediaFile = new File(path == null ? "" : path);
-                            if (mediaFile.exists()) {
-                                long sizeInBytes = mediaFile.length();
-                                // Size is kept in whole kilobytes, truncated: 1,536,000 bytes
-                                // gives 1500.
-                                long sizeInKB = sizeInBytes / 1024L;
-                                AudioItem audioItem = new AudioItem();
-                                audioItem.subtitle = artist;
-                                audioItem.path = path;
-                                audioItem.title = title;
-                                audioItem.duration = duration;
-                                audioItem.size = sizeInKB;
-                                audioItems.add(audioItem);
+                            // A row whose columns can't be read is skipped, so the cursor is
+                            // still closed and the list still sent.
+                            try {
+                                long id = cursor.getLong(idCol);
+                                String artist = cursor.getString(artistCol);
+                                String title = cursor.getString(titleCol);
+                                String path = cursor.getString(dataCol);
+                                long duration = cursor.getLong(durationCol);
+                                File mediaFile = new File(path == null ? "" : path);
+                                if (mediaFile.exists()) {
+                                    long sizeInBytes = mediaFile.length();
+                                    // Size is kept in whole kilobytes, truncated: 1,536,000 bytes
+                                    // gives 1500.
+                                    long sizeInKB = sizeInBytes / 1024L;
+                                    AudioItem audioItem = new AudioItem();
+                                    audioItem.subtitle = artist;
+                                    audioItem.path = path;
+                                    audioItem.title = title;
+                                    audioItem.duration = duration;
+                                    audioItem.size = sizeInKB;
+                                    audioItems.add(audioItem);
+                                }
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
                             }
 
                             if (!cursor.moveToNext()) {
