@@ -428,7 +428,7 @@ public class PageHolder extends ActivityAds {
 				public void onClick(View arg0) {
 					if (edt_filename.getText().toString().length() > 0) {
 
-						File f = new File(GlobelData.str_temp_mergedURL);
+						File tempFile = new File(GlobelData.str_temp_mergedURL);
 
 						File f_file = new File(Environment
 								.getExternalStorageDirectory()
@@ -440,7 +440,7 @@ public class PageHolder extends ActivityAds {
 						// asked for another name.
 						if (f_file.exists() == false) {
 
-							if (!f.renameTo(new File(Environment
+							if (!tempFile.renameTo(new File(Environment
 									.getExternalStorageDirectory()
 									+ "/VideoAudioTrimmer/mp3cutter/"
 									+ "Merged/"+edt_filename.getText().toString() + ".mp3"))) {
@@ -470,20 +470,20 @@ public class PageHolder extends ActivityAds {
 
 							String mimeType = "audio/mpeg";
 
-							String txt_msgbody = "" + getString(R.string.app_name);
+							String str_artist = "" + getString(R.string.app_name);
 
-							ContentValues k = new ContentValues();
-							k.put(MediaStore.MediaColumns.DATA,
+							ContentValues values = new ContentValues();
+							values.put(MediaStore.MediaColumns.DATA,
 									Environment.getExternalStorageDirectory()
 											+ "/VideoAudioTrimmer/mp3cutter/"
 											+ "Merged/"+edt_filename.getText().toString()
 											+ ".mp3");
-							k.put(MediaStore.MediaColumns.TITLE, edt_filename
+							values.put(MediaStore.MediaColumns.TITLE, edt_filename
 									.getText().toString());
 
-							k.put(MediaStore.MediaColumns.SIZE, size);
-							k.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-							k.put(MediaStore.Audio.Media.ARTIST, txt_msgbody);
+							values.put(MediaStore.MediaColumns.SIZE, size);
+							values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+							values.put(MediaStore.Audio.Media.ARTIST, str_artist);
 
 							// The content URI is chosen from the file's path before the row is
 							// inserted.
@@ -493,7 +493,7 @@ public class PageHolder extends ActivityAds {
 											+"/VideoAudioTrimmer/mp3cutter/"
 											+"Merged/"+edt_filename.getText().toString()
 											+ ".mp3");
-							Uri newUri = getContentResolver().insert(varUri, k);
+							Uri newUri = getContentResolver().insert(varUri, values);
 							setResult(RESULT_OK, new Intent().setData(newUri));
 
 							Toast.makeText(PageHolder.this, R.string.saved_,
