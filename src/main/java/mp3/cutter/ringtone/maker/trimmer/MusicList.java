@@ -55,11 +55,11 @@ import java.util.Locale;
 
 	public static final MusicList newInstance(String message)
 	{
-		MusicList f = new MusicList();
+		MusicList fragment = new MusicList();
 		Bundle bdl = new Bundle(1);
 		bdl.putString(EXTRA_MESSAGE, message);
-		f.setArguments(bdl);
-		return f;
+		fragment.setArguments(bdl);
+		return fragment;
 	}
 
 	private static final int ID_DELETE=0;
@@ -410,9 +410,9 @@ import java.util.Locale;
 			return found;
 		}
 
-		 @Override protected void onPostExecute(Object o) {
-			super.onPostExecute(o);
-			Al_listOf_Mp3_URL_In_SDcard = (ArrayList) o;
+		 @Override protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			Al_listOf_Mp3_URL_In_SDcard = (ArrayList) result;
 
 			ArrayList<raw> rowItems = new ArrayList<raw>();
 			for(int i=0; i<Al_listOf_Mp3_URL_In_SDcard.size();i++){
