@@ -49,7 +49,7 @@ public class OutputFiles extends Fragment {
 	Button dialog_button_delete;
 	Button dialog_button_merge;
 	Button dialog_button_trim;
-	File DIrectory;
+	File directory;
 	int FLAG_OPEN_TRIM_OR_MERGE;
 	EditText edt_searchbox;
 	int selectedraw;
@@ -75,15 +75,15 @@ public class OutputFiles extends Fragment {
 	 */
 	public static final OutputFiles newInstance(String message) {
 		
-		OutputFiles f = new OutputFiles();
+		OutputFiles fragment = new OutputFiles();
 		
 		Bundle bdl = new Bundle(1);
 		
 		bdl.putString(EXTRA_MESSAGE, message);
 		
-		f.setArguments(bdl);
+		fragment.setArguments(bdl);
 		
-		return f;
+		return fragment;
 	}
 	
 	@Override
@@ -217,8 +217,8 @@ public class OutputFiles extends Fragment {
 		                    public void onClick(DialogInterface dialog,int which) {
 		                    	// The path is dropped from the list only once the file is deleted, so
 		                    	// a failed delete leaves the list as the rows show it.
-				        		File f = new File(GlobelData.str_current_clicked_url);
-				        		if(f.delete())
+				        		File fdelete = new File(GlobelData.str_current_clicked_url);
+				        		if(fdelete.delete())
 				        		{
 			        				Al_listOf_Mp3_URL_In_SDcard.remove(GlobelData.str_current_clicked_url);
 			        				Toast.makeText(getActivity(),R.string.deleted_ts, 1000).show();
@@ -254,12 +254,12 @@ public class OutputFiles extends Fragment {
 		
 		// the message tells whether this tab lists trimmed or merged files
 		FLAG_OPEN_TRIM_OR_MERGE=Integer.parseInt(message);
-		// Any value other than 4 or 8 leaves DIrectory null, so getMusic fails inside its try,
+		// Any value other than 4 or 8 leaves directory null, so getMusic fails inside its try,
 		// returns null and the list shows empty.
 		if(FLAG_OPEN_TRIM_OR_MERGE==FLAG_OPEN_TRIM){
-			DIrectory=new File(Environment.getExternalStorageDirectory()+"/VideoAudioTrimmer/mp3cutter/Trimmed/");
+			directory=new File(Environment.getExternalStorageDirectory()+"/VideoAudioTrimmer/mp3cutter/Trimmed/");
 		}else if(FLAG_OPEN_TRIM_OR_MERGE==FLAG_OPEN_MERGE){
-			DIrectory=new File(Environment.getExternalStorageDirectory()+"/VideoAudioTrimmer/mp3cutter/Merged/");
+			directory=new File(Environment.getExternalStorageDirectory()+"/VideoAudioTrimmer/mp3cutter/Merged/");
 		}
 		
 		GlobelData.setmergerbuttonactive=false;
@@ -327,11 +327,11 @@ public class OutputFiles extends Fragment {
 	 * Click positions are resolved against the list passed in, so after a search a row maps to the
 	 * filtered entry, not to the full list.
 	 */
-	protected void displaylist(final ArrayList al_temp_searched_results2) {
+	protected void displaylist(final ArrayList results) {
 		
 		ArrayList<raw> rowItems=new ArrayList<raw>();
-		 for (int i = 0; i < al_temp_searched_results2.size(); i++) {
-				 raw item = new raw(R.drawable.ic_audio, filenameFromURL(al_temp_searched_results2.get(i).toString()) ,"");
+		 for (int i = 0; i < results.size(); i++) {
+				 raw item = new raw(R.drawable.ic_audio, filenameFromURL(results.get(i).toString()) ,"");
 				 rowItems.add(item);
 	    }
 		
@@ -346,7 +346,7 @@ public class OutputFiles extends Fragment {
 					
 					// All dialog buttons act on this shared path, so it must be set before the
 					// dialog is shown.
-					GlobelData.str_current_clicked_url=al_temp_searched_results2.get(position).toString();
+					GlobelData.str_current_clicked_url=results.get(position).toString();
 			
 					dialog_action.show();
 					
@@ -450,7 +450,7 @@ public class OutputFiles extends Fragment {
 	}
 	
 	/**
-	 * Returns the full path of every entry in DIrectory, subfolders included, or null when storage
+	 * Returns the full path of every entry in directory, subfolders included, or null when storage
 	 * is not mounted or listing the folder throws.
 	 */
 	private String[] getMusic() {
@@ -460,7 +460,7 @@ public class OutputFiles extends Fragment {
 	              if (Environment.MEDIA_MOUNTED.equals(state)) {          
 	            	  
 	                     //our app output folder
-	                     File outDir= DIrectory;
+	                     File outDir= directory;
 
 	                     
 	                     File[] mMusicList = outDir.listFiles();
