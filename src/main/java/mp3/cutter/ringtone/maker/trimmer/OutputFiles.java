@@ -274,7 +274,7 @@ public class OutputFiles extends Fragment {
 		edt_searchbox.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence cs, int start, int before, int count) {
 				
 				// An empty query shows the full list; otherwise a file name matches if it contains
 				// the query, ignoring case, so "song" matches "/x/Trimmed/My Song.mp3".
@@ -305,7 +305,7 @@ public class OutputFiles extends Fragment {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 				
 				
 				
@@ -313,7 +313,7 @@ public class OutputFiles extends Fragment {
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {}
+			public void afterTextChanged(Editable s) {}
 		});
 		
 		
@@ -340,7 +340,7 @@ public class OutputFiles extends Fragment {
 			listHolder adapter = new listHolder(getActivity(), R.layout.listitem,rowItems);
 			list_music.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int position,long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					
 					View_currentraw=view;
 					
@@ -382,7 +382,7 @@ public class OutputFiles extends Fragment {
 		}
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 						
 			try{
 				
@@ -429,7 +429,7 @@ public class OutputFiles extends Fragment {
 				listHolder adapter = new listHolder(getActivity(), R.layout.listitem,rowItems);
 				list_music.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view, int position,long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 						
 						try{
 							GlobelData.str_current_clicked_url=Al_listOf_Mp3_URL_In_SDcard.get(position).toString();

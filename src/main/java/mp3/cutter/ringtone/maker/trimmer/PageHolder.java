@@ -128,7 +128,7 @@ public class PageHolder extends ActivityAds {
 
 		GlobelData.img_clear_track1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the label is cleared; the merge guard checks label length, so an empty
 				// label blocks merging even though str_track1 keeps its path.
 				GlobelData.Txt_Track1.setText("");
@@ -139,7 +139,7 @@ public class PageHolder extends ActivityAds {
 
 		GlobelData.img_clear_track2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GlobelData.Txt_Track2.setText("");
 				GlobelData.setmergerbuttonactive = false;
 
@@ -150,7 +150,7 @@ public class PageHolder extends ActivityAds {
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Merging needs both flags set and both labels non-empty.
 				if (GlobelData.setmergerbuttonactive == true
@@ -416,7 +416,7 @@ public class PageHolder extends ActivityAds {
 			btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 
 				}
@@ -425,7 +425,7 @@ public class PageHolder extends ActivityAds {
 			btn_save.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (edt_filename.getText().toString().length() > 0) {
 
 						File tempFile = new File(GlobelData.str_temp_mergedURL);
