@@ -61,7 +61,7 @@ public abstract class BackgroundTask {
         onPreExecute();
 
         // Submit the background task
-        this.future = exec.submit(new androidx.browser.trusted.d(11,this,params));
+        this.future = exec.submit(new BackgroundTaskRunnable(11,this,params));
 
     }
 

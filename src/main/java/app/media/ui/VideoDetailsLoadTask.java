@@ -9,6 +9,8 @@ import app.datasource.MediaUtils;
 
 import app.task.BackgroundTask;
 
+import app.task.BackgroundTaskRunnable;
+
 import app.task.TaskExecutors;
 
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ public final class VideoDetailsLoadTask extends BackgroundTask {
                 ArrayList[] refs = {previousMatchList};
                 // Show the first results on the main thread right away
                 if (!cancelled.get()) {
-                    TaskExecutors.INSTANCE.mainHandler.post(new androidx.browser.trusted.d(13, this, refs));
+                    TaskExecutors.INSTANCE.mainHandler.post(new BackgroundTaskRunnable(13, this, refs));
                 }
             }
         } catch (Exception e) {

@@ -1,25 +1,20 @@
-package androidx.browser.trusted;
+package app.task;
 
 import java.util.ArrayList;
 
 import app.media.ui.VideoDetailsLoadTask;
-import app.task.BackgroundTask;
-import app.task.ResultRunnable;
-import app.task.TaskExecutors;
-import app.task.TaskStatus;
 
 /**
- * The app's task Runnable, named as BackgroundTask and VideoDetailsLoadTask name it (it is not
- * androidx.browser API). Kind 11: the work of BackgroundTask.execute, run on the pool; kind 13:
+ * The app's task Runnable. Kind 11: the work of BackgroundTask.execute, run on the pool; kind 13:
  * VideoDetailsLoadTask's first results, posted to the main thread.
  */
-public final class d implements Runnable {
+public final class BackgroundTaskRunnable implements Runnable {
     public final int kind;
     public final BackgroundTask task;
     public final Object[] params;
     public Object result;
 
-    public d(int kind, BackgroundTask task, Object[] params) {
+    public BackgroundTaskRunnable(int kind, BackgroundTask task, Object[] params) {
         this.kind = kind;
         this.task = task;
         this.params = params;
@@ -38,7 +33,7 @@ public final class d implements Runnable {
                     TaskExecutors.INSTANCE.mainHandler.post(new ResultRunnable(task, e));
                     return;
                 }
-                TaskExecutors.INSTANCE.mainHandler.post(new d(12, task, new Object[]{result}));
+                TaskExecutors.INSTANCE.mainHandler.post(new BackgroundTaskRunnable(12, task, new Object[]{result}));
                 return;
             case 12:
                 // On the main thread: a cancelled task gets no result and keeps CANCELLED.
