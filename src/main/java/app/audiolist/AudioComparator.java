@@ -13,14 +13,14 @@ public final class AudioComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        AudioItem audioItem = (AudioItem) obj;
-        AudioItem audioItem2 = (AudioItem) obj2;
+    public final int compare(Object first, Object second) {
+        AudioItem audioItem = (AudioItem) first;
+        AudioItem audioItem2 = (AudioItem) second;
         AudtioCutterFrag audtioCutterFrag = this.fragment;
-        int i = audtioCutterFrag.sortMode;
-        if (i != 1) {
-            if (i != 2) {
-                if (i == 3) {
+        int sortMode = audtioCutterFrag.sortMode;
+        if (sortMode != 1) {
+            if (sortMode != 2) {
+                if (sortMode == 3) {
                     if (audtioCutterFrag.sortByDuration) {
                         return audioItem.duration.intValue() - audioItem2.duration.intValue();
                     }

@@ -21,17 +21,17 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
     public ArrayList items;
 
     /**
-     * The unit index is floor(log1024(j)), and index 0 is labelled KB, so j is read as kilobytes.
-     * Example: 1536 gives index 1 and 1536/1024 = 1.5, so "1.5 MB". j <= 0 returns "".
+     * The unit index is floor(log1024(size)), and index 0 is labelled KB, so size is read as kilobytes.
+     * Example: 1536 gives index 1 and 1536/1024 = 1.5, so "1.5 MB". size <= 0 returns "".
      */
-    public static String formatSize(long j) {
-        if (j <= 0) {
+    public static String formatSize(long size) {
+        if (size <= 0) {
             return "";
         }
-        String[] strArr = {"KB", "MB", "GB"};
-        double d = (double) j;
-        int log10 = (int) (Math.log10(d) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0d, (double) log10)) + " " + strArr[log10];
+        String[] units = {"KB", "MB", "GB"};
+        double sizeValue = (double) size;
+        int unitIndex = (int) (Math.log10(sizeValue) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(sizeValue / Math.pow(1024.0d, (double) unitIndex)) + " " + units[unitIndex];
     }
 
     @Override
@@ -42,9 +42,9 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         try {
-            // Uses the holder's current binding position, not i. Any exception is printed and
+            // Uses the holder's current binding position, not the one passed in. Any exception is printed and
             // leaves the row partly bound.
             int bindingAdapterPosition = viewHolder.getBindingAdapterPosition();
             AudioViewHolder audioViewHolder = (AudioViewHolder) viewHolder;
@@ -61,7 +61,7 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.result_audio_row, viewGroup, false);
         return new AudioViewHolder(view);
     }

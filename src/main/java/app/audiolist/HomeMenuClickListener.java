@@ -25,8 +25,8 @@ public final class HomeMenuClickListener implements View.OnClickListener {
 
     public final int kind;
 
-    public HomeMenuClickListener(FragmentHome fragmentHome, int i) {
-        this.kind = i;
+    public HomeMenuClickListener(FragmentHome fragmentHome, int kind) {
+        this.kind = kind;
         this.home = fragmentHome;
     }
 
@@ -63,8 +63,8 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                         // Both results sheets and the file sheet use the tag "playlistfrag".
                         AudioResultSheet.newInstance(AppDirs.getAudioDir().getAbsolutePath()).show(supportFragmentManager, "playlistfrag");
                         return;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
@@ -84,8 +84,8 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     try {
                         NavHostFragment.findNavController(fragmentHome3).navigate(R.id.action_home_to_video_cutter, bundle);
                         return;
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
@@ -100,8 +100,8 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                         FragmentManager supportFragmentManager = ((AppCompatActivity) fragmentHome4.getActivity()).getSupportFragmentManager();
                         new FileResultSheet().show(supportFragmentManager, "playlistfrag");
                         return;
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
@@ -123,8 +123,8 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     }
                     FragmentHome.showPermissionDialog(fragmentHome5, R.id.action_home_to_audio_converter);
                     return;
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             default:
@@ -136,8 +136,8 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                         fragmentHome6.getContext();
                         AudioResultSheet.newInstance(AppDirs.getVideoDir().getAbsolutePath()).show(supportFragmentManager2, "playlistfrag");
                         return;
-                    } catch (Exception e6) {
-                        e6.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {

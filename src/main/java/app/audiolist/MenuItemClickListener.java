@@ -12,9 +12,9 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
     public final AudioListAdapter adapter;
     public final int position;
 
-    public MenuItemClickListener(AudioListAdapter audioListAdapter, int i) {
+    public MenuItemClickListener(AudioListAdapter audioListAdapter, int position) {
         this.adapter = audioListAdapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

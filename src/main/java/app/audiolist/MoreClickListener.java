@@ -10,9 +10,9 @@ public final class MoreClickListener implements View.OnClickListener {
     public final AudioListAdapter adapter;
     public final int position;
 
-    public MoreClickListener(AudioListAdapter audioListAdapter, int i) {
+    public MoreClickListener(AudioListAdapter audioListAdapter, int position) {
         this.adapter = audioListAdapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class PermissionClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final FragmentHome home;
 
-    public PermissionClickListener(FragmentHome fragmentHome, Dialog dialog2) {
+    public PermissionClickListener(FragmentHome fragmentHome, Dialog dialog) {
         this.home = fragmentHome;
-        this.dialog = dialog2;
+        this.dialog = dialog;
     }
 
     /**

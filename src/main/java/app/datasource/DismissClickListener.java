@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 public final class DismissClickListener implements DialogInterface.OnClickListener {
     public final int mode;
 
-    public DismissClickListener(int i) {
-        this.mode = i;
+    public DismissClickListener(int mode) {
+        this.mode = mode;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
             default:

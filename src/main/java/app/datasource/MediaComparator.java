@@ -27,7 +27,7 @@ public final class MediaComparator implements Comparator {
     @Override
     public final int compare(Object one, Object another) {
         int result;
-        int i;
+        int order;
 
         switch (mode) {
             case 0:
@@ -43,14 +43,14 @@ public final class MediaComparator implements Comparator {
                     case 105: result = me2.folder.getCount() - me1.folder.getCount(); break;
                     default: return 0;
                 }
-                i = result;
+                order = result;
                 break;
 
             default:
                 MediaWrapper media1 = (MediaWrapper)one;
                 MediaWrapper media2 = (MediaWrapper)another;
 
-                i = 0;
+                order = 0;
                 switch (sortKey) {
                     case 106: result = media1.fileName.compareToIgnoreCase(media2.fileName); break;
                     case 107: result = media2.fileName.compareToIgnoreCase(media1.fileName); break;
@@ -60,12 +60,12 @@ public final class MediaComparator implements Comparator {
                     case 111: result = Long.valueOf(media2.size).compareTo(Long.valueOf(media1.size)); break;
                     case 112: result = media1.path.compareToIgnoreCase(media2.path); break;
                     case 113: result = media2.path.compareToIgnoreCase(media1.path); break;
-                    default: return i;
+                    default: return order;
                 }
-                i = result;
+                order = result;
                 break;
         }
 
-        return i;
+        return order;
     }
 }

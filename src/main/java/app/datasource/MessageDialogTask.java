@@ -26,13 +26,13 @@ public final class MessageDialogTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                Context c = (Context)context;
-                String m = (String)message;
-                AlertDialog.Builder b = new AlertDialog.Builder(c);
-                b.setTitle(title);
-                b.setMessage(m);
-                b.setNegativeButton(R.string.close, new DismissClickListener(1));
-                b.show();
+                Context ctx = (Context)context;
+                String text = (String)message;
+                AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                builder.setTitle(title);
+                builder.setMessage(text);
+                builder.setNegativeButton(R.string.close, new DismissClickListener(1));
+                builder.show();
                 return;
         }
     }

@@ -10,14 +10,14 @@ public final class ForceSkipInputStream extends FilterInputStream {
     }
 
     /**
-     * Repeats skips until j bytes are passed or the stream ends. The return value is below j only
-     * at the end, and j <= 0 returns 0.
+     * Repeats skips until n bytes are passed or the stream ends. The return value is below n only
+     * at the end, and n <= 0 returns 0.
      */
     @Override
-    public final long skip(long j) throws IOException {
-        long j2 = 0;
-        while (j2 < j) {
-            long skip = this.in.skip(j - j2);
+    public final long skip(long n) throws IOException {
+        long skipped = 0;
+        while (skipped < n) {
+            long skip = this.in.skip(n - skipped);
             if (skip == 0) {
                 // skip() made no progress: read one byte to advance or detect the end
                 if (read() < 0) {
@@ -25,8 +25,8 @@ public final class ForceSkipInputStream extends FilterInputStream {
                 }
                 skip = 1;
             }
-            j2 += skip;
+            skipped += skip;
         }
-        return j2;
+        return skipped;
     }
 }

@@ -11,9 +11,9 @@ public final class LimitedInputStream extends InputStream {
     public final BufferedInputStream inputStream;
     public final int size;
 
-    public LimitedInputStream(BufferedInputStream inputStream, int i) {
+    public LimitedInputStream(BufferedInputStream inputStream, int size) {
         this.inputStream = inputStream;
-        this.size = i;
+        this.size = size;
     }
 
     /**
@@ -31,8 +31,8 @@ public final class LimitedInputStream extends InputStream {
     }
 
     @Override
-    public final void mark(int i) {
-        this.inputStream.mark(i);
+    public final void mark(int readlimit) {
+        this.inputStream.mark(readlimit);
     }
 
     @Override
@@ -51,17 +51,17 @@ public final class LimitedInputStream extends InputStream {
     }
 
     @Override
-    public final long skip(long j) throws IOException {
-        return this.inputStream.skip(j);
+    public final long skip(long n) throws IOException {
+        return this.inputStream.skip(n);
     }
 
     @Override
-    public final int read(byte[] bArr) throws IOException {
-        return this.inputStream.read(bArr);
+    public final int read(byte[] buffer) throws IOException {
+        return this.inputStream.read(buffer);
     }
 
     @Override
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
-        return this.inputStream.read(bArr, i, i2);
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        return this.inputStream.read(buffer, offset, length);
     }
 }

@@ -15,24 +15,24 @@ public final class CoverLoadTask implements Runnable {
     public final WeakReference fallbackRef;
     public final String fileTag;
 
-    public CoverLoadTask(ThumbnailCache c, WeakReference iREf, String tag, WeakReference wief, String fileTag) {
-        this.holder = c;
-        this.imageRef = iREf;
+    public CoverLoadTask(ThumbnailCache cache, WeakReference imageRef, String tag, WeakReference fallbackRef, String fileTag) {
+        this.holder = cache;
+        this.imageRef = imageRef;
         this.tag = tag;
-        this.fallbackRef = wief;
+        this.fallbackRef = fallbackRef;
         this.fileTag = fileTag;
     }
 
     @Override
     public final void run() {
-        ThumbnailCache ch = this.holder;
-        LifoTaskQueue queue = ch.queue;
-        ImageView IV = (ImageView) this.imageRef.get();
-        String str = this.tag;
+        ThumbnailCache cache = this.holder;
+        LifoTaskQueue queue = cache.queue;
+        ImageView imageView = (ImageView) this.imageRef.get();
+        String tag = this.tag;
         // Stop if the view was collected or now carries a different cover tag; the tag is then
         // removed from the pending set.
-        if (IV == null || !str.equals(IV.getTag(R.id.img_cover))) {
-            ch.pending.remove(str);
+        if (imageView == null || !tag.equals(imageView.getTag(R.id.img_cover))) {
+            cache.pending.remove(tag);
             return;
         }
         // Keep only the most recent requests in the LIFO queue
@@ -40,8 +40,8 @@ public final class CoverLoadTask implements Runnable {
             // New tasks go in at the head, so pollLast drops the oldest waiting requests.
             queue.pollLast();
         }
-        ThreadPoolExecutor threads = ch.executor;
-        final TaskRunnable r = new TaskRunnable(this, 3);
-        threads.execute(r);
+        ThreadPoolExecutor threads = cache.executor;
+        final TaskRunnable task = new TaskRunnable(this, 3);
+        threads.execute(task);
     }
 }

@@ -17,32 +17,32 @@ public final class FrameGrabTask implements Callable {
     public final MediaMetadataRetriever retriever;
     public final long timeUs;
 
-    public FrameGrabTask(ThumbnailExtractor ext, int w, int h, MediaMetadataRetriever retr, long ts) {
-        this.owner = ext;
-        this.width = w;
-        this.height = h;
-        this.retriever = retr;
-        this.timeUs = ts;
+    public FrameGrabTask(ThumbnailExtractor owner, int width, int height, MediaMetadataRetriever retriever, long timeUs) {
+        this.owner = owner;
+        this.width = width;
+        this.height = height;
+        this.retriever = retriever;
+        this.timeUs = timeUs;
     }
 
     @Override
     public final Object call() {
         try {
             int api = Build.VERSION.SDK_INT;
-            long ts = this.timeUs;
-            MediaMetadataRetriever retr = this.retriever;
-            int h = this.height;
-            int w = this.width;
+            long timeUs = this.timeUs;
+            MediaMetadataRetriever retriever = this.retriever;
+            int height = this.height;
+            int width = this.width;
             try {
                 // From API 27 with both sizes positive, the sized call is used; otherwise a full
                 // frame is fetched and scaled afterwards.
-                if (api >= 27 && w > 0 && h > 0) {
-                    return retr.getScaledFrameAtTime(ts, 2, w, h);
+                if (api >= 27 && width > 0 && height > 0) {
+                    return retriever.getScaledFrameAtTime(timeUs, 2, width, height);
                 }
-                // 2 is OPTION_CLOSEST_SYNC: the nearest sync frame to ts.
-                Bitmap bm = retr.getFrameAtTime(ts, 2);
+                // 2 is OPTION_CLOSEST_SYNC: the nearest sync frame to timeUs.
+                Bitmap bitmap = retriever.getFrameAtTime(timeUs, 2);
                 // Scaling depends only on a positive width; the height is passed as given.
-                return (bm != null && w > 0) ? ThumbnailExtractor.scaleBitmap(owner, bm, w, h) : bm;
+                return (bitmap != null && width > 0) ? ThumbnailExtractor.scaleBitmap(owner, bitmap, width, height) : bitmap;
             } catch (OutOfMemoryError e) {
                 return null;
             } catch (Exception e) {

@@ -10,7 +10,7 @@ public final class LifoTaskQueue extends LinkedBlockingDeque {
      * Inserting at the head makes the executor take the newest task first.
      */
     @Override
-    public final boolean offer(Object obj) {
-        return offerFirst((Runnable) obj);
+    public final boolean offer(Object task) {
+        return offerFirst((Runnable) task);
     }
 }

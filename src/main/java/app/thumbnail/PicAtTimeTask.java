@@ -13,11 +13,11 @@ public final class PicAtTimeTask implements Callable {
     public final int width;
     public final int height;
 
-    public PicAtTimeTask(FFmpegMeta d, long t, int w, int h) {
-        this.meta = d;
-        this.timeUs = t;
-        this.width = w;
-        this.height = h;
+    public PicAtTimeTask(FFmpegMeta meta, long timeUs, int width, int height) {
+        this.meta = meta;
+        this.timeUs = timeUs;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -26,10 +26,10 @@ public final class PicAtTimeTask implements Callable {
             return meta.getPicAtTimeFast(timeUs, width, height);
         } catch (OutOfMemoryError e) {
         } catch (Exception e) {
-            Thread t = Thread.currentThread();
+            Thread current = Thread.currentThread();
             // interrupted() clears the flag, so it is set again for code further up the stack.
             if (Thread.interrupted()) {
-                t.interrupt();
+                current.interrupt();
             } else {
                 e.getMessage();
             }

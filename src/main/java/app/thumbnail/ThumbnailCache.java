@@ -65,7 +65,7 @@ public final class ThumbnailCache {
      * Tries a MediaStore lookup by file path first, then an FFmpegMeta frame grab; returns null
      * when both fail.
      */
-    public static Bitmap loadVideoThumbnail(ThumbnailCache c, Context context, String path, String tag) {
+    public static Bitmap loadVideoThumbnail(ThumbnailCache cache, Context context, String path, String tag) {
         int thumbW = context.getResources().getDimensionPixelSize(R.dimen.grid_card_thumb_width);
         Bitmap result = null;
         Bitmap bmp = null;
@@ -119,12 +119,12 @@ public final class ThumbnailCache {
                         return null;
                     }
                     if (raw.getWidth() > thumbW && !raw.isRecycled()) {
-                        int w = raw.getWidth();
-                        int h = raw.getHeight();
-                        if (w > 0 && h > 0 && w > thumbW) {
+                        int width = raw.getWidth();
+                        int height = raw.getHeight();
+                        if (width > 0 && height > 0 && width > thumbW) {
                             // Keeps the aspect ratio: with thumbW 200, a 512x384 frame becomes
                             // 200x150.
-                            int newH = (int) ((float) thumbW * h / w);
+                            int newH = (int) ((float) thumbW * height / width);
                             try {
                                 Bitmap scaled = Bitmap.createScaledBitmap(raw, thumbW, newH, true);
                                 // createScaledBitmap can return the same object, so recycle the
@@ -211,14 +211,14 @@ public final class ThumbnailCache {
     public static Bitmap applyImageLoader(Bitmap bitmap, String uri) {
         if (bitmap == null) return null;
         try {
-            com.nostra13.universalimageloader.core.ImageLoader il = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-            if (il != null) {
-                if (!il.isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            if (loader != null) {
+                if (!loader.isInited()) {
                     // Caught below, so an unconfigured loader yields the input bitmap unchanged.
                     throw new IllegalStateException("ImageLoader must be init with configuration before using");
                 }
-                il.getMemoryCache().put(uri, bitmap);
-                Bitmap loaded = il.getMemoryCache().get(uri);
+                loader.getMemoryCache().put(uri, bitmap);
+                Bitmap loaded = loader.getMemoryCache().get(uri);
                 if (loaded != null && loaded != bitmap) {
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();

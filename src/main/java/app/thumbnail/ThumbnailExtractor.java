@@ -56,25 +56,25 @@ public final class ThumbnailExtractor {
      * release are not held up for up to 2.5 s per attempt. Any failure yields null.
      */
     public Bitmap getFrame(long timeUs, int scaledWidth, int scaledHeight) {
-        MediaMetadataRetriever r;
-        FFmpegMeta m;
+        MediaMetadataRetriever currentRetriever;
+        FFmpegMeta currentMeta;
         String currentPath;
         boolean skipRetriever;
 
         synchronized (stateLock) {
-            r = retriever;
-            m = ffmpegMeta;
+            currentRetriever = retriever;
+            currentMeta = ffmpegMeta;
             skipRetriever = fallbackUsed;
             currentPath = path;
         }
 
-        if (r == null && m == null && currentPath.isEmpty()) {
+        if (currentRetriever == null && currentMeta == null && currentPath.isEmpty()) {
             return null;
         }
 
         try {
-            if (r != null && !skipRetriever) {
-                Bitmap bitmap = extractFrameWithRetriever(r, timeUs, scaledWidth, scaledHeight);
+            if (currentRetriever != null && !skipRetriever) {
+                Bitmap bitmap = extractFrameWithRetriever(currentRetriever, timeUs, scaledWidth, scaledHeight);
                 if (bitmap != null) {
                     return bitmap;
                 }
@@ -88,7 +88,7 @@ public final class ThumbnailExtractor {
             // FFmpegMeta is opened lazily on the first retriever failure. The recheck under the
             // lock stops racing calls from opening it twice, but stateLock is held for up to 3 s
             // while it opens.
-            if (m == null && !currentPath.isEmpty()) {
+            if (currentMeta == null && !currentPath.isEmpty()) {
                 synchronized (stateLock) {
                     if (!currentPath.equals(path)) {
                         // setDataSource or release replaced this call's source during the grab:
@@ -97,15 +97,15 @@ public final class ThumbnailExtractor {
                     }
                     if (ffmpegMeta == null) {
                         if (initMeta(currentPath)) {
-                            m = ffmpegMeta;
+                            currentMeta = ffmpegMeta;
                         }
                     } else {
-                        m = ffmpegMeta;
+                        currentMeta = ffmpegMeta;
                     }
                 }
             }
 
-            return m != null ? extractFrameWithMeta(m, timeUs, scaledWidth, scaledHeight) : null;
+            return currentMeta != null ? extractFrameWithMeta(currentMeta, timeUs, scaledWidth, scaledHeight) : null;
         } catch (Exception e) {
         }
         return null;
@@ -132,15 +132,15 @@ public final class ThumbnailExtractor {
      * old objects go to DeferredRunnable on a new thread, off the caller's thread.
      */
     public void releaseSources() {
-        MediaMetadataRetriever r = retriever;
-        FFmpegMeta m = ffmpegMeta;
+        MediaMetadataRetriever oldRetriever = retriever;
+        FFmpegMeta oldMeta = ffmpegMeta;
         retriever = null;
         ffmpegMeta = null;
         path = "";
 
-        if (r == null && m == null) return;
+        if (oldRetriever == null && oldMeta == null) return;
 
-        Executors.newSingleThreadExecutor().execute(new DeferredRunnable(r, m, 7, false));
+        Executors.newSingleThreadExecutor().execute(new DeferredRunnable(oldRetriever, oldMeta, 7, false));
     }
 
     /**
@@ -154,9 +154,9 @@ public final class ThumbnailExtractor {
         Future future = null;
         try {
             future = initExecutor.submit(new RetrieverInitTask(temp, videoPath, 0));
-            MediaMetadataRetriever r = (MediaMetadataRetriever) future.get(3000, TimeUnit.MILLISECONDS);
-            if (r == null) return false;
-            retriever = r;
+            MediaMetadataRetriever opened = (MediaMetadataRetriever) future.get(3000, TimeUnit.MILLISECONDS);
+            if (opened == null) return false;
+            retriever = opened;
             return true;
         } catch (TimeoutException e) {
             if (future != null) {
@@ -198,9 +198,9 @@ public final class ThumbnailExtractor {
         Future future = null;
         try {
             future = initExecutor.submit(new RetrieverInitTask(temp, videoPath, 1));
-            FFmpegMeta m = (FFmpegMeta) future.get(3000, TimeUnit.MILLISECONDS);
-            if (m == null) return false;
-            ffmpegMeta = m;
+            FFmpegMeta opened = (FFmpegMeta) future.get(3000, TimeUnit.MILLISECONDS);
+            if (opened == null) return false;
+            ffmpegMeta = opened;
             return true;
         } catch (TimeoutException e) {
             if (future != null) {
@@ -234,7 +234,7 @@ public final class ThumbnailExtractor {
      * Reuses the shared single-thread executor and recreates it if release or a timeout shut it
      * down. A null result from a timeout or error is what getFrame treats as retriever failure.
      */
-    public Bitmap extractFrameWithRetriever(MediaMetadataRetriever r, long timeUs,
+    public Bitmap extractFrameWithRetriever(MediaMetadataRetriever retriever, long timeUs,
             int scaledWidth, int scaledHeight) {
         ExecutorService localExecutor;
         synchronized (executorLock) {
@@ -245,7 +245,7 @@ public final class ThumbnailExtractor {
         }
 
         Future future = localExecutor.submit(
-                new FrameGrabTask(this, scaledWidth, scaledHeight, r, timeUs));
+                new FrameGrabTask(this, scaledWidth, scaledHeight, retriever, timeUs));
         try {
             return (Bitmap) future.get(2500, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
@@ -267,7 +267,7 @@ public final class ThumbnailExtractor {
         return null;
     }
 
-    public Bitmap extractFrameWithMeta(FFmpegMeta m, long timeUs, int scaledWidth, int scaledHeight) {
+    public Bitmap extractFrameWithMeta(FFmpegMeta meta, long timeUs, int scaledWidth, int scaledHeight) {
         ExecutorService localExecutor;
         synchronized (executorLock) {
             if (executor == null || executor.isShutdown()) {
@@ -277,7 +277,7 @@ public final class ThumbnailExtractor {
         }
 
         Future future = localExecutor.submit(
-                new PicAtTimeTask(m, timeUs, scaledWidth, scaledHeight));
+                new PicAtTimeTask(meta, timeUs, scaledWidth, scaledHeight));
         try {
             long startTime = System.currentTimeMillis();
             Bitmap result = (Bitmap) future.get(2500, TimeUnit.MILLISECONDS);

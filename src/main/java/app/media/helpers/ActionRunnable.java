@@ -27,10 +27,10 @@ public final class ActionRunnable implements Runnable {
         // Activity, ends up printed here. run() itself never throws.
         Exception e;
         try {
-            int i = this.action;
+            int action = this.action;
             long[] ids = this.ids;
             Context context = this.context;
-            switch (i) {
+            switch (action) {
                 case R.id.action_cut:
                     MediaUtils.editAudioById(context, ids[0]);
                     return;

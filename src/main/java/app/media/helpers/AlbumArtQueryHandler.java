@@ -20,24 +20,24 @@ public final class AlbumArtQueryHandler extends AsyncQueryHandler {
     }
 
     @Override
-    public final void onQueryComplete(int i, Object obj, Cursor cursor) {
+    public final void onQueryComplete(int token, Object cookie, Cursor cursor) {
         ActivityPreviewPlayer player = this.player;
         // Only the first row is used.
         if (cursor != null && cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex("title");
-            int columnIndex2 = cursor.getColumnIndex("artist");
-            int columnIndex3 = cursor.getColumnIndex("_id");
-            int columnIndex4 = cursor.getColumnIndex("_display_name");
-            int columnIndex5 = cursor.getColumnIndex("album_id");
+            int titleIndex = cursor.getColumnIndex("title");
+            int artistIndex = cursor.getColumnIndex("artist");
+            int idIndex = cursor.getColumnIndex("_id");
+            int nameIndex = cursor.getColumnIndex("_display_name");
+            int albumIdIndex = cursor.getColumnIndex("album_id");
             // trackId is set only when the _id column is present. The other buttons treat a value
             // below 1 as "not found".
-            if (columnIndex3 >= 0) {
-                player.trackId = cursor.getLong(columnIndex3);
+            if (idIndex >= 0) {
+                player.trackId = cursor.getLong(idIndex);
                 // A failure while loading the art is caught here, after trackId has already been
                 // stored, so the id survives even if the art does not.
                 try {
                     ImageLoader loader = ImageLoader.getInstance();
-                    long albumId = cursor.getLong(columnIndex5);
+                    long albumId = cursor.getLong(albumIdIndex);
                     StringBuilder url = new StringBuilder("content://media/external/audio/albumart/").append(albumId + "");
                     loader.displayImage(player.albumArt, url.toString());
                     player.albumArt.setVisibility(0);
@@ -45,14 +45,14 @@ public final class AlbumArtQueryHandler extends AsyncQueryHandler {
                     e.printStackTrace();
                 }
             }
-            if (columnIndex >= 0) {
-                String string = cursor.getString(columnIndex);
-                player.titleView.setText(string);
-                if (columnIndex2 >= 0) {
-                    cursor.getString(columnIndex2);
+            if (titleIndex >= 0) {
+                String title = cursor.getString(titleIndex);
+                player.titleView.setText(title);
+                if (artistIndex >= 0) {
+                    cursor.getString(artistIndex);
                 }
-            } else if (columnIndex4 >= 0) {
-                player.titleView.setText(cursor.getString(columnIndex4));
+            } else if (nameIndex >= 0) {
+                player.titleView.setText(cursor.getString(nameIndex));
             }
         }
         // The cursor is closed and updateInfo still runs when the query returned null or no rows.

@@ -26,14 +26,14 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         int i = kind;
-        Object obj = this.bus;
+        Object activity = this.bus;
         switch (i) {
             case 0:
                 // This broadcast arrives when audio output is about to switch to the speaker, for
                 // example when headphones are unplugged. Pausing keeps the sound from suddenly
                 // playing aloud.
                 if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
-                    ActivityPreviewPlayer player = (ActivityPreviewPlayer) obj;
+                    ActivityPreviewPlayer player = (ActivityPreviewPlayer) activity;
                     int requestCode = ActivityPreviewPlayer.REQUEST_CODE;
                     MediaPlayer mediaPlayer = player.mediaPlayer;
                     // mediaPlayer can still be null before playback is set up. The play state is
@@ -51,7 +51,7 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
                 // This branch checks for a null action and compares without regard to case. The
                 // constant-first equals in case 0 also tolerates a null action.
                 if (action != null && action.equalsIgnoreCase("android.media.AUDIO_BECOMING_NOISY")) {
-                    ((ActivityVideoPlayback) obj).pausePlayback();
+                    ((ActivityVideoPlayback) activity).pausePlayback();
                     return;
                 }
                 return;

@@ -43,65 +43,65 @@ public final class SearchMediaTask extends BackgroundTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] params) {
         int taskType = this.taskType;
         ArrayList arrayList = null;
         // Both loops poll this flag. A cancelled run returns null, which onPostExecute ignores.
-        AtomicBoolean atomicBoolean = this.cancelled;
+        AtomicBoolean cancelled = this.cancelled;
         FragmentSearch searchFragment = this.searchFragment;
         switch (taskType) {
             case 0:
                 Context context = searchFragment.getContext();
                 // Rows come newest first by date_added, and only the _data path column is read
                 // below.
-                Cursor queryMedia = MediaUtils.queryMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"}, null, "date_added DESC");
-                ArrayList arrayList2 = new ArrayList();
+                Cursor cursor = MediaUtils.queryMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"}, null, "date_added DESC");
+                ArrayList videos = new ArrayList();
                 Context applicationContext = context.getApplicationContext();
                 boolean showHidden = PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(applicationContext.getString(R.string.pref_show_hidenvid), false);
-                if (queryMedia != null) {
-                    if (queryMedia.moveToFirst()) {
-                        int columnIndex = queryMedia.getColumnIndex("_data");
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex("_data");
                         do {
-                            if (atomicBoolean.get()) {
-                                queryMedia.close();
+                            if (cancelled.get()) {
+                                cursor.close();
                                 return arrayList;
                             }
-                            String string = queryMedia.getString(columnIndex);
+                            String path = cursor.getString(columnIndex);
                             // Rows are skipped when the path is null or empty, or when the file no
                             // longer exists on disk.
                             // A hidden file is skipped too unless the user chose to show hidden videos.
-                            if (string != null && string.length() > 0) {
-                                File file = new File(string);
+                            if (path != null && path.length() > 0) {
+                                File file = new File(path);
                                 if (file.exists() && (showHidden || !file.isHidden())) {
-                                    arrayList2.add(new MediaWrapper(file.getAbsolutePath()));
+                                    videos.add(new MediaWrapper(file.getAbsolutePath()));
                                 }
                             }
-                        } while (queryMedia.moveToNext());
+                        } while (cursor.moveToNext());
                     }
-                    queryMedia.close();
+                    cursor.close();
                 }
-                return arrayList2;
+                return videos;
             default:
                 // execute(query) passes the query as one Object, not as a String[].
-                String[] strArr = {(String) objArr[0]};
-                ArrayList arrayList3 = new ArrayList();
+                String[] queryArgs = {(String) params[0]};
+                ArrayList matches = new ArrayList();
                 // Matching is a case-insensitive substring test on the whole path, so folder names
                 // match too. Lowercasing uses the default locale.
-                String lowerCase = strArr[0].toLowerCase();
-                ArrayList arrayList4 = searchFragment.results;
+                String lowerQuery = queryArgs[0].toLowerCase();
+                ArrayList loadedResults = searchFragment.results;
                 // When nothing is loaded, the result is an empty list rather than null, so the
                 // adapter gets cleared.
-                if (arrayList4 != null && arrayList4.size() > 0) {
+                if (loadedResults != null && loadedResults.size() > 0) {
                     ArrayList allResults = searchFragment.results;
                     int size = allResults.size();
                     int i = 0;
                     while (i < size) {
                         MediaWrapper mediaWrapper = (MediaWrapper) allResults.get(i);
                         i++;
-                        if (!atomicBoolean.get()) {
-                            String str = mediaWrapper.path;
-                            if (str != null && str.toLowerCase().contains(lowerCase)) {
-                                arrayList3.add(mediaWrapper);
+                        if (!cancelled.get()) {
+                            String path = mediaWrapper.path;
+                            if (path != null && path.toLowerCase().contains(lowerQuery)) {
+                                matches.add(mediaWrapper);
                             }
                         } else {
                             return arrayList;
@@ -109,17 +109,17 @@ public final class SearchMediaTask extends BackgroundTask {
                     }
                     // The query is stored only after a full pass, so a cancelled pass keeps the
                     // previous one.
-                    searchFragment.query = strArr[0].toLowerCase();
+                    searchFragment.query = queryArgs[0].toLowerCase();
                 }
-                return arrayList3;
+                return matches;
         }
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
+    public final void onPostExecute(Object result) {
         switch (this.taskType) {
             case 0:
-                ArrayList arrayList = (ArrayList) obj;
+                ArrayList arrayList = (ArrayList) result;
                 if (!this.cancelled.get() && arrayList != null) {
                     // This shallow copy gives the fragment its own list, which the next load's
                     // onPreExecute clears in place.
@@ -132,9 +132,9 @@ public final class SearchMediaTask extends BackgroundTask {
                     // Run a query that was typed while the media was still loading
                     if (searchFragment.pending) {
                         searchFragment.pending = false;
-                        String str = searchFragment.query;
-                        if (str != null) {
-                            searchFragment.runSearch(str);
+                        String pendingQuery = searchFragment.query;
+                        if (pendingQuery != null) {
+                            searchFragment.runSearch(pendingQuery);
                             return;
                         }
                         return;
@@ -143,8 +143,8 @@ public final class SearchMediaTask extends BackgroundTask {
                 }
                 return;
             default:
-                ArrayList arrayList2 = (ArrayList) obj;
-                if (!this.cancelled.get() && arrayList2 != null) {
+                ArrayList matches = (ArrayList) result;
+                if (!this.cancelled.get() && matches != null) {
                     FragmentSearch searchFragment2 = this.searchFragment;
                     RecyclerView recyclerView = searchFragment2.list;
                     // A result that arrives while RecyclerView is computing layout is dropped and
@@ -152,10 +152,10 @@ public final class SearchMediaTask extends BackgroundTask {
                     if ((recyclerView != null) && !recyclerView.isComputingLayout()) {
                         ListConsumer listConsumer = searchFragment2.adapter;
                         if (listConsumer != null) {
-                            listConsumer.accept(arrayList2);
+                            listConsumer.accept(matches);
                         }
                     }
-                    arrayList2.size();
+                    matches.size();
                     return;
                 }
                 return;
