@@ -53,7 +53,7 @@ public final class MediaInfoTask implements Runnable {
             case 0:
                 FFmpegMeta metadata = null;
                 try {
-                    StringBuilder sb1 = new StringBuilder();
+                    StringBuilder info = new StringBuilder();
                     metadata = new FFmpegMeta();
                     // Any exception from here on, including from setDataSource, goes to the catch
                     // below. That shows a generic failure dialog instead of a partial report.
@@ -183,29 +183,29 @@ public final class MediaInfoTask implements Runnable {
                     }
 
                     if (!TextUtils.isEmpty(displayTitle)) {
-                        sb1.append(displayTitle);
-                        sb1.append("\n\n");
+                        info.append(displayTitle);
+                        info.append("\n\n");
                     }
 
                     // The full source text is always printed, even when it equals the title.
-                    sb1.append(text);
-                    sb1.append("\n\n");
+                    info.append(text);
+                    info.append("\n\n");
 
                     if (durationMs > 0) {
-                        sb1.append(context.getString(R.string.duration));
-                        sb1.append(" : ");
-                        sb1.append(MediaUtils.formatDuration(durationMs));
-                        sb1.append("\n\n");
+                        info.append(context.getString(R.string.duration));
+                        info.append(" : ");
+                        info.append(MediaUtils.formatDuration(durationMs));
+                        info.append("\n\n");
                     }
 
                     if (width > 0 && height > 0) {
-                        sb1.append(width).append(" x ").append(height);
-                        sb1.append("\n\n");
+                        info.append(width).append(" x ").append(height);
+                        info.append("\n\n");
                     }
 
                     if (!TextUtils.isEmpty(fileSize)) {
-                        sb1.append(fileSize);
-                        sb1.append("\n\n");
+                        info.append(fileSize);
+                        info.append("\n\n");
                     }
 
                     // The date comes from the file modification time, then the "creation_time"
@@ -220,8 +220,8 @@ public final class MediaInfoTask implements Runnable {
                     }
 
                     if (!TextUtils.isEmpty(finalDate)) {
-                        sb1.append(finalDate);
-                        sb1.append("\n\n");
+                        info.append(finalDate);
+                        info.append("\n\n");
                     }
 
                     // Video Section
@@ -233,41 +233,41 @@ public final class MediaInfoTask implements Runnable {
                     // The section appears if any one video field is present. Each line inside it
                     // still prints only when its own value is non-empty or positive.
                     if (videoSection) {
-                        sb1.append(context.getString(R.string.video));
-                        sb1.append("\n━━━━━━\n");
+                        info.append(context.getString(R.string.video));
+                        info.append("\n━━━━━━\n");
 
                         // Prefer the long codec name and fall back to the short one; the audio
                         // section does the same.
                         String codecName = !TextUtils.isEmpty(videoCodecLongName) ? videoCodecLongName : videoCodec;
                         if (!TextUtils.isEmpty(codecName)) {
-                            sb1.append(codecName);
+                            info.append(codecName);
                             if (!TextUtils.isEmpty(videoProfile)) {
-                                sb1.append(" (");
-                                sb1.append(videoProfile);
-                                sb1.append(")");
+                                info.append(" (");
+                                info.append(videoProfile);
+                                info.append(")");
                             }
-                            sb1.append("\n");
+                            info.append("\n");
                         }
 
                         if (!TextUtils.isEmpty(videoPixelFormat)) {
-                            sb1.append(videoPixelFormat);
-                            sb1.append("\n");
+                            info.append(videoPixelFormat);
+                            info.append("\n");
                         }
 
                         if (fps > 0.0) {
                             // Locale.US keeps '.' as the decimal separator on every device, so
                             // 29.97 prints as "29.97 fps".
-                            sb1.append(String.format(Locale.US, "%.2f fps", fps));
-                            sb1.append("\n");
+                            info.append(String.format(Locale.US, "%.2f fps", fps));
+                            info.append("\n");
                         }
 
                         if (vBitrate > 0L) {
-                            sb1.append(MediaUtils.formatBitrate(vBitrate));
-                            sb1.append("\n");
+                            info.append(MediaUtils.formatBitrate(vBitrate));
+                            info.append("\n");
                         }
 
                         // A blank line ends the section so the next heading stands apart.
-                        sb1.append("\n");
+                        info.append("\n");
                     }
 
                     // Audio Section
@@ -276,40 +276,40 @@ public final class MediaInfoTask implements Runnable {
                             || channels > 0
                             || aBitrate > 0L;
                     if (audioSection) {
-                        sb1.append(context.getString(R.string.audio));
-                        sb1.append("\n━━━━━━\n");
+                        info.append(context.getString(R.string.audio));
+                        info.append("\n━━━━━━\n");
 
                         String codecName = !TextUtils.isEmpty(audioCodecLongName) ? audioCodecLongName : audioCodec;
                         if (!TextUtils.isEmpty(codecName)) {
-                            sb1.append(codecName);
-                            sb1.append("\n");
+                            info.append(codecName);
+                            info.append("\n");
                         }
 
                         if (sampleRate > 0) {
-                            sb1.append(sampleRate);
-                            sb1.append(" Hz\n");
+                            info.append(sampleRate);
+                            info.append(" Hz\n");
                         }
 
                         if (channels > 0) {
-                            sb1.append(channels);
+                            info.append(channels);
                             if (!TextUtils.isEmpty(audioChannelLayout)) {
-                                sb1.append(" (");
-                                sb1.append(audioChannelLayout);
-                                sb1.append(")");
+                                info.append(" (");
+                                info.append(audioChannelLayout);
+                                info.append(")");
                             }
-                            sb1.append("\n");
+                            info.append("\n");
                         }
 
                         if (aBitrate > 0L) {
-                            sb1.append(MediaUtils.formatBitrate(aBitrate));
-                            sb1.append("\n");
+                            info.append(MediaUtils.formatBitrate(aBitrate));
+                            info.append("\n");
                         }
 
-                        sb1.append("\n");
+                        info.append("\n");
                     }
 
-                    String sb = sb1.toString();
-                    Runnable task = new MediaInfoTask(context, sb);
+                    String report = info.toString();
+                    Runnable task = new MediaInfoTask(context, report);
                     // When context is not an Activity, the mode 1 task and its dialog run directly
                     // on the current thread.
                     if (context instanceof Activity) {
@@ -320,10 +320,10 @@ public final class MediaInfoTask implements Runnable {
                 }
 
                 catch (Exception e) {
-                    String s1 = context.getString(R.string.media_info);
-                    String s2 = context.getString(R.string.failed);
-                    // MessageDialogTask mode 0 shows s1 as the title and s2 as the message.
-                    Runnable task = new MessageDialogTask(0, s1, context, s2);
+                    String titleText = context.getString(R.string.media_info);
+                    String messageText = context.getString(R.string.failed);
+                    // MessageDialogTask mode 0 shows titleText as the title and messageText as the message.
+                    Runnable task = new MessageDialogTask(0, titleText, context, messageText);
                     if (context instanceof Activity) {
                         ((Activity) context).runOnUiThread(task);
                     } else {

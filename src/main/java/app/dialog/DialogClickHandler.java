@@ -71,24 +71,24 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Paths are handled in order. Deletion stops at the first path that is neither
                 // directly writable nor reachable through SAF, and any earlier paths are already
                 // gone.
-                for (String str : list) {
-                    if (config.AdConfig.isDirectlyWritable(str)) {
+                for (String path : list) {
+                    if (config.AdConfig.isDirectlyWritable(path)) {
                         try {
-                            new File(str).delete();
+                            new File(path).delete();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        if (activityFileAccess.fileHelper.hasPermission() && activityFileAccess.fileHelper.findDocumentFile(new File(str)) != null) {
+                        if (activityFileAccess.fileHelper.hasPermission() && activityFileAccess.fileHelper.findDocumentFile(new File(path)) != null) {
                             try {
-                                activityFileAccess.fileHelper.findDocumentFile(new File(str)).delete();
+                                activityFileAccess.fileHelper.findDocumentFile(new File(path)).delete();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
                             // The blocked path is stored before the runnable runs, so the activity
                             // can ask for access to that path; the activity stays open.
-                            activityFileAccess.currentPath = str;
+                            activityFileAccess.currentPath = path;
                             activityFileAccess.runOnUiThread(new ActivityRunnable(activityFileAccess, 0));
                             EventBus.getDefault().post("filedel");
                             return;

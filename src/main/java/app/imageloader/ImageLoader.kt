@@ -86,21 +86,21 @@ class ImageLoader(@JvmField val kind: Int) : SurfaceBinder {
     /**
      * A null player is ignored; a null surfaceTexture gives the player a null Surface.
      */
-    override fun attachPlayer(mp: IntrfceMediaPlayer?) {
+    override fun attachPlayer(player: IntrfceMediaPlayer?) {
         val surfaceTexture = secondary as SurfaceTexture?
         val mRenderView = primary as TextureRenderView?
-        if (mp == null)
+        if (player == null)
             return
-        if (mp is IntrfceTextureHolder) {
+        if (player is IntrfceTextureHolder) {
             // mRenderView must be non-null here or this throws NullPointerException.
             mRenderView!!.surfaceCallback.destroyOnRelease = false
-            val sv_out = mp.getSurfaceTexture()
-            if (sv_out != null) mRenderView.setSurfaceTexture(sv_out) // use the holding surfaceTexture
+            val heldTexture = player.getSurfaceTexture()
+            if (heldTexture != null) mRenderView.setSurfaceTexture(heldTexture) // use the holding surfaceTexture
             else {  // pass our surfaceTexture to surface holder
-                mp.setSurfaceTexture(surfaceTexture)
-                mp.setSurfaceTextureHost(mRenderView.surfaceCallback)
+                player.setSurfaceTexture(surfaceTexture)
+                player.setSurfaceTextureHost(mRenderView.surfaceCallback)
             }
-        } else mp.setSurface(surfaceTexture?.let { Surface(it) })
+        } else player.setSurface(surfaceTexture?.let { Surface(it) })
     }
 
     companion object {

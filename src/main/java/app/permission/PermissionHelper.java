@@ -86,13 +86,13 @@ public  abstract class PermissionHelper
             }
         }
 
-        for (Object ob : receivers) {
-            Class<?> clazz = ob.getClass();
+        for (Object receiver : receivers) {
+            Class<?> clazz = receiver.getClass();
 
 
             // Denials are reported only to receivers that implement PermissionCallback.
-            if (!denied.isEmpty() && ob instanceof PermissionCallback) {
-                ((PermissionCallback) ob).onPermissionsDenied(denied);
+            if (!denied.isEmpty() && receiver instanceof PermissionCallback) {
+                ((PermissionCallback) receiver).onPermissionsDenied(denied);
             }
 
             if (!granted.isEmpty() && denied.isEmpty()) {
@@ -103,7 +103,7 @@ public  abstract class PermissionHelper
                 if (clazz.getSimpleName().endsWith("_")) {
                     try {
                         Class<?> hasViewClazz = Class.forName("org.androidannotations.api.view.HasViews");
-                        hasViews = hasViewClazz.isInstance(ob);
+                        hasViews = hasViewClazz.isInstance(receiver);
                     } catch (ClassNotFoundException e) {
 
                     }
@@ -134,7 +134,7 @@ public  abstract class PermissionHelper
                                     if (!method.isAccessible()) {
                                         method.setAccessible(true);
                                     }
-                                    method.invoke(ob);
+                                    method.invoke(receiver);
                                 } catch (IllegalAccessException | InvocationTargetException e) {
 
 
@@ -176,9 +176,9 @@ public  abstract class PermissionHelper
 
                 // Once one permission is missing, the rationale check covers the whole set, and
                 // the request asks for all of them, including those already granted.
-                for (String perm1 : perms) {
+                for (String requested : perms) {
                     boolean shouldShowRationale;
-                    shouldShowRationale = helper.shouldShowRationale(perm1);
+                    shouldShowRationale = helper.shouldShowRationale(requested);
 
                     if (shouldShowRationale) {
                         helper.showRationale(rationale,perms);

@@ -73,8 +73,8 @@ public final class VideoDetailsLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void onPostExecute(Object o) {
-        ArrayList list = (ArrayList) o;
+    public final void onPostExecute(Object result) {
+        ArrayList list = (ArrayList) result;
         if (cancelled.get()) {
             return;
         }
