@@ -42,15 +42,15 @@ public final class VideoSizeMeasurer {
 
         if (videoWidth > 0 && videoHeight > 0) {
             int widthMode = View.MeasureSpec.getMode(widthSpec);
-            int widthSize1 = View.MeasureSpec.getSize(widthSpec);
+            int specWidth = View.MeasureSpec.getSize(widthSpec);
             int heightMode = View.MeasureSpec.getMode(heightSpec);
-            int heightSize1 = View.MeasureSpec.getSize(heightSpec);
+            int specHeight = View.MeasureSpec.getSize(heightSpec);
 
             // When both sides are AT_MOST, scaleMode decides. Mode 4 forces 16:9 and mode 5 forces
             // 4:3, inverted when rotated. Other modes use the video ratio times sarNum/sarDen when
             // both are positive. Example: 720x576 with SAR 16:15 gives 1.25 * 16/15 = 1.333.
             if (widthMode == View.MeasureSpec.AT_MOST && heightMode == View.MeasureSpec.AT_MOST) {
-                float screenAspectRatio = (float) widthSize1 / heightSize1;
+                float screenAspectRatio = (float) specWidth / specHeight;
                 float targetAspectRatio;
 
                 switch (scaleMode) {
@@ -76,69 +76,69 @@ public final class VideoSizeMeasurer {
                     case 4:
                     case 5:
                         if (flag) {
-                            widthSize = widthSize1;
-                            heightSize = (int) (widthSize1 / targetAspectRatio);
+                            widthSize = specWidth;
+                            heightSize = (int) (specWidth / targetAspectRatio);
                         } else {
-                            widthSize = (int) (heightSize1 * targetAspectRatio);
-                            heightSize = heightSize1;
+                            widthSize = (int) (specHeight * targetAspectRatio);
+                            heightSize = specHeight;
                         }
                         break;
                     // Fill, overflowing one side. Example: ratio 1.778 in 1080x1920 gives
                     // 3413x1920.
                     case 1:
                         if (flag) {
-                            widthSize = (int) (heightSize1 * targetAspectRatio);
-                            heightSize = heightSize1;
+                            widthSize = (int) (specHeight * targetAspectRatio);
+                            heightSize = specHeight;
                         } else {
-                            widthSize = widthSize1;
-                            heightSize = (int) (widthSize1 / targetAspectRatio);
+                            widthSize = specWidth;
+                            heightSize = (int) (specWidth / targetAspectRatio);
                         }
                         break;
                     // Fits like mode 0, but never exceeds the video's own size.
                     default:
                         if (flag) {
-                            widthSize = Math.min(videoWidth, widthSize1);
+                            widthSize = Math.min(videoWidth, specWidth);
                             heightSize = (int) (widthSize / targetAspectRatio);
                         } else {
-                            heightSize = Math.min(videoHeight, heightSize1);
+                            heightSize = Math.min(videoHeight, specHeight);
                             widthSize = (int) (heightSize * targetAspectRatio);
                         }
                         break;
                 }
             } else if (widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY) {
-                if (videoWidth * heightSize1 < widthSize1 * videoHeight) {
-                    widthSize = videoWidth * heightSize1 / videoHeight;
-                    heightSize = heightSize1;
-                } else if (videoWidth * heightSize1 > widthSize1 * videoHeight) {
-                    heightSize = videoHeight * widthSize1 / videoWidth;
-                    widthSize = widthSize1;
+                if (videoWidth * specHeight < specWidth * videoHeight) {
+                    widthSize = videoWidth * specHeight / videoHeight;
+                    heightSize = specHeight;
+                } else if (videoWidth * specHeight > specWidth * videoHeight) {
+                    heightSize = videoHeight * specWidth / videoWidth;
+                    widthSize = specWidth;
                 } else {
-                    widthSize = widthSize1;
-                    heightSize = heightSize1;
+                    widthSize = specWidth;
+                    heightSize = specHeight;
                 }
             } else if (widthMode == View.MeasureSpec.EXACTLY) {
-                heightSize = videoHeight * widthSize1 / videoWidth;
-                if (heightMode == View.MeasureSpec.AT_MOST && heightSize > heightSize1) {
-                    heightSize = heightSize1;
+                heightSize = videoHeight * specWidth / videoWidth;
+                if (heightMode == View.MeasureSpec.AT_MOST && heightSize > specHeight) {
+                    heightSize = specHeight;
                 }
-                widthSize = widthSize1;
+                widthSize = specWidth;
             } else if (heightMode == View.MeasureSpec.EXACTLY) {
-                widthSize = videoWidth * heightSize1 / videoHeight;
-                if (widthMode == View.MeasureSpec.AT_MOST && widthSize > widthSize1) {
-                    widthSize = widthSize1;
+                widthSize = videoWidth * specHeight / videoHeight;
+                if (widthMode == View.MeasureSpec.AT_MOST && widthSize > specWidth) {
+                    widthSize = specWidth;
                 }
-                heightSize = heightSize1;
+                heightSize = specHeight;
             } else {
                 widthSize = videoWidth;
                 heightSize = videoHeight;
 
-                if (heightMode == View.MeasureSpec.AT_MOST && heightSize > heightSize1) {
-                    widthSize = videoWidth * heightSize1 / videoHeight;
-                    heightSize = heightSize1;
+                if (heightMode == View.MeasureSpec.AT_MOST && heightSize > specHeight) {
+                    widthSize = videoWidth * specHeight / videoHeight;
+                    heightSize = specHeight;
                 }
-                if (widthMode == View.MeasureSpec.AT_MOST && widthSize > widthSize1) {
-                    heightSize = videoHeight * widthSize1 / videoWidth;
-                    widthSize = widthSize1;
+                if (widthMode == View.MeasureSpec.AT_MOST && widthSize > specWidth) {
+                    heightSize = videoHeight * specWidth / videoWidth;
+                    widthSize = specWidth;
                 }
             }
         }

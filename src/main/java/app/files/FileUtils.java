@@ -207,8 +207,8 @@ public abstract class FileUtils {
 		List<String> names = new ArrayList(); // Lista de nombres de archivos
 		if (files != null) {
 			int filesCount = files.length;
-			for (int f = 0; f < filesCount; f++) { // Se añaden los nombres de la lista de archivos
-				names.add(files[f].getName());
+			for (int i = 0; i < filesCount; i++) { // Se añaden los nombres de la lista de archivos
+				names.add(files[i].getName());
 			}
 		}
 		int counter = 0;

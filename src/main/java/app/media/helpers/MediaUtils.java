@@ -146,12 +146,12 @@ public abstract class MediaUtils {
 
     public static void showFileDetails(Context context, Long id) {
         try {
-            Uri tokensource = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String[] fields = {"title", "artist", "album", "composer", "year", "_data"};
             String[] labels = {context.getString(R.string.title), context.getString(R.string.artist), context.getString(R.string.album), context.getString(R.string.composer), context.getString(R.string.year), context.getString(R.string.path)};
             // The id is concatenated into the selection; a null id produces "_id=null", which
             // matches no row.
-            Cursor cursor = queryMedia(context, tokensource, fields, "_id=" + id, null);
+            Cursor cursor = queryMedia(context, contentUri, fields, "_id=" + id, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     StringBuilder message = new StringBuilder();
@@ -159,12 +159,12 @@ public abstract class MediaUtils {
                     // arrays have to keep the same order and length.
                     for (int i = 0; i < cursor.getColumnNames().length; ++i) {
                         try {
-                            String sourceToken = cursor.getString(i);
+                            String value = cursor.getString(i);
                             // Empty fields are skipped without separators
-                            if (sourceToken == null || sourceToken.equals("null")) {
+                            if (value == null || value.equals("null")) {
                                 continue;
                             }
-                            message.append(labels[i]).append(System.getProperty("line.separator")).append(sourceToken);
+                            message.append(labels[i]).append(System.getProperty("line.separator")).append(value);
                         } catch (Exception ignored) {
                             ignored.printStackTrace();
                         }
@@ -270,17 +270,17 @@ public abstract class MediaUtils {
                     try {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            int sourceindex = cursor.getColumnIndex("_data");
-                            int token_title = cursor.getColumnIndex("title");
-                            int token_artist = cursor.getColumnIndex("artist");
-                            int token_album = cursor.getColumnIndex("album");
-                            int token_duration = cursor.getColumnIndex("duration");
+                            int dataIndex = cursor.getColumnIndex("_data");
+                            int titleIndex = cursor.getColumnIndex("title");
+                            int artistIndex = cursor.getColumnIndex("artist");
+                            int albumIndex = cursor.getColumnIndex("album");
+                            int durationIndex = cursor.getColumnIndex("duration");
                             result = new MultiPurposeHolder(4);
-                            result.second = cursor.getString(sourceindex);
-                            result.first = cursor.getString(token_title);
-                            String token_artistResult = cursor.getString(token_artist);
-                            String token_artistAlbump = cursor.getString(token_album);
-                            long token_durationResult = cursor.getLong(token_duration);
+                            result.second = cursor.getString(dataIndex);
+                            result.first = cursor.getString(titleIndex);
+                            String artist = cursor.getString(artistIndex);
+                            String album = cursor.getString(albumIndex);
+                            long duration = cursor.getLong(durationIndex);
                         }
                         // Leaves the block and reaches the shared close below. After a caught
                         // exception, control falls through to close the cursor and return the
@@ -379,10 +379,10 @@ public abstract class MediaUtils {
 
     public static void scanFile(Context context, File file) {
         try {
-            Uri token_File = Uri.fromFile(file);
+            Uri fileUri = Uri.fromFile(file);
             // Asks the media scanner to index the file so that later MediaStore lookups can find
             // it.
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", token_File));
+            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
         } catch (Exception ignored) {
             ignored.printStackTrace();
         } catch (Throwable ignored) {
@@ -396,25 +396,25 @@ public abstract class MediaUtils {
      */
     public static void shareTracks(Context context, long[] ids) {
         if (ids.length >= 1) {
-            Uri tokenstorage = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String[] fields = {"_data"};
-            StringBuilder tokenselection = new StringBuilder();
-            tokenselection.append("_id IN (");
+            StringBuilder selection = new StringBuilder();
+            selection.append("_id IN (");
             int i = 0;
             while (true) {
                 if (i >= ids.length) {
-                    tokenselection.append(")");
-                    Cursor cursor = queryMedia(context, tokenstorage, fields, tokenselection.toString(), null);
+                    selection.append(")");
+                    Cursor cursor = queryMedia(context, contentUri, fields, selection.toString(), null);
                     if (cursor != null) {
                         ArrayList uris = new ArrayList();
                         if (cursor.moveToFirst()) {
-                            int j = cursor.getCount();
-                            int sourceindex = cursor.getColumnIndex("_data");
-                            for (i = 0; i < j; ++i) {
+                            int count = cursor.getCount();
+                            int dataIndex = cursor.getColumnIndex("_data");
+                            for (i = 0; i < count; ++i) {
                                 try {
                                     // A null path makes the File constructor throw. That row is
                                     // skipped and the loop continues.
-                                    File file = new File(cursor.getString(sourceindex));
+                                    File file = new File(cursor.getString(dataIndex));
                                     if (file.exists()) {
                                         Uri uri = FileProvider.getUriForFile(context, "dormetix.videocutter.audiovideocutter.provider", file);
                                         uris.add(uri);
@@ -454,21 +454,21 @@ public abstract class MediaUtils {
                     }
                     break;
                 }
-                tokenselection.append(ids[i]);
+                selection.append(ids[i]);
                 if (i < ids.length - 1) {
-                    tokenselection.append(",");
+                    selection.append(",");
                 }
                 ++i;
             }
         }
     }
 
-    public static void setAsRingtone(Context context, Long token_Ringtone) {
+    public static void setAsRingtone(Context context, Long id) {
         // A null path means no MediaStore row has this id.
-        if (getFilePathById(context, token_Ringtone) == null) {
+        if (getFilePathById(context, id) == null) {
             Toast.makeText(context, context.getResources().getString(R.string.file_not_fou), 0).show();
         } else {
-            File ringtoneFile = new File(getFilePathById(context, token_Ringtone.longValue()));
+            File ringtoneFile = new File(getFilePathById(context, id.longValue()));
             try {
                 if (!ringtoneFile.exists()) {
                     Toast.makeText(context, context.getResources().getString(R.string.file_not_fou), Toast.LENGTH_SHORT).show();

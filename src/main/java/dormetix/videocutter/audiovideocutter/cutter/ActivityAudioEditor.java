@@ -57,7 +57,7 @@ import dialogs.AudioFocusListener;
 import dialogs.BufferingListener;
 import dialogs.CmdListener;
 import dialogs.CompletionListener;
-import dialogs.CompletionListener2;
+import dialogs.EditorButtonListener;
 import dormetix.dialogs.ContextHolder;
 import dialogs.DelayedAction;
 import dialogs.MediaLoader;
@@ -143,12 +143,12 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
     public String baseName;
     public final String outputExtension = ".mp3";
     public final String bitrateValue = "320";
-    public final CompletionListener2 saveClickListener = new CompletionListener2(this, 0);
-    public final CompletionListener2 playClickListener = new CompletionListener2(this, 1);
-    public final CompletionListener2 zoomInClickListener = new CompletionListener2(this, 2);
-    public final CompletionListener2 zoomOutClickListener = new CompletionListener2(this, 3);
-    public final CompletionListener2 rewindClickListener = new CompletionListener2(this, 4);
-    public final CompletionListener2 fastForwardClickListener = new CompletionListener2(this, 5);
+    public final EditorButtonListener saveClickListener = new EditorButtonListener(this, 0);
+    public final EditorButtonListener playClickListener = new EditorButtonListener(this, 1);
+    public final EditorButtonListener zoomInClickListener = new EditorButtonListener(this, 2);
+    public final EditorButtonListener zoomOutClickListener = new EditorButtonListener(this, 3);
+    public final EditorButtonListener rewindClickListener = new EditorButtonListener(this, 4);
+    public final EditorButtonListener fastForwardClickListener = new EditorButtonListener(this, 5);
     public String bitrateOption = "-b:a " + bitrateValue + "k";
     public String infoMessage = "";
     // 682: keep the selection, 8885: cut the selection out, 683: convert into the temp file first

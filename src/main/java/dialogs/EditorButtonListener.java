@@ -10,11 +10,11 @@ import dormetix.videocutter.audiovideocutter.cutter.ActivityAudioEditor;
  * The audio editor's buttons: 0 save, 1 play/pause, 2 zoom in, 3 zoom out, 4 rewind, 5 fast
  * forward. Save asks whether the selection is kept (682) or cut out (8885).
  */
-public class CompletionListener2 implements View.OnClickListener {
+public class EditorButtonListener implements View.OnClickListener {
     private final ActivityAudioEditor editor;
     private final int kind;
 
-    public CompletionListener2(ActivityAudioEditor editor, int kind) {
+    public EditorButtonListener(ActivityAudioEditor editor, int kind) {
         this.editor = editor;
         this.kind = kind;
     }
