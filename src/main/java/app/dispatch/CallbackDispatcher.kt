@@ -119,7 +119,7 @@ class CallbackDispatcher(
                             try {
                                 val mediaItem =
                                     fragment.adapter!!.items[position] as MediaItem
-                                val ma = fragment.activity as MainActivity
+                                val mainActivity = fragment.activity as MainActivity
                                 val path = mediaItem.folder.path
                                 // The folder is loaded before navigating to its details screen.
                                 mediaItem.folder.load()
@@ -128,7 +128,7 @@ class CallbackDispatcher(
                                 val bundle = Bundle()
                                 bundle.putString("folpath", path)
                                 bundle.putInt(AppDirs.EXTRA_MODE, mode)
-                                ma.navHostFragment.navController.navigate(R.id.sak_vid_details, bundle)
+                                mainActivity.navHostFragment.navController.navigate(R.id.sak_vid_details, bundle)
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
                             }

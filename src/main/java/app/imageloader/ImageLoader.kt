@@ -88,17 +88,17 @@ class ImageLoader(@JvmField val kind: Int) : SurfaceBinder {
      */
     override fun attachPlayer(player: IntrfceMediaPlayer?) {
         val surfaceTexture = secondary as SurfaceTexture?
-        val mRenderView = primary as TextureRenderView?
+        val renderView = primary as TextureRenderView?
         if (player == null)
             return
         if (player is IntrfceTextureHolder) {
-            // mRenderView must be non-null here or this throws NullPointerException.
-            mRenderView!!.surfaceCallback.destroyOnRelease = false
+            // renderView must be non-null here or this throws NullPointerException.
+            renderView!!.surfaceCallback.destroyOnRelease = false
             val heldTexture = player.getSurfaceTexture()
-            if (heldTexture != null) mRenderView.setSurfaceTexture(heldTexture) // use the holding surfaceTexture
+            if (heldTexture != null) renderView.setSurfaceTexture(heldTexture) // use the holding surfaceTexture
             else {  // pass our surfaceTexture to surface holder
                 player.setSurfaceTexture(surfaceTexture)
-                player.setSurfaceTextureHost(mRenderView.surfaceCallback)
+                player.setSurfaceTextureHost(renderView.surfaceCallback)
             }
         } else player.setSurface(surfaceTexture?.let { Surface(it) })
     }

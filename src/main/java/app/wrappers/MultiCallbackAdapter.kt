@@ -98,24 +98,24 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, ResultListener {
             // sortType 1 opens the cutter and sortType 2 opens the MP3 converter. Any other
             // sortType does nothing.
             4 -> {
-                val frg = target as FragmentVideoDetails
-                frg.adapter?.run {
-                    if (frg.actionMode != null) {
-                        val sel = checked
-                        if (sel[pos, false]) {
-                            sel.delete(pos)
+                val fragment = target as FragmentVideoDetails
+                fragment.adapter?.run {
+                    if (fragment.actionMode != null) {
+                        val selection = checked
+                        if (selection[pos, false]) {
+                            selection.delete(pos)
                         } else {
-                            sel.put(pos, true)
+                            selection.put(pos, true)
                         }
                         notifyItemChanged(pos)
-                    } else if (frg.sortType == 1) {
+                    } else if (fragment.sortType == 1) {
                         MediaUtils.startVideoCutter(
-                            frg.requireContext(),
+                            fragment.requireContext(),
                             (items[pos] as MediaWrapper).path
                         )
-                    } else if (frg.sortType == 2) {
+                    } else if (fragment.sortType == 2) {
                         MediaUtils.startVideoToMp3(
-                            frg.requireContext(),
+                            fragment.requireContext(),
                             (items[pos] as MediaWrapper).path
                         )
                     }
@@ -125,18 +125,18 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, ResultListener {
             // With target null, the cast throws instead of being skipped.
             13 -> {
                 target.let {
-                    val frg = it as AudioResultSheet
-                    frg.adapter?.run {
-                        PlayerUtils.openInPlayer(frg.activity, files[pos] as String?)
+                    val fragment = it as AudioResultSheet
+                    fragment.adapter?.run {
+                        PlayerUtils.openInPlayer(fragment.activity, files[pos] as String?)
                     }
                 }
             }
 
             else -> {
                 target.let {
-                    val frg = it as SimpleListFragment
-                    frg.adapter?.run {
-                        PlayerUtils.openInPlayer(frg.activity, files[pos] as String?)
+                    val fragment = it as SimpleListFragment
+                    fragment.adapter?.run {
+                        PlayerUtils.openInPlayer(fragment.activity, files[pos] as String?)
                     }
                 }
             }
@@ -178,23 +178,23 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, ResultListener {
         activity.hasUnsavedChanges = true
     }
 
-    override fun onPositionChanged(x: Float) {
+    override fun onPositionChanged(position: Float) {
         val activity = target as ActivityVideoCutter
         if (activity.isZoomed) {
 
-            val targetTime = activity.zoomStartPos + (activity.zoomSpan * x).toLong()
+            val targetTime = activity.zoomStartPos + (activity.zoomSpan * position).toLong()
             if (activity.zoomLevel != targetTime.toFloat()) {
                 ActivityVideoCutter.throttledSeek(activity, targetTime)
                 activity.zoomLevel = targetTime.toFloat()
             }
-            activity.timeline.setProgress(x, targetTime)
+            activity.timeline.setProgress(position, targetTime)
         } else {
-            val targetTime = (activity.durationMs * x).toLong()
+            val targetTime = (activity.durationMs * position).toLong()
             if (activity.zoomLevel != targetTime.toFloat()) {
                 ActivityVideoCutter.throttledSeek(activity, targetTime)
                 activity.zoomLevel = targetTime.toFloat()
             }
-            activity.timeline.setProgress(x, targetTime)
+            activity.timeline.setProgress(position, targetTime)
         }
     }
 
@@ -217,8 +217,8 @@ class MultiCallbackAdapter : ActionCallback, ClickListener, ResultListener {
     override fun finishActionMode() {
         when (kind) {
             3 -> {
-                val cb = target as FolderActionModeCallback
-                cb.folder.actionMode.finish()
+                val callback = target as FolderActionModeCallback
+                callback.folder.actionMode.finish()
             }
 
             else -> {

@@ -428,10 +428,10 @@ public abstract class MediaUtils {
                             Intent destApp = new Intent();
                             // The share text and package name come from preferences, defaulting to
                             // the app's own text and package.
-                            String share_t = PreferenceManager.getDefaultSharedPreferences(context).getString("intent_t", context.getString(R.string.share_app_text));
-                            String share_pkg = PreferenceManager.getDefaultSharedPreferences(context).getString("intent_pkg", context.getPackageName());
-                            destApp.putExtra("android.intent.extra.SUBJECT", share_t + " https://play.google.com/store/apps/details?id=" + share_pkg);
-                            destApp.putExtra("android.intent.extra.TEXT", NameFormatter.appendAll(new StringBuilder(), share_t, " https://play.google.com/store/apps/details?id=", share_pkg));
+                            String shareText = PreferenceManager.getDefaultSharedPreferences(context).getString("intent_t", context.getString(R.string.share_app_text));
+                            String sharePackage = PreferenceManager.getDefaultSharedPreferences(context).getString("intent_pkg", context.getPackageName());
+                            destApp.putExtra("android.intent.extra.SUBJECT", shareText + " https://play.google.com/store/apps/details?id=" + sharePackage);
+                            destApp.putExtra("android.intent.extra.TEXT", NameFormatter.appendAll(new StringBuilder(), shareText, " https://play.google.com/store/apps/details?id=", sharePackage));
                             // Exactly one URI uses SEND. Zero or several use SEND_MULTIPLE, and
                             // zero sends an empty list.
                             if (uris.size() == 1) {
