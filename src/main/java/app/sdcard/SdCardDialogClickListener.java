@@ -49,7 +49,6 @@ public final class SdCardDialogClickListener implements View.OnClickListener
                 Intent.ACTION_VIEW,
                 Uri.parse("http://www.youtube.com/watch?v=7hYf954AycA"));
 
-        int requestId = SdCardPermissionDialog.REQUEST_CODE;
 
         // Tries the YouTube app scheme first and falls back to the web URL when no activity
         // handles it.

@@ -59,7 +59,6 @@ public final class AlbumArtQueryHandler extends AsyncQueryHandler {
         if (cursor != null) {
             cursor.close();
         }
-        int requestCode = ActivityPreviewPlayer.REQUEST_CODE;
         player.updateInfo();
     }
 }

@@ -29,12 +29,10 @@ public final class BackPressedHandler extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        int i = kind;
         ActivityPermissionWithEventBus bus = this.bus;
-        switch (i) {
+        switch (kind) {
             case 0:
                 ActivityPreviewPlayer player = (ActivityPreviewPlayer) bus;
-                int requestCode = ActivityPreviewPlayer.REQUEST_CODE;
                 // The player is released before finishing so playback stops together with the
                 // screen.
                 player.releasePlayer();
@@ -51,7 +49,6 @@ public final class BackPressedHandler extends OnBackPressedCallback {
                 return;
             case 2:
                 ActivityVideoCutter cutter = (ActivityVideoCutter) bus;
-                int emptyCode = ActivityVideoCutter.emptyCode;
                 cutter.handleBack();
                 return;
             case 3:

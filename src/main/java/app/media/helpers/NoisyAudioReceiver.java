@@ -25,16 +25,14 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        int i = kind;
         Object activity = this.bus;
-        switch (i) {
+        switch (kind) {
             case 0:
                 // This broadcast arrives when audio output is about to switch to the speaker, for
                 // example when headphones are unplugged. Pausing keeps the sound from suddenly
                 // playing aloud.
                 if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
                     ActivityPreviewPlayer player = (ActivityPreviewPlayer) activity;
-                    int requestCode = ActivityPreviewPlayer.REQUEST_CODE;
                     MediaPlayer mediaPlayer = player.mediaPlayer;
                     // mediaPlayer can still be null before playback is set up. The play state is
                     // only refreshed after an actual pause.
