@@ -86,21 +86,21 @@ class ImageLoader(@JvmField val kind: Int) : SurfaceBinder {
     /**
      * A null player is ignored; a null surfaceTexture gives the player a null Surface.
      */
-    override fun attachPlayer(mp: IntrfceMediaPlayer?) {
+    override fun attachPlayer(player: IntrfceMediaPlayer?) {
         val surfaceTexture = secondary as SurfaceTexture?
-        val mRenderView = primary as TextureRenderView?
-        if (mp == null)
+        val renderView = primary as TextureRenderView?
+        if (player == null)
             return
-        if (mp is IntrfceTextureHolder) {
-            // mRenderView must be non-null here or this throws NullPointerException.
-            mRenderView!!.surfaceCallback.destroyOnRelease = false
-            val sv_out = mp.getSurfaceTexture()
-            if (sv_out != null) mRenderView.setSurfaceTexture(sv_out) // use the holding surfaceTexture
+        if (player is IntrfceTextureHolder) {
+            // renderView must be non-null here or this throws NullPointerException.
+            renderView!!.surfaceCallback.destroyOnRelease = false
+            val heldTexture = player.getSurfaceTexture()
+            if (heldTexture != null) renderView.setSurfaceTexture(heldTexture) // use the holding surfaceTexture
             else {  // pass our surfaceTexture to surface holder
-                mp.setSurfaceTexture(surfaceTexture)
-                mp.setSurfaceTextureHost(mRenderView.surfaceCallback)
+                player.setSurfaceTexture(surfaceTexture)
+                player.setSurfaceTextureHost(renderView.surfaceCallback)
             }
-        } else mp.setSurface(surfaceTexture?.let { Surface(it) })
+        } else player.setSurface(surfaceTexture?.let { Surface(it) })
     }
 
     companion object {
