@@ -5,11 +5,13 @@ import ads.InitListener;
 import dormetix.videocutter.audiovideocutter.activity.MainActivity;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 /**
  * An error passed in does not stop the steps below. The ad checks run either way.
  */
-public final class MobileAdsInitListener implements m0.c_2 {
+public final class MobileAdsInitListener implements ConsentForm.OnConsentFormDismissedListener {
     public final MainActivity activity;
 
     public MobileAdsInitListener(MainActivity mainActivity) {
@@ -17,18 +19,18 @@ public final class MobileAdsInitListener implements m0.c_2 {
     }
 
     @Override
-    public final void a(m0.f formError) {
+    public final void onConsentFormDismissed(FormError formError) {
         if (formError != null) {
             boolean debugEnabled = MainActivity.debugEnabled;
         }
         MainActivity mainActivity = this.activity;
         // The static flag keeps MobileAds.initialize from running more than once per process, even
         // if this callback fires again.
-        if (mainActivity.consentInfo.a() && !AdsState.initialized) {
+        if (mainActivity.consentInfo.canRequestAds() && !AdsState.initialized) {
             MobileAds.initialize(mainActivity, new InitListener());
             AdsState.initialized = true;
         }
-        if (mainActivity.consentInfo.b() == 3) {
+        if (mainActivity.consentInfo.getPrivacyOptionsRequirementStatus() == 3) {
             mainActivity.invalidateOptionsMenu();
         }
     }

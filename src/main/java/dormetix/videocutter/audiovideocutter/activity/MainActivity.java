@@ -13,7 +13,7 @@ import app.permission.PermissionHelper;
 import app.storage.AppDirs;
 import dormetix.videocutter.audiovideocutter.MyApplication;
 import dormetix.videocutter.audiovideocutter.R;
-import m0.ConsentInformation;
+import com.google.android.ump.ConsentInformation;
 
 /**
  * The launcher: a toolbar over the navigation host whose graph starts at the home tiles.

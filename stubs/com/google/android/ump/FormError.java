@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK's (User Messaging Platform, not served here) form error.
-package m0;
+package com.google.android.ump;
 
-public final class f {
+public final class FormError {
 }
