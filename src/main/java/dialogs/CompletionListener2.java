@@ -50,7 +50,7 @@ public class CompletionListener2 implements View.OnClickListener {
                 if (editor.isPlaying && editor.mediaPlayer != null) {
                     editor.mediaPlayer.seekTo(Math.max(0, editor.mediaPlayer.getCurrentPosition() + step));
                 } else {
-                    editor.setScrollTarget((kind == 4 ? editor.startPixel : editor.endPixel) - editor.markerWidth / 2);
+                    editor.setScrollTarget((kind == 4 ? editor.startPixel : editor.endPixel) - editor.waveformWidth / 2);
                     editor.updateLayout();
                 }
                 break;

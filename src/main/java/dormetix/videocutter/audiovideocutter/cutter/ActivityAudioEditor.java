@@ -104,9 +104,9 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
     public boolean isDragging;
     public EditorGraph waveformView;
     public float density;
-    public int markerWidth;
-    public int zoomInButtonMargin;
-    public int zoomOutButtonMargin;
+    public int waveformWidth;
+    public int startMarkerInset;
+    public int endMarkerInset;
     public int markerTopMargin;
     public int markerBottomMargin;
     public TextView saveProgressText;
@@ -232,21 +232,21 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
     public static String formatSeconds(double seconds) {
         int intPart = (int) seconds;
         double fracPart = seconds - intPart;
-        int fiveDecPlace = (int) (fracPart * 100.0 + 0.5);
+        int hundredths = (int) (fracPart * 100.0 + 0.5);
 
         // A fraction that rounds up to 100 rolls over into the next whole second.
-        if (fiveDecPlace >= 100) {
+        if (hundredths >= 100) {
             intPart++;
-            fiveDecPlace -= 100;
-            if (fiveDecPlace < 10) {
-                fiveDecPlace *= 10;
+            hundredths -= 100;
+            if (hundredths < 10) {
+                hundredths *= 10;
             }
         }
 
-        if (fiveDecPlace < 10) {
-            return intPart + ".0" + fiveDecPlace;
+        if (hundredths < 10) {
+            return intPart + ".0" + hundredths;
         } else {
-            return intPart + "." + fiveDecPlace;
+            return intPart + "." + hundredths;
         }
     }
 
@@ -271,8 +271,8 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
                 // zoomFactor / (samplesPerFrame * 1000), rounded. At 2000 ms, 44100 Hz, 1152
                 // samples per frame and factor 1.0 this is 76.56, so pixel 77.
                 graph.playbackPos = (int) (currentMs * 1.0 * graph.sampleRate * zoomFactor / (graph.samplesPerFrame * 1000.0) + 0.5);
-                // Keeps the playback cursor centred by scrolling half a marker width to its left.
-                setScrollTarget(graph.playbackPos - markerWidth / 2);
+                // Keeps the playback cursor centred by scrolling half the waveform width to its left.
+                setScrollTarget(graph.playbackPos - waveformWidth / 2);
 
                 // When keeping the selection, playback stops at playEndPos; when cutting, playback
                 // jumps over the selected range so only the kept audio is heard.
@@ -301,9 +301,9 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
                 }
                 scrollOffset += delta;
                 // Hitting either end of the waveform stops the fling at once.
-                int clampRight = scrollOffset + markerWidth / 2;
+                int clampRight = scrollOffset + waveformWidth / 2;
                 if (clampRight > maxPosition) {
-                    scrollOffset = maxPosition - markerWidth / 2;
+                    scrollOffset = maxPosition - waveformWidth / 2;
                     scrollVelocity = 0;
                 }
                 if (scrollOffset < 0) {
@@ -317,8 +317,8 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             // by one pixel once the gap is 10 or less; a gap of 55 moves 5.
             if (!isUserScrolling && scrollVelocity == 0) {
                 int diff = targetOffset - scrollOffset;
-                int seccode = diff > 10 ? diff / 10 : diff > 0 ? 1 : diff < -10 ? diff / 10 : diff < 0 ? -1 : 0;
-                scrollOffset += seccode;
+                int step = diff > 10 ? diff / 10 : diff > 0 ? 1 : diff < -10 ? diff / 10 : diff < 0 ? -1 : 0;
+                scrollOffset += step;
             }
 
             waveformView.selectionStart = startPixel;
@@ -329,7 +329,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             boolean hideStartMarker = false;
             // A marker whose right edge has scrolled past the left of the view is hidden; it is
             // shown again through a delayed action 50 ms later.
-            int startLeft = startPixel - scrollOffset - zoomInButtonMargin;
+            int startLeft = startPixel - scrollOffset - startMarkerInset;
             int startRight = startLeft + startMarker.getWidth();
             if (startRight < 0) {
                 if (startMarkerShown) {
@@ -342,7 +342,7 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             }
 
             boolean hideEndMarker = false;
-            int endLeft = endPixel - scrollOffset - endMarker.getWidth() + zoomOutButtonMargin;
+            int endLeft = endPixel - scrollOffset - endMarker.getWidth() + endMarkerInset;
             int endRight = endLeft + endMarker.getWidth();
             if (endRight < 0) {
                 if (endMarkerShown) {
@@ -803,8 +803,8 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             this.density = metrics.density;
 
             // Marker offsets are given in dp and scaled by the display density.
-            this.zoomInButtonMargin = (int) (46.0F * this.density);
-            this.zoomOutButtonMargin = (int) (48.0F * this.density);
+            this.startMarkerInset = (int) (46.0F * this.density);
+            this.endMarkerInset = (int) (48.0F * this.density);
             this.markerTopMargin = (int) (10.0F * this.density);
             this.markerBottomMargin = (int) (15.0F * this.density);
 
@@ -882,9 +882,9 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
     public final void onMarkerReleased(final MarkerGripView marker) {
         this.isDragging = false;
         if (marker == this.startMarker) {
-            this.setScrollTarget(this.startPixel - this.markerWidth / 2);
+            this.setScrollTarget(this.startPixel - this.waveformWidth / 2);
         } else {
-            this.setScrollTarget(this.endPixel - this.markerWidth / 2);
+            this.setScrollTarget(this.endPixel - this.waveformWidth / 2);
         }
         this.handler.postDelayed(new DelayedAction(this, 5), 100L);
     }
@@ -903,22 +903,22 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
         }
 
         try {
-            int audioStreamMaxLevel;
+            int endFrame;
 
             // When keeping the selection, playback runs from the tapped point to the next
             // boundary: up to the start marker if before it, to the end of the file if after the
             // end marker, otherwise to the end marker.
             if (this.mode == 682) {
                 playStartPos = this.waveformView.pixelsToMillisecs(screenX);
-                int startOffset = this.startPixel;
-                if (screenX < startOffset) {
-                    playEndPos = this.waveformView.pixelsToMillisecs(startOffset);
+                int markerPixel = this.startPixel;
+                if (screenX < markerPixel) {
+                    playEndPos = this.waveformView.pixelsToMillisecs(markerPixel);
                 } else {
-                    startOffset = this.endPixel;
-                    if (screenX > startOffset) {
+                    markerPixel = this.endPixel;
+                    if (screenX > markerPixel) {
                         playEndPos = this.waveformView.pixelsToMillisecs(this.maxPosition);
                     } else {
-                        playEndPos = this.waveformView.pixelsToMillisecs(startOffset);
+                        playEndPos = this.waveformView.pixelsToMillisecs(markerPixel);
                     }
                 }
             } else {
@@ -928,10 +928,10 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
                 this.playEndPos = this.waveformView.pixelsToMillisecs(this.endPixel);
             }
 
-            int sample = this.waveformView.secondsToFrames(this.playStartPos * 0.001);
-            audioStreamMaxLevel = this.waveformView.secondsToFrames(this.playEndPos * 0.001);
-            this.waveformData.getFrameOffset(sample);
-            this.waveformData.getFrameOffset(audioStreamMaxLevel);
+            int startFrame = this.waveformView.secondsToFrames(this.playStartPos * 0.001);
+            endFrame = this.waveformView.secondsToFrames(this.playEndPos * 0.001);
+            this.waveformData.getFrameOffset(startFrame);
+            this.waveformData.getFrameOffset(endFrame);
 
             this.mediaPlayer.setOnCompletionListener(new MediaLoader(this));
             this.isPlaying = true;
@@ -955,14 +955,14 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
     }
 
     /**
-     * Clamps the target so half a marker width still fits before maxPosition and it never goes
+     * Clamps the target so half the waveform width still fits before maxPosition and it never goes
      * below 0; ignored while the user is scrolling.
      */
     public final void setScrollTarget(int x) {
         if (!isUserScrolling) {
             targetOffset = x;
-            if (targetOffset + markerWidth / 2 > maxPosition) {
-                targetOffset = maxPosition - markerWidth / 2;
+            if (targetOffset + waveformWidth / 2 > maxPosition) {
+                targetOffset = maxPosition - waveformWidth / 2;
             }
             if (targetOffset < 0) {
                 targetOffset = 0;

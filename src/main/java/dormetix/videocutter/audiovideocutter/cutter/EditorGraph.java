@@ -132,7 +132,7 @@ public class EditorGraph extends View {
         // The editor moves toward its scroll target, follows playback or flings one tick per frame.
         ActivityAudioEditor editor = audioEditor;
         if (editor != null) {
-            editor.markerWidth = width;
+            editor.waveformWidth = width;
             if (editor.isPlaying || editor.scrollVelocity != 0
                     || (!editor.isUserScrolling && editor.targetOffset != editor.scrollOffset)) {
                 post(editor::updateLayout);
