@@ -73,7 +73,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
             case 2:
                 // Set before the permission check, so it changes even when the dialog is shown
                 // instead.
-                MyApplication.instance.pendingCount = 1;
+                MyApplication.instance.pendingMode = 1;
                 FragmentHome fragmentHome3 = this.home;
                 if (PermissionHelper.hasPermissions(fragmentHome3.getActivity())) {
                     fragmentHome3.getClass();
@@ -112,7 +112,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                 // Here the permission check and the dialog also sit inside the try, so any failure
                 // in them is printed and swallowed.
                 try {
-                    MyApplication.instance.pendingCount = 2;
+                    MyApplication.instance.pendingMode = 2;
                     if (PermissionHelper.hasPermissions(fragmentHome5.getActivity())) {
                         fragmentHome5.getClass();
                         fragmentHome5.setToolbarTitle(fragmentHome5.getResources().getString(R.string.video_to_audio));

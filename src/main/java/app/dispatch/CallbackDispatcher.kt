@@ -143,9 +143,9 @@ class CallbackDispatcher(
                     try {
                         fragment.selectedPos = position
 
-                        // selectedPos is already set above, so it changes even when pendingCount
+                        // selectedPos is already set above, so it changes even when pendingMode
                         // is neither 1 nor 2 and nothing is opened.
-                        when (MyApplication.instance.pendingCount) {
+                        when (MyApplication.instance.pendingMode) {
                             1 -> MediaUtils.startVideoCutter(
                                 fragment.requireContext(),
                                 (fragment.adapter!!.items[position] as MediaWrapper).path

@@ -27,9 +27,9 @@ public class MyApplication extends Application {
     public int lastPosition;
     public ArrayList video_paths;
     /** The navigation action of the home tile that waits for the storage permission. */
-    public int selectedIndex;
+    public int pendingAction;
     /** The video mode of the tile last pressed: 1 video cutter, 2 video to MP3. */
-    public int pendingCount;
+    public int pendingMode;
 
     static {
         Color.parseColor("#ffffff");

@@ -47,19 +47,19 @@ public class MainActivity extends ActivityPermissionWithEventBus {
 
     /**
      * Asks for the storage/media permissions; once they are granted, goes on to the tile that was
-     * pressed (MyApplication.selectedIndex, with the video mode of MyApplication.pendingCount).
+     * pressed (MyApplication.pendingAction, with the video mode of MyApplication.pendingMode).
      */
     @PermissionGranted(123)
     public void SDandRecPermissionReq() {
         if (PermissionHelper.hasPermissions(this)) {
             Bundle args = new Bundle();
-            args.putInt(AppDirs.EXTRA_MODE, MyApplication.instance.pendingCount);
-            int action = MyApplication.instance.selectedIndex;
+            args.putInt(AppDirs.EXTRA_MODE, MyApplication.instance.pendingMode);
+            int action = MyApplication.instance.pendingAction;
             // The title that the tile sets when the permissions are already granted.
             toolbar.setTitle(action == R.id.action_home_to_audio_cutter ? R.string.audio_cutter
                     : action == R.id.action_home_to_video_cutter ? R.string.video_cutter : R.string.video_to_audio);
             try {
-                navHostFragment.getNavController().navigate(MyApplication.instance.selectedIndex, args);
+                navHostFragment.getNavController().navigate(MyApplication.instance.pendingAction, args);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -108,9 +108,9 @@ public class FragmentHome extends DialogFragment {
                         FragmentHome.this.setToolbarTitle(FragmentHome.this.getResources().getString(R.string.video_cutter));
                         Bundle bundle = new Bundle();
                         // Mode 1 goes both into the navigation arguments and into
-                        // MyApplication.instance.pendingCount. Keep the two in step.
+                        // MyApplication.instance.pendingMode. Keep the two in step.
                         bundle.putInt(AppDirs.EXTRA_MODE, 1);
-                        MyApplication.instance.pendingCount = 1;
+                        MyApplication.instance.pendingMode = 1;
                         NavHostFragment.findNavController(FragmentHome.this).navigate(R.id.action_home_to_video_cutter, bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -156,7 +156,7 @@ public class FragmentHome extends DialogFragment {
                             // Mode 2 marks video-to-audio. As with mode 1, it is set both in the
                             // arguments and on the application.
                             bundle.putInt(AppDirs.EXTRA_MODE, 2);
-                            MyApplication.instance.pendingCount = 2;
+                            MyApplication.instance.pendingMode = 2;
                             NavHostFragment.findNavController(FragmentHome.this).navigate(R.id.action_home_to_audio_converter, bundle);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -20,10 +20,10 @@ import app.audiolist.PermissionClickListener;
 
 public class FragmentHome extends DialogFragment {
 
-    public static void showPermissionDialog(FragmentHome fragmentHome, int index) {
-        // The index is stored application-wide before the dialog shows; a later call overwrites
+    public static void showPermissionDialog(FragmentHome fragmentHome, int action) {
+        // The action is stored application-wide before the dialog shows; a later call overwrites
         // it.
-        MyApplication.instance.selectedIndex = index;
+        MyApplication.instance.pendingAction = action;
 
         final Dialog dialog = new Dialog(fragmentHome.getActivity());
         // Must be requested before setContentView, or the window throws.
@@ -35,12 +35,12 @@ public class FragmentHome extends DialogFragment {
         dialog.show();
     }
 
-    public final void setToolbarTitle(String str) {
+    public final void setToolbarTitle(String title) {
         // Casts the host to MainActivity, so any other host throws ClassCastException. A null
         // toolbar is skipped.
         Toolbar toolbar = ((MainActivity) getActivity()).toolbar;
         if (toolbar != null) {
-            toolbar.setTitle(str);
+            toolbar.setTitle(title);
         }
     }
 

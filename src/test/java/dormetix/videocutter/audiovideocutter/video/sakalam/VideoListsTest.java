@@ -93,7 +93,7 @@ public class VideoListsTest {
 
     @Test
     public void searchFindsOneVideoAndOpensTheConverter() throws Exception {
-        MyApplication.instance.pendingCount = 2;
+        MyApplication.instance.pendingMode = 2;
         VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
         FragmentSearch search = (FragmentSearch) activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
         waitFor(() -> search.loaded);
