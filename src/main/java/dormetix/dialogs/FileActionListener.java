@@ -28,7 +28,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface di, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		FileMenuListener menuListener = owner;
 		File file;
 		Uri newUri;
@@ -40,7 +40,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 					file = menuListener.parent.activity.files[menuListener.index];
 					// If the file was removed after the list was built, the dialog just closes.
 					if (!file.exists()) {
-						di.dismiss();
+						dialog.dismiss();
 						return;
 					}
 

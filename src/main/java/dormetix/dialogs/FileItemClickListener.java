@@ -12,7 +12,7 @@ import java.io.File;
 import app.datasource.DialogCloseListener;
 
 /**
- * Opens the options dialog for the tapped row. The row position i is used directly as the index
+ * Opens the options dialog for the tapped row. The row position is used directly as the index
  * into activity.files.
  */
 public final class FileItemClickListener implements AdapterView.OnItemClickListener {
@@ -25,7 +25,7 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		ActivityTrimmed activity = this.activity;
 		File[] files = activity.files;
 		// Taps are ignored while the file list is null or empty.
@@ -34,11 +34,11 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(activity.files[i].getName());
+		builder.setTitle(activity.files[position].getName());
 		builder.setNegativeButton(android.R.string.cancel, new DialogCloseListener(5));
 
-		// Only i is stored, so later actions resolve the file again from activity.files.
-		builder.setItems(this.options, new FileMenuListener(this, i));
+		// Only the position is stored, so later actions resolve the file again from activity.files.
+		builder.setItems(this.options, new FileMenuListener(this, position));
 
 		builder.create().show();
 

@@ -25,7 +25,7 @@ import app.files.RenameClickListener;
 import app.storage.AppDirs;
 
 /**
- * Handles the per-file options list. i is the chosen position: 0 preview, 1 share, 2 ringtone, 3
+ * Handles the per-file options list. which is the chosen item: 0 preview, 1 share, 2 ringtone, 3
  * rename, 4 delete.
  */
 public final class FileMenuListener implements DialogInterface.OnClickListener {
@@ -38,11 +38,11 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		ActivityTrimmed activity = this.parent.activity;
 		int index = this.index;
 
-		switch (i) {
+		switch (which) {
 			case 0:
 				Intent previewIntent = new Intent();
 				previewIntent.setAction("android.intent.action.VIEW");

@@ -123,9 +123,9 @@ public class ActivityFileAccess extends AppCompatActivity {
         if (resultCode == -1 && data != null && requestCode == 818) {
             Uri fileUri = data.getData();
             Objects.toString(fileUri);
-            SharedPreferences sf = (SharedPreferences) fileHelper.second;
-            if (sf != null) {
-                SharedPreferences.Editor editor = sf.edit();
+            SharedPreferences prefs = (SharedPreferences) fileHelper.second;
+            if (prefs != null) {
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("permission", data.getData().toString());
                 editor.apply();
             }

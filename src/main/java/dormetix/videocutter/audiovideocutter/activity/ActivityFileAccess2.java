@@ -78,9 +78,9 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         builder.show();
     }
 
-    public final void handleOperation(int i) {
-        if (i != 501) {
-            if (i != 502) {
+    public final void handleOperation(int operationType) {
+        if (operationType != 501) {
+            if (operationType != 502) {
                 return;
             }
             // Below API 30, the app shows its own confirmation. From API 30 on, MediaStore's
@@ -96,7 +96,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.delete));
-                String string = getString(R.string.delete_message);
+                String messageFormat = getString(R.string.delete_message);
                 long[] ids = itemIds;
                 boolean isVideo = mediaType == 113;
                 String itemList = null;
@@ -167,10 +167,10 @@ public class ActivityFileAccess2 extends AppCompatActivity {
                     }
                 }
 
-                String str = String.format(string, itemList);
+                String message = String.format(messageFormat, itemList);
                 // Not cancelable, so the dialog closes only through OK or Cancel.
                 builder.setCancelable(false);
-                builder.setMessage(str);
+                builder.setMessage(message);
                 builder.setPositiveButton(getString(android.R.string.ok),
                         new ActionClickListener(this, 0));
                 builder.setNegativeButton(getString(android.R.string.cancel),
@@ -238,9 +238,9 @@ public class ActivityFileAccess2 extends AppCompatActivity {
             Objects.toString(data);
             SharedPreferences sharedPreferences = (SharedPreferences) fileHelper.second;
             if (sharedPreferences != null) {
-                SharedPreferences.Editor editorEdit = sharedPreferences.edit();
-                editorEdit.putString("permission", intent.getData().toString());
-                editorEdit.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("permission", intent.getData().toString());
+                editor.apply();
             }
             getContentResolver().takePersistableUriPermission(data, 3);
             handleOperation(operationType);
@@ -257,8 +257,8 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         this.itemIds = extras.getLongArray("items");
         this.operationType = extras.getInt("oprtn");
-        int i = extras.getInt("type");
-        this.mediaType = i;
+        int type = extras.getInt("type");
+        this.mediaType = type;
         long[] ids = this.itemIds;
         // Without ids, nothing happens and the layout stays shown.
         if (ids == null || ids.length < 1) {
@@ -267,7 +267,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         ArrayList paths = null;
         if (ids.length >= 1) {
             // Any type other than 113 is looked up in the audio table.
-            Uri uri = i != 113 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = type != 113 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {"_data"};
             StringBuilder selection = new StringBuilder();
             selection.append("_id" + " IN (");

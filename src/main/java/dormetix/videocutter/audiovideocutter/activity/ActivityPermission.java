@@ -41,9 +41,9 @@ public class ActivityPermission extends AppCompatActivity {
             return;
         }
 
-        int i = bundleExtra.getInt("what_permission");
-        if (i != 2423) {
-            if (i != 2424) {
+        int permissionType = bundleExtra.getInt("what_permission");
+        if (permissionType != 2423) {
+            if (permissionType != 2424) {
                 return;
             }
 
@@ -78,8 +78,8 @@ public class ActivityPermission extends AppCompatActivity {
     }
 
     @Override // androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, androidx.activity.ComponentActivity, android.app.Activity
-    public final void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        if (i != 2424) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 2424) {
             return;
         }
 

@@ -54,13 +54,13 @@ public class SafPermissionActivity extends AppCompatActivity {
     }
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i != 1) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 1) {
             return;
         }
         // -1 is RESULT_OK.
-        if (i2 == -1 && intent.getData() != null) {
+        if (resultCode == -1 && intent.getData() != null) {
             Uri data = intent.getData();
             // Flags 3 are read plus write. Persisting them keeps the tree usable after a restart.
             getContentResolver().takePersistableUriPermission(data, 3);
