@@ -89,7 +89,7 @@ public class CmdService extends Service {
      * Posts the completion event.
      */
     @Keep
-    public static void FFCMD_Finished(String in) {
+    public static void FFCMD_Finished(String outputPath) {
         // Posts the same event as onSuccess, so onMessageEvent may run twice for one command.
         try {
             EventBus.getDefault().post("ffmpeg_excte");
@@ -371,9 +371,9 @@ public class CmdService extends Service {
         returnProgress = 1;
         fakeProgress = 1.0;
         lastProgressShownTime = 0;
-        final String in[] = inputs.toArray(new String[inputs.size()]);
+        final String inputPaths[] = inputs.toArray(new String[inputs.size()]);
         final cmd cmd = videoKit.createCommand()
-                .inputPaths(in)
+                .inputPaths(inputPaths)
                 .overwrite()
                 .extraCommand(command)
                 .outputPath(output)

@@ -160,8 +160,8 @@ public class AdapterTrimedVIdeos extends ArrayAdapter<String> {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								File f = new File(rowitem);
-								boolean deleted = f.delete();
+								File file = new File(rowitem);
+								boolean deleted = file.delete();
 								// The row is dropped from the list only when the file itself was
 								// deleted. The media-store deletion below runs either way.
 								if (deleted) {

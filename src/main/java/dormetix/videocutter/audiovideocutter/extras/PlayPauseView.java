@@ -47,17 +47,17 @@ public class PlayPauseView extends FrameLayout {
     }
 
     @Override
-    public final void onMeasure(int i1, int i2) {
-        super.onMeasure(i1, i2);
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
-    public final void onSizeChanged(int i1, int i2, int i3, int i4) {
-        super.onSizeChanged(i1, i2, i3, i4);
+    public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // The icon spans the full new size; width and height are cached for onDraw.
-        this.icon.setBounds(0, 0, i1, i2);
-        this.width = i1;
-        this.height = i2;
+        this.icon.setBounds(0, 0, width, height);
+        this.width = width;
+        this.height = height;
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 public class PreferenceList extends ListPreference
 {
-    public PreferenceList(Context paramContext, AttributeSet paramAttributeSet)
+    public PreferenceList(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
     /**
@@ -19,9 +19,9 @@ public class PreferenceList extends ListPreference
         return getEntry();
     }
 
-    public final void onDialogClosed(boolean flag)
+    public final void onDialogClosed(boolean positiveResult)
     {
-        super.onDialogClosed(flag);
+        super.onDialogClosed(positiveResult);
         // Forces a refresh so the summary shows the new choice.
         notifyChanged();
     }

@@ -14,13 +14,13 @@ public class TouchInterceptor extends ListView
   public TouchInterceptor(Context context, AttributeSet attributeSet)
   {
     super(context, attributeSet);
-    Rect localRect = new Rect();
+    Rect rect = new Rect();
     // Reads "deletemode" from the private "Music" preferences, -1 when unset.
     context.getSharedPreferences("Music", 0).getInt("deletemode", -1);
     ViewConfiguration.get(context).getScaledTouchSlop();
-    Resources localResources = getResources();
+    Resources resources = getResources();
     // Both heights are pixel sizes, already scaled for screen density.
-    int i = localResources.getDimensionPixelSize(R.dimen.normal_height);
-    int j = localResources.getDimensionPixelSize(R.dimen.expanded_height);
+    int normalHeight = resources.getDimensionPixelSize(R.dimen.normal_height);
+    int expandedHeight = resources.getDimensionPixelSize(R.dimen.expanded_height);
   }
 }

@@ -125,17 +125,17 @@ public class FragmentDormeTix extends BusFragment implements SearchView.OnQueryT
         }
 
         @Override
-        public void onPostExecute(Object o)
+        public void onPostExecute(Object result)
         {
-            super.onPostExecute(o);
+            super.onPostExecute(result);
 
             try
             {
                 // A cancelled or skipped load (no activity) leaves the list as it was; an empty
                 // result empties it.
-                if (o != null)
+                if (result != null)
                 {
-                    audioFiles = (ArrayList<AudioItem>) o;
+                    audioFiles = (ArrayList<AudioItem>) result;
                     // Sorting runs on the main thread, and it also writes the sort preferences.
                     sortAudioFiles();
                     // The adapter's full and displayed lists both point at this same list
@@ -349,17 +349,17 @@ public class FragmentDormeTix extends BusFragment implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s)
+    public boolean onQueryTextChange(String newText)
     {
         // The filter is created once and reused for later queries.
         if (adapter.filter==null)
             adapter.filter = new AudioFilter(adapter);
-        adapter.filter.filter(s);
+        adapter.filter.filter(newText);
         return false;
     }
     @Override

@@ -87,8 +87,8 @@ public class AudtioCutterFrag extends BusFragment {
       editor.commit();
    }
 
-   public void onCreate(Bundle paramBundle) {
-      super.onCreate(paramBundle);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
 
       // A retained instance keeps the adapter, the loaded list and any running task across
       // configuration changes.
@@ -117,12 +117,12 @@ public class AudtioCutterFrag extends BusFragment {
       }
 
    }
-   public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
+   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
       // Failures wiring the search view are only logged, so the menu still shows.
       try {
-         paramMenuInflater.inflate(R.menu.menu_audio_editor, paramMenu);
-         MenuItem directory = paramMenu.findItem(R.id.action_search);
-         SearchView searchView = (SearchView) directory.getActionView();
+         inflater.inflate(R.menu.menu_audio_editor, menu);
+         MenuItem searchItem = menu.findItem(R.id.action_search);
+         SearchView searchView = (SearchView) searchItem.getActionView();
          SearchView.OnQueryTextListener queryTextListener = new SearchQueryListener(this);
          searchView.setOnQueryTextListener(queryTextListener);
          searchView.setQueryHint(getString(R.string.search));
@@ -130,15 +130,15 @@ public class AudtioCutterFrag extends BusFragment {
          e.printStackTrace();
       }
 
-      super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+      super.onCreateOptionsMenu(menu, inflater);
    }
 
-   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-      View localView = paramLayoutInflater.inflate(R.layout.fragment_album, paramViewGroup, false);
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(R.layout.fragment_album, container, false);
 
-      this.recyclerView = ((RecyclerView)localView.findViewById(R.id.recyclerview));
-      this.txtWarn = ((TextView)localView.findViewById(R.id.txt_warn));
-      this.progressBar = ((ProgressBar)localView.findViewById(R.id.progressBar));
+      this.recyclerView = ((RecyclerView)view.findViewById(R.id.recyclerview));
+      this.txtWarn = ((TextView)view.findViewById(R.id.txt_warn));
+      this.progressBar = ((ProgressBar)view.findViewById(R.id.progressBar));
       this.recyclerView.setAdapter(this.adapter);
       // The retained adapter outlives its activity, so it takes the current one's context.
       this.adapter.context = getContext();
@@ -146,12 +146,12 @@ public class AudtioCutterFrag extends BusFragment {
       CallbackDispatcher listener = new CallbackDispatcher(this, 14);
       RecyclerAttacher.attach(recyclerView).listener = listener;
 
-      return localView;
+      return view;
    }
 
-   public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+   public boolean onOptionsItemSelected(MenuItem item) {
       boolean handled = false;
-      switch (paramMenuItem.getItemId()) {
+      switch (item.getItemId()) {
          // Search expands its action view and returns before any re-sort.
          case R.id.action_search:
             handled = true;
@@ -177,8 +177,8 @@ public class AudtioCutterFrag extends BusFragment {
       return false;
    }
 
-   public void onViewCreated(View paramView, Bundle paramBundle) {
-      super.onViewCreated(paramView, paramBundle);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
 
       // The first load is skipped while loaded is set.
       if (!this.loaded) {

@@ -120,8 +120,8 @@ public class GLVisualizerController {
         return vizGetCompileError(mNativeHandle);
     }
 
-    public synchronized void setSensitivity(float s) {
-        if (mNativeHandle != 0) vizSetSensitivity(mNativeHandle, s);
+    public synchronized void setSensitivity(float sensitivity) {
+        if (mNativeHandle != 0) vizSetSensitivity(mNativeHandle, sensitivity);
     }
 
     public synchronized void pause() {
@@ -153,21 +153,21 @@ public class GLVisualizerController {
 
     // ── JNI natives ──
     private native long vizCreate();
-    private native void vizSetVertShader(long h, byte[] data);
-    private native void vizSetModeShader(long h, int mode, byte[] data);
-    private native void vizSetCustomShader(long h, String fragSource);
-    private native String vizGetCompileError(long h);
-    private native void vizSetMode(long h, int mode);
-    private native void vizSetSensitivity(long h, float s);
-    private native void vizOnSurfaceCreated(long h);
-    private native void vizOnSurfaceChanged(long h, int w, int ht);
-    private native void vizOnSurfaceDestroyed(long h);
-    private native void vizOnDrawFrame(long h, float time);
-    private native void vizBindPlayer(long h, long playerHandle);
-    private native void vizUnbindPlayer(long h);
-    private native void vizPause(long h);
-    private native void vizResume(long h);
-    private native void vizDestroy(long h);
-    private native void vizSetUserParams(long h, float p0, float p1, float p2, float p3,
+    private native void vizSetVertShader(long handle, byte[] data);
+    private native void vizSetModeShader(long handle, int mode, byte[] data);
+    private native void vizSetCustomShader(long handle, String fragSource);
+    private native String vizGetCompileError(long handle);
+    private native void vizSetMode(long handle, int mode);
+    private native void vizSetSensitivity(long handle, float sensitivity);
+    private native void vizOnSurfaceCreated(long handle);
+    private native void vizOnSurfaceChanged(long handle, int width, int height);
+    private native void vizOnSurfaceDestroyed(long handle);
+    private native void vizOnDrawFrame(long handle, float time);
+    private native void vizBindPlayer(long handle, long playerHandle);
+    private native void vizUnbindPlayer(long handle);
+    private native void vizPause(long handle);
+    private native void vizResume(long handle);
+    private native void vizDestroy(long handle);
+    private native void vizSetUserParams(long handle, float p0, float p1, float p2, float p3,
                                           float p4, float p5, float p6, float p7);
 }
