@@ -62,17 +62,16 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 					// A row that could not be made, or a failure here, shows the failed toast instead.
 					try {
 						if (newUri == null) throw new IllegalStateException("no media row for " + file);
-						// 1 is RingtoneManager.TYPE_RINGTONE.
-						RingtoneManager.setActualDefaultRingtoneUri(menuListener.parent.activity, 1, newUri);
+						RingtoneManager.setActualDefaultRingtoneUri(menuListener.parent.activity, RingtoneManager.TYPE_RINGTONE, newUri);
 						Toast.makeText(
 								menuListener.parent.activity,
 								String.format(
 										menuListener.parent.activity.getResources().getString(R.string.set_as_ring),
 										new Object[]{file.getName()}),
-								1)
+								Toast.LENGTH_LONG)
 								.show();
 					} catch (Throwable ignored) {
-						Toast.makeText(menuListener.parent.activity, menuListener.parent.activity.getString(R.string.failed), 0).show();
+						Toast.makeText(menuListener.parent.activity, menuListener.parent.activity.getString(R.string.failed), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -90,7 +89,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 				} else {
 					Toast.makeText(menuListener.parent.activity,
 							menuListener.parent.activity.getString(R.string.failed),
-							0)
+							Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

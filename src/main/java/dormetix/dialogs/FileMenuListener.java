@@ -94,9 +94,7 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 						shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
 						shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
 					}
-					// 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
-					// content URIs.
-					shareIntent.addFlags(1);
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.send)));
 				}
 				break;
@@ -147,7 +145,7 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 				renameDialog.show();
 				// getButton returns null until the dialog is shown, so the button is disabled
 				// after show.
-				renameDialog.getButton(-1).setEnabled(false);
+				renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 				break;
 
 			case 4:

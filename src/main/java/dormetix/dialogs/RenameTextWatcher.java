@@ -1,12 +1,13 @@
 package dormetix.dialogs;
 
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Keeps the rename dialog's positive button (-1, BUTTON_POSITIVE) enabled only while the field
+ * Keeps the rename dialog's positive button enabled only while the field
  * holds text.
  */
 public final class RenameTextWatcher implements TextWatcher {
@@ -30,9 +31,9 @@ public final class RenameTextWatcher implements TextWatcher {
 		AlertDialog dialog = this.dialog;
 		// the positive button is only enabled while a name is entered
 		if (text != null && !text.equals("")) {
-			dialog.getButton(-1).setEnabled(true);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 		} else {
-			dialog.getButton(-1).setEnabled(false);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 		}
 	}
 }

@@ -115,12 +115,12 @@ public class ActivityFileAccess extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK (-1) closes the activity.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             finish();
         }
         // For 818 the returned tree URI is saved under "permission" and persisted with read and
         // write (3). Then the stored operation runs again.
-        if (resultCode == -1 && data != null && requestCode == 818) {
+        if (resultCode == RESULT_OK && data != null && requestCode == 818) {
             Uri fileUri = data.getData();
             Objects.toString(fileUri);
             SharedPreferences prefs = (SharedPreferences) fileHelper.second;
@@ -129,7 +129,8 @@ public class ActivityFileAccess extends AppCompatActivity {
                 editor.putString("permission", data.getData().toString());
                 editor.apply();
             }
-            getContentResolver().takePersistableUriPermission(fileUri, 3);
+            getContentResolver().takePersistableUriPermission(fileUri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             handleOperation(operationType);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -228,12 +228,12 @@ public class ActivityFileAccess2 extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Any result other than RESULT_OK (-1) closes the activity.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             finish();
         }
         // For 818 the tree URI is stored under "permission" and persisted with read and write (3).
         // Then the operation is retried.
-        if (resultCode == -1 && intent != null && requestCode == 818) {
+        if (resultCode == RESULT_OK && intent != null && requestCode == 818) {
             Uri data = intent.getData();
             Objects.toString(data);
             SharedPreferences sharedPreferences = (SharedPreferences) fileHelper.second;
@@ -242,7 +242,8 @@ public class ActivityFileAccess2 extends AppCompatActivity {
                 editor.putString("permission", intent.getData().toString());
                 editor.apply();
             }
-            getContentResolver().takePersistableUriPermission(data, 3);
+            getContentResolver().takePersistableUriPermission(data,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             handleOperation(operationType);
         }
         super.onActivityResult(requestCode, resultCode, intent);

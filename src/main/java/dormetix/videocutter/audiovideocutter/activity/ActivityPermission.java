@@ -1,6 +1,7 @@
 package dormetix.videocutter.audiovideocutter.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,9 +50,8 @@ public class ActivityPermission extends AppCompatActivity {
 
             this.messageView.setText(getString(R.string.sd_permi));
 
-            // 0 is PERMISSION_GRANTED. When read storage is already granted, nothing further
-            // happens.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            // When read storage is already granted, nothing further happens.
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 // After an earlier denial, a rationale dialog comes first. Otherwise all three
                 // PERMISSIONS are requested together under 2424.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
@@ -85,9 +85,9 @@ public class ActivityPermission extends AppCompatActivity {
 
         // Only the first result decides; when requested with PERMISSIONS, that is read storage. An
         // empty array also counts as a denial, which shows a long toast and closes the activity.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             this.messageView.setText(getString(R.string.sd_permi));
-            Toast.makeText(this, getString(R.string.sd_permi), 1).show();
+            Toast.makeText(this, getString(R.string.sd_permi), Toast.LENGTH_LONG).show();
             finish();
             return;
         }

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -359,14 +360,14 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             if (hideStartMarker) {
                 startLeft = 0;
             }
-            params = new RelativeLayout.LayoutParams(-2, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(startLeft, markerTopMargin, Integer.MIN_VALUE, Integer.MIN_VALUE);
             startMarker.setLayoutParams(params);
 
             if (hideEndMarker) {
                 endLeft = 0;
             }
-            params = new RelativeLayout.LayoutParams(-2, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The end marker sits at the bottom of the waveform, above markerBottomMargin.
             params.setMargins(endLeft, waveformView.getMeasuredHeight() - endMarker.getHeight() - markerBottomMargin, Integer.MIN_VALUE, Integer.MIN_VALUE);
             endMarker.setLayoutParams(params);
@@ -760,9 +761,9 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
     public final void loadAudioFile() {
         try {
             this.sourceFile = new File(this.sourcePath);
-            // The extension runs from the last '.' (char 46), dot included; a path without one
+            // The extension runs from the last '.', dot included; a path without one
             // throws, and the exception is caught below.
-            this.extension = this.sourcePath.substring(this.sourcePath.lastIndexOf(46));
+            this.extension = this.sourcePath.substring(this.sourcePath.lastIndexOf('.'));
 
             String displayName = this.title;
             if (this.artist != null && this.artist.length() > 0) {
@@ -795,8 +796,8 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             Toolbar toolbar = this.findViewById(R.id.toolbar);
             this.setSupportActionBar(toolbar);
             this.getSupportActionBar().setElevation(0.0F);
-            // 128 is FLAG_KEEP_SCREEN_ON, keeping the display on while editing.
-            this.getWindow().addFlags(128);
+            // Keeps the display on while editing.
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -2,6 +2,7 @@ package dormetix.videocutter.audiovideocutter.extras;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -26,7 +27,7 @@ public class PlayPauseView extends FrameLayout {
         // FrameLayout skips onDraw by default; without this flag the circle and icon are never
         // painted.
         setWillNotDraw(false);
-        this.color = -65536;
+        this.color = Color.RED;
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.FILL);
         this.icon = new PlayPauseDrawable(context);

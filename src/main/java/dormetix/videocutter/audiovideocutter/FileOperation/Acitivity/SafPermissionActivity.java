@@ -59,11 +59,11 @@ public class SafPermissionActivity extends AppCompatActivity {
         if (requestCode != 1) {
             return;
         }
-        // -1 is RESULT_OK.
-        if (resultCode == -1 && intent.getData() != null) {
+        if (resultCode == RESULT_OK && intent.getData() != null) {
             Uri data = intent.getData();
             // Flags 3 are read plus write. Persisting them keeps the tree usable after a restart.
-            getContentResolver().takePersistableUriPermission(data, 3);
+            getContentResolver().takePersistableUriPermission(data,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             this.accessGranted = true;
         } else {
             this.accessGranted = false;

@@ -69,11 +69,11 @@ public class CopyService extends Service {
                     }
                 }
             }
-            // 2 is START_NOT_STICKY: after being killed, the service is not recreated with a null
+            // START_NOT_STICKY: after being killed, the service is not recreated with a null
             // intent.
-            return 2;
+            return START_NOT_STICKY;
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override // android.app.Service
