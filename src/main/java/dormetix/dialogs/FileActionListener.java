@@ -48,12 +48,12 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 					values.put("_data", file.getAbsolutePath());
 					values.put("title", "ring");
 					values.put("mime_type", "audio/mp3");
-					values.put("_size", Long.valueOf(file.length()));
+					values.put("_size", file.length());
 					values.put("artist", menuListener.parent.activity.getString(R.string.appname));
-					values.put("is_ringtone", Boolean.valueOf(true));
-					values.put("is_notification", Boolean.valueOf(false));
-					values.put("is_alarm", Boolean.valueOf(false));
-					values.put("is_music", Boolean.valueOf(false));
+					values.put("is_ringtone", true);
+					values.put("is_notification", false);
+					values.put("is_alarm", false);
+					values.put("is_music", false);
 					Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 					// remove any existing entry for this path before inserting the new one
 					menuListener.parent.activity.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
@@ -67,7 +67,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 								menuListener.parent.activity,
 								String.format(
 										menuListener.parent.activity.getResources().getString(R.string.set_as_ring),
-										new Object[]{file.getName()}),
+										file.getName()),
 								Toast.LENGTH_LONG)
 								.show();
 					} catch (Throwable ignored) {

@@ -26,7 +26,6 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
 
 	@Override
 	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-		ActivityTrimmed activity = this.activity;
 		File[] files = activity.files;
 		// Taps are ignored while the file list is null or empty.
 		if (files == null || files.length < 1) {

@@ -40,7 +40,6 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		ActivityTrimmed activity = this.parent.activity;
-		int index = this.index;
 
 		switch (which) {
 			case 0:
@@ -114,7 +113,7 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 				AlertDialog.Builder renameBuilder = new AlertDialog.Builder(activity);
 				renameBuilder.setTitle(R.string.rename);
 				View renameView = activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-				EditText nameInput = (EditText) renameView.findViewById(R.id.playlist_name);
+				EditText nameInput = renameView.findViewById(R.id.playlist_name);
 				renameBuilder.setView(renameView);
 				File renameFile = activity.files[index];
 				// Returning here skips the dismiss at the end, so the options list stays open.
@@ -155,7 +154,7 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 				// If formatting fails, message stays null and the dialog shows no message.
 				String message = null;
 				try {
-					message = String.format(activity.getString(R.string.delete_message), new Object[]{activity.files[index].getName()});
+					message = String.format(activity.getString(R.string.delete_message), activity.files[index].getName());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

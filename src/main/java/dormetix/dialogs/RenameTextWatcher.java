@@ -28,7 +28,6 @@ public final class RenameTextWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence sequence, int start, int before, int count) {
 		String text = sequence.toString();
-		AlertDialog dialog = this.dialog;
 		// the positive button is only enabled while a name is entered
 		if (text != null && !text.equals("")) {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);

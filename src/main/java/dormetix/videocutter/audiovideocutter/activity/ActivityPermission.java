@@ -27,7 +27,7 @@ public class ActivityPermission extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_permission);
-        this.messageView = (TextView) findViewById(R.id.textView);
+        this.messageView = findViewById(R.id.textView);
         Intent intent = getIntent();
 
         if (intent == null) {

@@ -136,9 +136,9 @@ public class AudtioCutterFrag extends BusFragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_album, container, false);
 
-      this.recyclerView = ((RecyclerView)view.findViewById(R.id.recyclerview));
-      this.txtWarn = ((TextView)view.findViewById(R.id.txt_warn));
-      this.progressBar = ((ProgressBar)view.findViewById(R.id.progressBar));
+      this.recyclerView = view.findViewById(R.id.recyclerview);
+      this.txtWarn = view.findViewById(R.id.txt_warn);
+      this.progressBar = view.findViewById(R.id.progressBar);
       this.recyclerView.setAdapter(this.adapter);
       // The retained adapter outlives its activity, so it takes the current one's context.
       this.adapter.context = getContext();

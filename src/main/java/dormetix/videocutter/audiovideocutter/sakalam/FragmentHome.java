@@ -30,7 +30,7 @@ public class FragmentHome extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_permission);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.allow_button);
+        Button dialogButton = dialog.findViewById(R.id.allow_button);
         dialogButton.setOnClickListener(new PermissionClickListener(fragmentHome, dialog));
         dialog.show();
     }
@@ -49,8 +49,7 @@ public class FragmentHome extends DialogFragment {
                              Bundle savedInstanceState) {
         // The title is reset every time the view is built.
         setToolbarTitle(getResources().getString(R.string.appname));
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
