@@ -32,7 +32,6 @@ public class MyApplication extends Application {
     public int pendingMode;
 
     static {
-        Color.parseColor("#ffffff");
         sleepIntentClassName = "dormetix.videocutter.audiovideocutter.SleepIntent";
     }
 

@@ -44,7 +44,6 @@ public class FFmpegAudioAnalizer {
             throw new RuntimeException("File does not exist: " + inputFile.getAbsolutePath());
 
         mFileSize = (int) inputFile.length();
-        inputFile.getAbsolutePath();
 
         // The handle of an earlier read on this instance is freed before it is replaced.
         if (mNativeHandle != 0) { nativeRelease(mNativeHandle); mNativeHandle = 0; }
@@ -59,8 +58,6 @@ public class FFmpegAudioAnalizer {
         mChannels = nativeGetChannels(mNativeHandle);
         mSamplesPerFrame = nativeGetSamplesPerFrame(mNativeHandle);
         mFrameGains = nativeGetFrameGains(mNativeHandle);
-
-        String.format("Waveform extracted: frames=%d, rate=%d, channels=%d", mNumFrames, mSampleRate, mChannels);
     }
 
     @Override

@@ -37,8 +37,6 @@ public class ActivityAds extends AppCompatActivity {
 
         AdController controller = adController;
         if (controller != null) {
-            controller.getClass();
-
             // Ad calls are wrapped so that any Throwable, including an Error, is printed instead
             // of ending the lifecycle callback.
             try {
@@ -60,10 +58,6 @@ public class ActivityAds extends AppCompatActivity {
         // cleared so nothing keeps it afterwards.
         AdController controller = adController;
         if (controller != null) {
-
-
-            controller.getClass();
-
             try {
                 BaseAdView adView = controller.adView;
                 if (adView != null) {
@@ -95,10 +89,6 @@ public class ActivityAds extends AppCompatActivity {
         // super.onResume.
         AdController controller = adController;
         if (controller != null) {
-
-
-            controller.getClass();
-
             try {
                 BaseAdView adView = controller.adView;
                 if (adView != null) {

@@ -28,7 +28,6 @@ import config.AdConfig;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Runs one rename (501) or delete (502) on the "paths" extra. It edits files directly when
@@ -87,7 +86,6 @@ public class ActivityFileAccess extends AppCompatActivity {
                 }
             }
 
-            ArrayList filePaths = this.filePaths;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.delete));
             String msg = null;
@@ -122,7 +120,6 @@ public class ActivityFileAccess extends AppCompatActivity {
         // write (3). Then the stored operation runs again.
         if (resultCode == RESULT_OK && data != null && requestCode == 818) {
             Uri fileUri = data.getData();
-            Objects.toString(fileUri);
             SharedPreferences prefs = (SharedPreferences) fileHelper.second;
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -145,11 +142,9 @@ public class ActivityFileAccess extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         filePaths = bundle.getStringArrayList("paths");
         operationType = bundle.getInt("oprtn");
-        ArrayList filePaths = this.filePaths;
         // With no paths, the layout stays shown and no operation starts.
         if (filePaths != null && filePaths.size() >= 1) {
-            String currentPath = (String) this.filePaths.get(0);
-            this.currentPath = currentPath;
+            this.currentPath = (String) this.filePaths.get(0);
             handleOperation(operationType);
         }
     }

@@ -38,7 +38,6 @@ import config.AdConfig;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Rename or delete for MediaStore rows given by id in "items". "type" 113 is treated as video.
@@ -213,7 +212,6 @@ public class ActivityFileAccess2 extends AppCompatActivity {
             }
         } else {
             // Rename uses only the first resolved path.
-            String filePath = (String) itemPaths.get(0);
             String selectedPath = (String) itemPaths.get(0);
             if (AdConfig.isDirectlyWritable(selectedPath)) {
                 showRenameDialog(this, selectedPath, false);
@@ -235,7 +233,6 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         // Then the operation is retried.
         if (resultCode == RESULT_OK && intent != null && requestCode == 818) {
             Uri data = intent.getData();
-            Objects.toString(data);
             SharedPreferences sharedPreferences = (SharedPreferences) fileHelper.second;
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();

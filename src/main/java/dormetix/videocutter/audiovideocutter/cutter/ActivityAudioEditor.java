@@ -498,9 +498,6 @@ public class ActivityAudioEditor extends ActivityPermissionWithEventBus implemen
             // Start and end are empty strings while the waveform is not initialized.
             String start = (this.waveformView == null || !this.waveformView.initialized) ? "" : formatSeconds(this.waveformView.pixelsToSeconds(this.startPixel));
             String end = (this.waveformView == null || !this.waveformView.initialized) ? "" : formatSeconds(this.waveformView.pixelsToSeconds(this.endPixel));
-            if (this.waveformView != null && this.waveformView.initialized) {
-                formatSeconds(this.waveformView.pixelsToSeconds(this.endPixel) + 0 + 0);
-            }
             // The fade-out ends at the selection end.
             String fadeOutStart = formatSeconds(this.waveformView.pixelsToSeconds(this.endPixel) - this.fadeOutLength);
             if (this.bitrateOption == null) {

@@ -1,6 +1,5 @@
 package dormetix.videocutter.audiovideocutter.FileOperation.service;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -27,8 +26,6 @@ public class CopyService extends Service {
     @Override // android.app.Service
     public final void onCreate() {
         super.onCreate();
-        NotificationManager notificationManager =
-                (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
     @Override // android.app.Service
