@@ -246,7 +246,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.layout_fayalacess);
@@ -313,7 +313,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         }
     }
 
-    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public final void onDestroy() {
         // An unfinished delete task is cancelled so it does not keep running after the activity is
         // gone.

@@ -23,7 +23,7 @@ public class ActivityPermission extends AppCompatActivity {
     public static final String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
     public TextView messageView;
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_permission);
@@ -77,7 +77,7 @@ public class ActivityPermission extends AppCompatActivity {
         builderStartActivity.create().show();
     }
 
-    @Override // androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, androidx.activity.ComponentActivity, android.app.Activity
+    @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2424) {
             return;

@@ -23,7 +23,7 @@ public class SafPermissionActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
     public boolean accessGranted = false;
 
-    @Override // android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
@@ -42,7 +42,7 @@ public class SafPermissionActivity extends AppCompatActivity {
                 .show();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onDestroy() {
         // Sent from onDestroy, so listeners get exactly one result per instance. Cancel and back
         // paths report accessGranted as false.
@@ -53,7 +53,7 @@ public class SafPermissionActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode != 1) {

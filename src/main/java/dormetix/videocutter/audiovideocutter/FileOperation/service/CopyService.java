@@ -18,17 +18,17 @@ public class CopyService extends Service {
     public ArrayList copiedFiles;
     public int lastStartId = -1;
 
-    @Override // android.app.Service
+    @Override
     public final IBinder onBind(Intent intent) {
         return this.binder;
     }
 
-    @Override // android.app.Service
+    @Override
     public final void onCreate() {
         super.onCreate();
     }
 
-    @Override // android.app.Service
+    @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Remembered so that stopSelf(id) stops the service only if no newer start has arrived
         // since.
@@ -73,7 +73,7 @@ public class CopyService extends Service {
         return START_NOT_STICKY;
     }
 
-    @Override // android.app.Service
+    @Override
     public final boolean onUnbind(Intent intent) {
         // Unbinding stops the service at the last start id. Returning true makes the next bind
         // call onRebind.
@@ -83,7 +83,7 @@ public class CopyService extends Service {
         return true;
     }
 
-    @Override // android.app.Service
+    @Override
     public final void onRebind(Intent intent) {
     }
 }
