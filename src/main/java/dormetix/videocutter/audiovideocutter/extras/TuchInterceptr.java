@@ -22,11 +22,11 @@ public class TuchInterceptr extends ListView {
 
     public TuchInterceptr(Context context, AttributeSet attrs) {
         super(context, attrs);
-        SharedPreferences ratingPref =
+        SharedPreferences musicPrefs =
                 context.getSharedPreferences("Music",Context.MODE_PRIVATE);
         // The "deletemode" value comes from the private "Music" preferences and is -1 when it was
         // never stored.
-        deleteMode=ratingPref.getInt("deletemode",-1);
+        deleteMode=musicPrefs.getInt("deletemode",-1);
         ViewConfiguration config = ViewConfiguration.get(context);
         touchSlop = config.getScaledTouchSlop();
         Resources res = getResources();
