@@ -28,7 +28,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface di, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		FileMenuListener menuListener = owner;
 		File file;
 		Uri newUri;
@@ -40,7 +40,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 					file = menuListener.parent.activity.files[menuListener.index];
 					// If the file was removed after the list was built, the dialog just closes.
 					if (!file.exists()) {
-						di.dismiss();
+						dialog.dismiss();
 						return;
 					}
 
@@ -48,12 +48,12 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 					values.put("_data", file.getAbsolutePath());
 					values.put("title", "ring");
 					values.put("mime_type", "audio/mp3");
-					values.put("_size", Long.valueOf(file.length()));
+					values.put("_size", file.length());
 					values.put("artist", menuListener.parent.activity.getString(R.string.appname));
-					values.put("is_ringtone", Boolean.valueOf(true));
-					values.put("is_notification", Boolean.valueOf(false));
-					values.put("is_alarm", Boolean.valueOf(false));
-					values.put("is_music", Boolean.valueOf(false));
+					values.put("is_ringtone", true);
+					values.put("is_notification", false);
+					values.put("is_alarm", false);
+					values.put("is_music", false);
 					Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 					// remove any existing entry for this path before inserting the new one
 					menuListener.parent.activity.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
@@ -62,17 +62,16 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 					// A row that could not be made, or a failure here, shows the failed toast instead.
 					try {
 						if (newUri == null) throw new IllegalStateException("no media row for " + file);
-						// 1 is RingtoneManager.TYPE_RINGTONE.
-						RingtoneManager.setActualDefaultRingtoneUri(menuListener.parent.activity, 1, newUri);
+						RingtoneManager.setActualDefaultRingtoneUri(menuListener.parent.activity, RingtoneManager.TYPE_RINGTONE, newUri);
 						Toast.makeText(
 								menuListener.parent.activity,
 								String.format(
 										menuListener.parent.activity.getResources().getString(R.string.set_as_ring),
-										new Object[]{file.getName()}),
-								1)
+										file.getName()),
+								Toast.LENGTH_LONG)
 								.show();
 					} catch (Throwable ignored) {
-						Toast.makeText(menuListener.parent.activity, menuListener.parent.activity.getString(R.string.failed), 0).show();
+						Toast.makeText(menuListener.parent.activity, menuListener.parent.activity.getString(R.string.failed), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -90,7 +89,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 				} else {
 					Toast.makeText(menuListener.parent.activity,
 							menuListener.parent.activity.getString(R.string.failed),
-							0)
+							Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

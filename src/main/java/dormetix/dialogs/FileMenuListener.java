@@ -25,7 +25,7 @@ import app.files.RenameClickListener;
 import app.storage.AppDirs;
 
 /**
- * Handles the per-file options list. i is the chosen position: 0 preview, 1 share, 2 ringtone, 3
+ * Handles the per-file options list. which is the chosen item: 0 preview, 1 share, 2 ringtone, 3
  * rename, 4 delete.
  */
 public final class FileMenuListener implements DialogInterface.OnClickListener {
@@ -38,11 +38,10 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		ActivityTrimmed activity = this.parent.activity;
-		int index = this.index;
 
-		switch (i) {
+		switch (which) {
 			case 0:
 				Intent previewIntent = new Intent();
 				previewIntent.setAction("android.intent.action.VIEW");
@@ -94,9 +93,7 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 						shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
 						shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
 					}
-					// 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
-					// content URIs.
-					shareIntent.addFlags(1);
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.send)));
 				}
 				break;
@@ -116,7 +113,7 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 				AlertDialog.Builder renameBuilder = new AlertDialog.Builder(activity);
 				renameBuilder.setTitle(R.string.rename);
 				View renameView = activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-				EditText nameInput = (EditText) renameView.findViewById(R.id.playlist_name);
+				EditText nameInput = renameView.findViewById(R.id.playlist_name);
 				renameBuilder.setView(renameView);
 				File renameFile = activity.files[index];
 				// Returning here skips the dismiss at the end, so the options list stays open.
@@ -147,7 +144,7 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 				renameDialog.show();
 				// getButton returns null until the dialog is shown, so the button is disabled
 				// after show.
-				renameDialog.getButton(-1).setEnabled(false);
+				renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 				break;
 
 			case 4:
@@ -157,7 +154,7 @@ public final class FileMenuListener implements DialogInterface.OnClickListener {
 				// If formatting fails, message stays null and the dialog shows no message.
 				String message = null;
 				try {
-					message = String.format(activity.getString(R.string.delete_message), new Object[]{activity.files[index].getName()});
+					message = String.format(activity.getString(R.string.delete_message), activity.files[index].getName());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

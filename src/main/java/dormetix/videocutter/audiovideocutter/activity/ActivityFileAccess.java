@@ -28,7 +28,6 @@ import config.AdConfig;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Runs one rename (501) or delete (502) on the "paths" extra. It edits files directly when
@@ -87,7 +86,6 @@ public class ActivityFileAccess extends AppCompatActivity {
                 }
             }
 
-            ArrayList filePaths = this.filePaths;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.delete));
             String msg = null;
@@ -115,21 +113,21 @@ public class ActivityFileAccess extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK (-1) closes the activity.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             finish();
         }
         // For 818 the returned tree URI is saved under "permission" and persisted with read and
         // write (3). Then the stored operation runs again.
-        if (resultCode == -1 && data != null && requestCode == 818) {
+        if (resultCode == RESULT_OK && data != null && requestCode == 818) {
             Uri fileUri = data.getData();
-            Objects.toString(fileUri);
-            SharedPreferences sf = (SharedPreferences) fileHelper.second;
-            if (sf != null) {
-                SharedPreferences.Editor editor = sf.edit();
+            SharedPreferences prefs = (SharedPreferences) fileHelper.second;
+            if (prefs != null) {
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("permission", data.getData().toString());
                 editor.apply();
             }
-            getContentResolver().takePersistableUriPermission(fileUri, 3);
+            getContentResolver().takePersistableUriPermission(fileUri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             handleOperation(operationType);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -144,11 +142,9 @@ public class ActivityFileAccess extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         filePaths = bundle.getStringArrayList("paths");
         operationType = bundle.getInt("oprtn");
-        ArrayList filePaths = this.filePaths;
         // With no paths, the layout stays shown and no operation starts.
         if (filePaths != null && filePaths.size() >= 1) {
-            String currentPath = (String) this.filePaths.get(0);
-            this.currentPath = currentPath;
+            this.currentPath = (String) this.filePaths.get(0);
             handleOperation(operationType);
         }
     }

@@ -38,7 +38,6 @@ import config.AdConfig;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Rename or delete for MediaStore rows given by id in "items". "type" 113 is treated as video.
@@ -78,9 +77,9 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         builder.show();
     }
 
-    public final void handleOperation(int i) {
-        if (i != 501) {
-            if (i != 502) {
+    public final void handleOperation(int operationType) {
+        if (operationType != 501) {
+            if (operationType != 502) {
                 return;
             }
             // Below API 30, the app shows its own confirmation. From API 30 on, MediaStore's
@@ -96,7 +95,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.delete));
-                String string = getString(R.string.delete_message);
+                String messageFormat = getString(R.string.delete_message);
                 long[] ids = itemIds;
                 boolean isVideo = mediaType == 113;
                 String itemList = null;
@@ -167,10 +166,10 @@ public class ActivityFileAccess2 extends AppCompatActivity {
                     }
                 }
 
-                String str = String.format(string, itemList);
+                String message = String.format(messageFormat, itemList);
                 // Not cancelable, so the dialog closes only through OK or Cancel.
                 builder.setCancelable(false);
-                builder.setMessage(str);
+                builder.setMessage(message);
                 builder.setPositiveButton(getString(android.R.string.ok),
                         new ActionClickListener(this, 0));
                 builder.setNegativeButton(getString(android.R.string.cancel),
@@ -213,7 +212,6 @@ public class ActivityFileAccess2 extends AppCompatActivity {
             }
         } else {
             // Rename uses only the first resolved path.
-            String filePath = (String) itemPaths.get(0);
             String selectedPath = (String) itemPaths.get(0);
             if (AdConfig.isDirectlyWritable(selectedPath)) {
                 showRenameDialog(this, selectedPath, false);
@@ -228,27 +226,27 @@ public class ActivityFileAccess2 extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Any result other than RESULT_OK (-1) closes the activity.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             finish();
         }
         // For 818 the tree URI is stored under "permission" and persisted with read and write (3).
         // Then the operation is retried.
-        if (resultCode == -1 && intent != null && requestCode == 818) {
+        if (resultCode == RESULT_OK && intent != null && requestCode == 818) {
             Uri data = intent.getData();
-            Objects.toString(data);
             SharedPreferences sharedPreferences = (SharedPreferences) fileHelper.second;
             if (sharedPreferences != null) {
-                SharedPreferences.Editor editorEdit = sharedPreferences.edit();
-                editorEdit.putString("permission", intent.getData().toString());
-                editorEdit.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("permission", intent.getData().toString());
+                editor.apply();
             }
-            getContentResolver().takePersistableUriPermission(data, 3);
+            getContentResolver().takePersistableUriPermission(data,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             handleOperation(operationType);
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.layout_fayalacess);
@@ -257,8 +255,8 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         this.itemIds = extras.getLongArray("items");
         this.operationType = extras.getInt("oprtn");
-        int i = extras.getInt("type");
-        this.mediaType = i;
+        int type = extras.getInt("type");
+        this.mediaType = type;
         long[] ids = this.itemIds;
         // Without ids, nothing happens and the layout stays shown.
         if (ids == null || ids.length < 1) {
@@ -267,7 +265,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         ArrayList paths = null;
         if (ids.length >= 1) {
             // Any type other than 113 is looked up in the audio table.
-            Uri uri = i != 113 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = type != 113 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {"_data"};
             StringBuilder selection = new StringBuilder();
             selection.append("_id" + " IN (");
@@ -315,7 +313,7 @@ public class ActivityFileAccess2 extends AppCompatActivity {
         }
     }
 
-    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public final void onDestroy() {
         // An unfinished delete task is cancelled so it does not keep running after the activity is
         // gone.

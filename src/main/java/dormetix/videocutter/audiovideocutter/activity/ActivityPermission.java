@@ -1,6 +1,7 @@
 package dormetix.videocutter.audiovideocutter.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,11 +23,11 @@ public class ActivityPermission extends AppCompatActivity {
     public static final String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
     public TextView messageView;
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_permission);
-        this.messageView = (TextView) findViewById(R.id.textView);
+        this.messageView = findViewById(R.id.textView);
         Intent intent = getIntent();
 
         if (intent == null) {
@@ -41,17 +42,16 @@ public class ActivityPermission extends AppCompatActivity {
             return;
         }
 
-        int i = bundleExtra.getInt("what_permission");
-        if (i != 2423) {
-            if (i != 2424) {
+        int permissionType = bundleExtra.getInt("what_permission");
+        if (permissionType != 2423) {
+            if (permissionType != 2424) {
                 return;
             }
 
             this.messageView.setText(getString(R.string.sd_permi));
 
-            // 0 is PERMISSION_GRANTED. When read storage is already granted, nothing further
-            // happens.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            // When read storage is already granted, nothing further happens.
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 // After an earlier denial, a rationale dialog comes first. Otherwise all three
                 // PERMISSIONS are requested together under 2424.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
@@ -77,17 +77,17 @@ public class ActivityPermission extends AppCompatActivity {
         builderStartActivity.create().show();
     }
 
-    @Override // androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, androidx.activity.ComponentActivity, android.app.Activity
-    public final void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        if (i != 2424) {
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 2424) {
             return;
         }
 
         // Only the first result decides; when requested with PERMISSIONS, that is read storage. An
         // empty array also counts as a denial, which shows a long toast and closes the activity.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             this.messageView.setText(getString(R.string.sd_permi));
-            Toast.makeText(this, getString(R.string.sd_permi), 1).show();
+            Toast.makeText(this, getString(R.string.sd_permi), Toast.LENGTH_LONG).show();
             finish();
             return;
         }

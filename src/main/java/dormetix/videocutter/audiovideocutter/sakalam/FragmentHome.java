@@ -20,27 +20,27 @@ import app.audiolist.PermissionClickListener;
 
 public class FragmentHome extends DialogFragment {
 
-    public static void showPermissionDialog(FragmentHome fragmentHome, int index) {
-        // The index is stored application-wide before the dialog shows; a later call overwrites
+    public static void showPermissionDialog(FragmentHome fragmentHome, int action) {
+        // The action is stored application-wide before the dialog shows; a later call overwrites
         // it.
-        MyApplication.instance.selectedIndex = index;
+        MyApplication.instance.pendingAction = action;
 
         final Dialog dialog = new Dialog(fragmentHome.getActivity());
         // Must be requested before setContentView, or the window throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_permission);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.allow_button);
+        Button dialogButton = dialog.findViewById(R.id.allow_button);
         dialogButton.setOnClickListener(new PermissionClickListener(fragmentHome, dialog));
         dialog.show();
     }
 
-    public final void setToolbarTitle(String str) {
+    public final void setToolbarTitle(String title) {
         // Casts the host to MainActivity, so any other host throws ClassCastException. A null
         // toolbar is skipped.
         Toolbar toolbar = ((MainActivity) getActivity()).toolbar;
         if (toolbar != null) {
-            toolbar.setTitle(str);
+            toolbar.setTitle(title);
         }
     }
 
@@ -49,8 +49,7 @@ public class FragmentHome extends DialogFragment {
                              Bundle savedInstanceState) {
         // The title is reset every time the view is built.
         setToolbarTitle(getResources().getString(R.string.appname));
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SafPermissionActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
     public boolean accessGranted = false;
 
-    @Override // android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
@@ -42,7 +42,7 @@ public class SafPermissionActivity extends AppCompatActivity {
                 .show();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onDestroy() {
         // Sent from onDestroy, so listeners get exactly one result per instance. Cancel and back
         // paths report accessGranted as false.
@@ -53,17 +53,17 @@ public class SafPermissionActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i != 1) {
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 1) {
             return;
         }
-        // -1 is RESULT_OK.
-        if (i2 == -1 && intent.getData() != null) {
+        if (resultCode == RESULT_OK && intent.getData() != null) {
             Uri data = intent.getData();
             // Flags 3 are read plus write. Persisting them keeps the tree usable after a restart.
-            getContentResolver().takePersistableUriPermission(data, 3);
+            getContentResolver().takePersistableUriPermission(data,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             this.accessGranted = true;
         } else {
             this.accessGranted = false;

@@ -1,6 +1,5 @@
 package dormetix.videocutter.audiovideocutter.FileOperation.service;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -19,19 +18,17 @@ public class CopyService extends Service {
     public ArrayList copiedFiles;
     public int lastStartId = -1;
 
-    @Override // android.app.Service
+    @Override
     public final IBinder onBind(Intent intent) {
         return this.binder;
     }
 
-    @Override // android.app.Service
+    @Override
     public final void onCreate() {
         super.onCreate();
-        NotificationManager notificationManager =
-                (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
-    @Override // android.app.Service
+    @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Remembered so that stopSelf(id) stops the service only if no newer start has arrived
         // since.
@@ -69,14 +66,14 @@ public class CopyService extends Service {
                     }
                 }
             }
-            // 2 is START_NOT_STICKY: after being killed, the service is not recreated with a null
+            // START_NOT_STICKY: after being killed, the service is not recreated with a null
             // intent.
-            return 2;
+            return START_NOT_STICKY;
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
-    @Override // android.app.Service
+    @Override
     public final boolean onUnbind(Intent intent) {
         // Unbinding stops the service at the last start id. Returning true makes the next bind
         // call onRebind.
@@ -86,7 +83,7 @@ public class CopyService extends Service {
         return true;
     }
 
-    @Override // android.app.Service
+    @Override
     public final void onRebind(Intent intent) {
     }
 }
