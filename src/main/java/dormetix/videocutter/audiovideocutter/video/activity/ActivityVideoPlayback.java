@@ -290,34 +290,34 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     }
 
     public static int getDisplayRotation() {
-        int i2 = 0;
+        int rotation = 0;
         Display display = ((WindowManager) MyApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         try {
             // This calls getRotation through reflection. It returns Surface rotation 0 to 3, or 0
             // if the call fails.
-            i2 = (Integer) display.getClass().getDeclaredMethod("getRotation").invoke(display);
+            rotation = (Integer) display.getClass().getDeclaredMethod("getRotation").invoke(display);
         } catch (Exception e) {
         }
-        return i2;
+        return rotation;
     }
 
-    public final void showInfo(String str, String str2) {
+    public final void showInfo(String text, String detail) {
         SerialKind.setVisibility(infoOverlay, View.VISIBLE);
 
         infoText.setVisibility(View.VISIBLE);
-        infoText.setText(str);
+        infoText.setText(text);
         infoTextSecondary.setVisibility(View.VISIBLE);
-        infoTextSecondary.setText(str2);
+        infoTextSecondary.setText(detail);
         Handler handler = this.handler;
         handler.removeMessages(3);
         handler.sendEmptyMessageDelayed(3, 500L);
     }
 
-    public final void showControls(int i2) {
+    public final void showControls(int timeout) {
         // Passing 0 keeps the previous timeout. If there is none yet, the controls hide after 4000
         // ms while playing, and never auto-hide (-1) while paused.
-        if (i2 != 0)
-            overlayTimeout = i2;
+        if (timeout != 0)
+            overlayTimeout = timeout;
         if (overlayTimeout == 0) {
             overlayTimeout = playing ? 4000 : -1;
         }
@@ -395,36 +395,36 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     }
 
     public final void setFullscreen(boolean fullscreen) {
-        int i2;
+        int navigationFlags;
         if (!fullscreen) {
             toolbar.setVisibility(View.VISIBLE);
         } else {
             toolbar.setVisibility(View.INVISIBLE);
         }
-        int i3;
+        int uiFlags;
         if (!fullscreen) {
             toolbar.setVisibility(View.VISIBLE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // 1280 is LAYOUT_STABLE | LAYOUT_FULLSCREEN, so content stays laid out behind the
-            // system bars. The navigation flags in i2 are added only when UiConfig.combineFlags is
+            // system bars. The navigation flags in navigationFlags are added only when UiConfig.combineFlags is
             // set.
-            i3 = 1280;
-            i2 = 512;
+            uiFlags = 1280;
+            navigationFlags = 512;
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            i3 = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN;
+            uiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
             TelephonyManager tm = (TelephonyManager) MyApplication.instance.getSystemService(Context.TELEPHONY_SERVICE);
             tm.getPhoneType();
-            i2 = 515;
+            navigationFlags = 515;
         }
         if (UiConfig.combineFlags) {
-            i3 |= i2;
+            uiFlags |= navigationFlags;
         }
-        getWindow().getDecorView().setSystemUiVisibility(i3);
+        getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
 
-    public final void seekByGesture(long x, float diff, boolean seek) {
+    public final void seekByGesture(long position, float diff, boolean seek) {
         if (videoView.mediaPlayer == null) {
             return;
         }
@@ -442,31 +442,31 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
 
         gestureMode = 3;
 
-        long duration_ = getDuration();
+        long duration = getDuration();
         // The seek step grows with the fourth power of the drag distance in centimetres, plus a 1
         // s floor. A 4 cm drag gives 0.5^4 × 600000 + 1000 = 38500 ms. An 8 cm drag gives 601000
         // ms. The sign of diff gives the direction.
-        double d = Math.pow(diff / 8.0f, 4.0);
+        double factor = Math.pow(diff / 8.0f, 4.0);
 
-        int report = (int) ((d * 600000.0 + 1000.0) * Math.signum(diff));
-        // The offset is clamped so the target stays within 0 and the duration. For example, at x =
+        int offset = (int) ((factor * 600000.0 + 1000.0) * Math.signum(diff));
+        // The offset is clamped so the target stays within 0 and the duration. For example, at position =
         // 50000 in a 60000 ms video, a +38500 step becomes +10000.
-        if (report > 0 && (report + x) > duration_)
-            report = (int) (duration_ - x);
-        if (report < 0 && (report + x) < 0)
-            report = (int) -x;
+        if (offset > 0 && (offset + position) > duration)
+            offset = (int) (duration - position);
+        if (offset < 0 && (offset + position) < 0)
+            offset = (int) -position;
 
-        x += report;
+        position += offset;
         if (videoView.mediaPlayer != null) {
             seekBar.setMax((int) getDuration());
-            seekBar.setProgress((int) x);
+            seekBar.setProgress((int) position);
         }
-        if (duration_ > 0) {
+        if (duration > 0) {
             // While the finger moves, seek is false and only the seek bar and the overlay text
             // update. The player is seeked once, on ACTION_UP.
             if (seek)
-                seekTo(x, duration_);
-            showInfo(NameFormatter.concat(TimeFormatter.formatTime(x), " "), "[" + (report >= 0 ? "+" : "") + TimeFormatter.formatTime(report) + "]");
+                seekTo(position, duration);
+            showInfo(NameFormatter.concat(TimeFormatter.formatTime(position), " "), "[" + (offset >= 0 ? "+" : "") + TimeFormatter.formatTime(offset) + "]");
         }
     }
 
@@ -538,29 +538,29 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                         // The renderer's aspect mode cycles through the six entries of
                         // ABVideoView.SIZE_MODES. Values 4 and 5 have no string resource, so
                         // their labels are set directly.
-                        int v = videoView.displayMode + 1;
-                        videoView.displayMode = v % 6;
-                        int i = videoView.sizeMode = ABVideoView.SIZE_MODES[videoView.displayMode];
+                        int nextMode = videoView.displayMode + 1;
+                        videoView.displayMode = nextMode % 6;
+                        int aspectMode = videoView.sizeMode = ABVideoView.SIZE_MODES[videoView.displayMode];
                         RenderView renderView = videoView.renderView;
                         if (renderView != null)
-                            renderView.setAspectRatio(i);
-                        int i2 = videoView.sizeMode;
-                        if (i2 == 0) {
+                            renderView.setAspectRatio(aspectMode);
+                        int sizeMode = videoView.sizeMode;
+                        if (sizeMode == 0) {
                             showOverlayText(R.string.fit);
-                        } else if (i2 == 1) {
+                        } else if (sizeMode == 1) {
                             showOverlayText(R.string.fill);
-                        } else if (i2 == 2) {
+                        } else if (sizeMode == 2) {
                             showOverlayText(R.string.original);
-                        } else if (i2 == 3) {
+                        } else if (sizeMode == 3) {
                             showOverlayText(R.string.stretch);
-                        } else if (i2 == 4) {
+                        } else if (sizeMode == 4) {
                             SerialKind.setVisibility(this.infoOverlay, View.VISIBLE);
                             this.infoText.setVisibility(View.VISIBLE);
                             this.infoText.setText("16:9");
                             this.handler.removeMessages(3);
                             Handler h = this.handler;
                             h.sendEmptyMessageDelayed(3, 1000);
-                        } else if (i2 == 5) {
+                        } else if (sizeMode == 5) {
                             SerialKind.setVisibility(this.infoOverlay, View.VISIBLE);
                             this.infoText.setVisibility(View.VISIBLE);
                             this.infoText.setText("4:3");
@@ -568,12 +568,12 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                             Handler h = this.handler;
                             h.sendEmptyMessageDelayed(3, 1000);
                         }
-                        SharedPreferences.Editor e = this.videoPrefs.edit();
+                        SharedPreferences.Editor editor = this.videoPrefs.edit();
                         // The mode is saved per file and per display rotation. The key is the path
                         // followed by "video_ratio" and the rotation, for example
                         // "<path>video_ratio1".
-                        e.putInt(this.currentPath + "video_ratio" + getDisplayRotation(), i2);
-                        e.apply();
+                        editor.putInt(this.currentPath + "video_ratio" + getDisplayRotation(), sizeMode);
+                        editor.apply();
                         showControls(0);
                         return;
                     }
@@ -616,7 +616,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
 
     @Override
     public final void onCreate(Bundle bundle) {
-        int i2;
+        int orientation;
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_video_player);
@@ -640,8 +640,8 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         expandableScroll = (HorizontalScrollView) findViewById(R.id.expandable_scrollview);
         expandableScroll.setOnTouchListener(new TouchDismissListener(this, 2));
         try {
-            Bundle bundle2 = this.getIntent().getExtras();
-            if (bundle2 != null) {
+            Bundle extras = this.getIntent().getExtras();
+            if (extras != null) {
                 // The shared playlist is cloned before it is cleared, because clearing empties the
                 // same list object. It is then nulled so that a later launch does not pick it up
                 // again.
@@ -655,7 +655,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                         MyApplication.instance.video_paths = null;
                     }
                 }
-                currentIndex = bundle2.getInt("currentpos", 0);
+                currentIndex = extras.getInt("currentpos", 0);
             }
 
             if (playlist != null) {
@@ -773,56 +773,56 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
 
         switch (screenOrientation) {
             case 99:
-                i2 = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
                 break;
             case 101:
-                i2 = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 break;
             case 102:
-                i2 = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                 break;
             default:
                 // Lock to the current orientation
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                int i3 = displayMetrics.widthPixels;
-                int i4 = displayMetrics.heightPixels;
+                int width = displayMetrics.widthPixels;
+                int height = displayMetrics.heightPixels;
                 int displayRotation = getDisplayRotation();
-                // i5 becomes 1 when the device's natural orientation is landscape. The
+                // naturalLandscape becomes 1 when the device's natural orientation is landscape. The
                 // width/height test is inverted at rotation 1 or 3, which are 90 and 270 degrees.
                 // For example, a portrait phone held sideways at rotation 1 gives width > height,
                 // which flips to 0, so it locks to LANDSCAPE.
-                int i5 = i3 > i4 ? 1 : 0;
+                int naturalLandscape = width > height ? 1 : 0;
                 if (displayRotation == 1 || displayRotation == 3) {
-                    i5 = i5 == 0 ? 1 : 0;
+                    naturalLandscape = naturalLandscape == 0 ? 1 : 0;
                 }
-                i2 = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                if (i5 != 0) {
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                if (naturalLandscape != 0) {
                     if (displayRotation == 1) {
-                        i2 = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     } else if (displayRotation == 2) {
-                        i2 = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     } else if (displayRotation == 3) {
-                        i2 = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     }
                 } else {
                     if (displayRotation == 0) {
-                        i2 = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     } else if (displayRotation == 2) {
-                        i2 = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     } else if (displayRotation == 3) {
-                        i2 = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     }
                 }
                 break;
         }
-        setRequestedOrientation(i2);
-        float f = MyApplication.instance.cubeValue;
+        setRequestedOrientation(orientation);
+        float brightness = MyApplication.instance.cubeValue;
         // A value of -1 means no brightness was set by a previous gesture, so the window keeps the
         // system brightness.
-        if (f != -1) {
+        if (brightness != -1) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            attributes.screenBrightness = (float) f;
+            attributes.screenBrightness = (float) brightness;
             getWindow().setAttributes(attributes);
         }
         // The controls are shown for 5 s after start.
@@ -849,11 +849,11 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(String str) {
-        if (isFinishing() || str == null)
+    public void onMessageEvent(String event) {
+        if (isFinishing() || event == null)
             return;
 
-        if (str.equals("filedel")) {
+        if (event.equals("filedel")) {
             try {
                 // The deleted file is removed from the list, and the player closes either way.
                 playlist.remove(currentIndex);
@@ -866,7 +866,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (str.equals("com.android.vid.playstate")) {
+        } else if (event.equals("com.android.vid.playstate")) {
             Handler h = this.handler;
             if (h != null) {
                 // Message 59 is debounced by 300 ms on repeated play-state events.
@@ -964,15 +964,15 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                     // preselected.
                     int index = -1;
                     String[] languages = new String[tracks.size()];
-                    int i3 = 0;
+                    int position = 0;
 
                     for (Object obj : tracks) {
                         AudioTrackInfo audioTrackInfo = (AudioTrackInfo) obj;
                         if (audioTrackInfo.trackIndex == selectedTrack) {
-                            index = i3;
+                            index = position;
                         }
-                        languages[i3] = audioTrackInfo.trackInfo.getLanguage();
-                        i3++;
+                        languages[position] = audioTrackInfo.trackInfo.getLanguage();
+                        position++;
                     }
 
                     audioTrackDialog = new AlertDialog.Builder(this).setTitle(R.string.track_audio).setSingleChoiceItems(languages, index, new DialogClickHandler(this, tracks, 3))
@@ -1047,7 +1047,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent action) {
+    public final boolean onTouchEvent(MotionEvent event) {
         // The gesture detector is created on first touch and receives every event before the
         // gesture handling below.
         if (gestureListener == null) {
@@ -1061,15 +1061,15 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         if (screenSize == 0)
             screenSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
-        int buttonPressed;
-        float hypotenuse;
+        int maskedAction;
+        float dragCm;
         float y;
         float x;
         float slope;
 
         if ((touchStartX != -1) && (touchStartY != -1)) {
-            y = action.getRawY() - touchStartY;
-            x = action.getRawX() - touchStartX;
+            y = event.getRawY() - touchStartY;
+            x = event.getRawX() - touchStartX;
         } else {
             x = 0;
             y = 0;
@@ -1080,33 +1080,33 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         slope = Math.abs(y / x);
         // Converts the horizontal drag from pixels to centimetres. For example, 320 px at an xdpi
         // of 160 is 2 inches, or 5.08 cm. seekByGesture works in these centimetre units.
-        hypotenuse = x / displayMetrics.xdpi * 2.54f;
+        dragCm = x / displayMetrics.xdpi * 2.54f;
         GestureDetector gestureDetector = this.gestureDetector;
         if (gestureDetector != null)
-            gestureDetector.onTouchEvent(action);
+            gestureDetector.onTouchEvent(event);
 
-        int i2 = 0;
+        int consumed = 0;
         // The masked action values are DOWN (0), UP (1), MOVE (2), OUTSIDE (4) and POINTER_DOWN
         // (5). A second finger marks the gesture active, which blocks the MOVE handling until the
         // next UP.
-        buttonPressed = (action.getAction() & 0xff);
-        if (buttonPressed != 0) {
-            if (buttonPressed != 1) {
-                if (buttonPressed != 2) {
-                    if (buttonPressed == 4) {
+        maskedAction = (event.getAction() & 0xff);
+        if (maskedAction != 0) {
+            if (maskedAction != 1) {
+                if (maskedAction != 2) {
+                    if (maskedAction == 4) {
                         return true;
                     }
-                    if (buttonPressed == 5) {
+                    if (maskedAction == 5) {
                         gestureActive = true;
                         gestureMode = 0;
                     }
                 } else if (!gestureActive) {
                     if (gestureMode != 3 && slope > 2) {
-                        double d = Math.abs(y / screenSize);
+                        double fraction = Math.abs(y / screenSize);
                         // The first vertical step needs at least 5% of the shorter screen side.
                         // After that the threshold drops to 1%, so the gesture keeps responding
                         // once it has started.
-                        if (d < gestureThreshold)
+                        if (fraction < gestureThreshold)
                             return false;
 
                         if (gestureThreshold == 0.05)
@@ -1114,8 +1114,8 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
 
                         // The start point is moved to the current position on every vertical step.
                         // This makes y the delta since the last step, not since the touch began.
-                        touchStartY = action.getRawY();
-                        touchStartX = action.getRawX();
+                        touchStartY = event.getRawY();
+                        touchStartX = event.getRawX();
 
                         // Volume and brightness split the screen by where the drag started.
                         // touchedEdge is false only when the touch started more than 4/7 of the
@@ -1128,18 +1128,18 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                         // Right side of the screen controls the volume
                         if (!touchedEdge) {
                             if ((gestureMode == 0) || (gestureMode == 1)) {
-                                // Only the sign of f2 is used. Each qualifying move event changes
+                                // Only the sign of volumeStep is used. Each qualifying move event changes
                                 // the volume by exactly one index, whatever the drag length.
-                                float f2 = (-y / screenSize) * maxVolume;
-                                boolean z2 = f2 > 0 ? true : false;
+                                float volumeStep = (-y / screenSize) * maxVolume;
+                                boolean raise = volumeStep > 0 ? true : false;
 
-                                int i3 = currentVolume;
+                                int previousVolume = currentVolume;
                                 // A volume of 0 is first raised to 1, so a step down from silence
                                 // lands at 0 and a step up lands at 2.
-                                if (i3 == 0)
+                                if (previousVolume == 0)
                                     currentVolume = 1;
 
-                                if (z2) {
+                                if (raise) {
                                     currentVolume++;
                                 } else {
                                     currentVolume--;
@@ -1155,7 +1155,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                                     showMenu(Boolean.FALSE);
                                 }
 
-                                boolean z3 = false;
+                                boolean boosted = false;
                                 if (currentVolume <= maxVolume) {
                                     if (currentVolume != audioManager.getStreamVolume(3)) {
                                         try {
@@ -1170,7 +1170,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                                         }
                                     }
                                 } else {
-                                    z3 = true;
+                                    boosted = true;
 
                                     if (currentVolume != audioManager.getStreamVolume(3)) {
                                         try {
@@ -1182,11 +1182,11 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                                 }
 
                                 gestureMode = 1;
-                                String str = (z3 ? getString(R.string.volume_boost) : getString(R.string.volume)) + (z3 ? " : " + maxVolume + "<font color='red'> + " + (currentVolume - maxVolume) + "</font>" : NameFormatter.concatNumber(currentVolume, " : "));
+                                String volumeText = (boosted ? getString(R.string.volume_boost) : getString(R.string.volume)) + (boosted ? " : " + maxVolume + "<font color='red'> + " + (currentVolume - maxVolume) + "</font>" : NameFormatter.concatNumber(currentVolume, " : "));
 
                                 // From API 24 a separate conversion call is used, and earlier
                                 // versions fall back to Html.fromHtml.
-                                Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? androidx.core.text.HtmlCompat.fromHtml(str, 0) : Html.fromHtml(str);
+                                Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? androidx.core.text.HtmlCompat.fromHtml(volumeText, 0) : Html.fromHtml(volumeText);
                                 SerialKind.setVisibility(infoOverlaySecondary, View.VISIBLE);
 
                                 this.infoImage.setImageResource(R.drawable.ic_sound);
@@ -1205,31 +1205,31 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                             // Brightness is changed only by a drag that starts left of 3/7 of the
                             // width (463 px on a 1080 px screen). The strip between 3/7 and 4/7
                             // changes neither volume nor brightness.
-                            int i4 = (int) touchStartX;
-                            int i5 = (displayMetrics.widthPixels * 3) / 7;
-                            boolean z4 = i4 < i5;
-                            int i6 = gestureMode;
-                            if (z4) {
-                                if ((i6 == 0) || (i6 == 2)) {
+                            int startX = (int) touchStartX;
+                            int brightnessEdge = (displayMetrics.widthPixels * 3) / 7;
+                            boolean inBrightnessArea = startX < brightnessEdge;
+                            int mode = gestureMode;
+                            if (inBrightnessArea) {
+                                if ((mode == 0) || (mode == 2)) {
                                     if (needsBrightnessCapture) {
                                         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-                                        float f10 = attributes.screenBrightness;
+                                        float brightness = attributes.screenBrightness;
                                         // A window brightness of -1 means no override, so the
                                         // system setting applies. Both -1 and the 0.6 default are
                                         // replaced by the system value, scaled from 0..255 to
                                         // 0..1. This happens once per activity, guarded by
                                         // needsBrightnessCapture.
-                                        if (f10 == -1.0f)
-                                            f10 = 0.6f;
+                                        if (brightness == -1.0f)
+                                            brightness = 0.6f;
 
-                                        if (f10 == 0.6f) {
+                                        if (brightness == 0.6f) {
                                             try {
-                                                f10 = Settings.System.getInt(getContentResolver(), "screen_brightness") / 255.0f;
+                                                brightness = Settings.System.getInt(getContentResolver(), "screen_brightness") / 255.0f;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                         }
-                                        attributes.screenBrightness = f10;
+                                        attributes.screenBrightness = brightness;
                                         getWindow().setAttributes(attributes);
                                         needsBrightnessCapture = false;
                                     }
@@ -1238,26 +1238,26 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                                     // screen side covered. For example, a 108 px drag on a 1080 px
                                     // side adds 0.1. The result is clamped to 0.01..1 and shown as
                                     // a whole percentage.
-                                    float f = -y / screenSize;
+                                    float delta = -y / screenSize;
                                     WindowManager.LayoutParams attributes2 = getWindow().getAttributes();
-                                    float f2 = attributes2.screenBrightness;
-                                    float f11 = Math.min(Math.max(f2 + f, 0.01f), 1.0f);
+                                    float current = attributes2.screenBrightness;
+                                    float newBrightness = Math.min(Math.max(current + delta, 0.01f), 1.0f);
                                     // The value is stored on the application so that the next
                                     // player activity restores it in onCreate.
-                                    MyApplication.instance.cubeValue = f11;
-                                    if (f11 != -1.0f) {
+                                    MyApplication.instance.cubeValue = newBrightness;
+                                    if (newBrightness != -1.0f) {
                                         WindowManager.LayoutParams attributes3 = getWindow().getAttributes();
-                                        attributes3.screenBrightness = f11;
+                                        attributes3.screenBrightness = newBrightness;
                                         getWindow().setAttributes(attributes3);
                                     }
-                                    int i7 = (int) (Math.round(f11 * 100.0f));
-                                    String str2 = getString(R.string.brightness) + " : " + i7;
+                                    int percent = (int) (Math.round(newBrightness * 100.0f));
+                                    String brightnessText = getString(R.string.brightness) + " : " + percent;
                                     SerialKind.setVisibility(infoOverlaySecondary, View.VISIBLE);
 
                                     this.infoImage.setImageResource(R.drawable.ic_bright);
                                     this.infoImage.setVisibility(View.VISIBLE);
                                     this.percentText.setVisibility(View.VISIBLE);
-                                    this.percentText.setText(str2);
+                                    this.percentText.setText(brightnessText);
 
                                     handler.removeMessages(33);
                                     handler.sendEmptyMessageDelayed(33, 1000);
@@ -1266,12 +1266,12 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                                 hideControls(true);
                             }
                         }
-                    } else if (!(Math.abs(hypotenuse) < 1) && !this.touchInEdge) {
+                    } else if (!(Math.abs(dragCm) < 1) && !this.touchInEdge) {
                         // A horizontal scrub silences the music stream while it runs.
                         // muteTemporarily(false) on ACTION_UP restores the volume captured at
                         // ACTION_DOWN.
                         muteTemporarily(true);
-                        seekByGesture(gestureStartPosition, hypotenuse, false);
+                        seekByGesture(gestureStartPosition, dragCm, false);
                         if (!controlsVisible)
                             hideControls(true);
                     }
@@ -1280,10 +1280,10 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                 touchInTopEdge = false;
                 touchInEdge = false;
                 muteTemporarily(false);
-                // A pending seek gesture is applied here. hypotenuse still measures from the
+                // A pending seek gesture is applied here. dragCm still measures from the
                 // ACTION_DOWN point, because horizontal moves never reset touchStartX.
                 if (gestureMode == 3) {
-                    seekByGesture(gestureStartPosition, hypotenuse, true);
+                    seekByGesture(gestureStartPosition, dragCm, true);
                     gestureMode = 0;
                 }
                 touchStartX = -1;
@@ -1293,21 +1293,21 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         } else {
             // Each touch starts with the higher 5% threshold.
             gestureThreshold = 0.05;
-            touchStartY = action.getRawY();
+            touchStartY = event.getRawY();
             // The volume before any gesture is kept so that a temporary mute during a scrub can
             // restore it.
             savedVolume = audioManager.getStreamVolume(3);
             // Every gesture starts in mode 0. Mode 1 is volume, 2 is brightness and 3 is seek.
             gestureMode = 0;
-            touchStartX = action.getRawX();
+            touchStartX = event.getRawX();
             // The edge strips are 24 dp along the top and bottom and 12 dp at the left and right.
             // Touches starting there do not seek. The top and side strips, and the left part of
             // the bottom strip, also block brightness.
             float edgeSize = displayMetrics.density * 24.0f;
-            if (action.getRawY() < edgeSize)
+            if (event.getRawY() < edgeSize)
                 touchInTopEdge = true;
 
-            if ((displayMetrics.heightPixels - action.getRawY() < edgeSize) || (action.getRawX() < (edgeSize / 2)) || (action.getRawX() > (displayMetrics.widthPixels - (edgeSize / 2)))) {
+            if ((displayMetrics.heightPixels - event.getRawY() < edgeSize) || (event.getRawX() < (edgeSize / 2)) || (event.getRawX() > (displayMetrics.widthPixels - (edgeSize / 2)))) {
                 touchInEdge = true;
             }
             // Seek gestures are measured from the position at touch-down, not from the live
@@ -1315,10 +1315,10 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
             gestureStartPosition = getPlaybackPosition();
         }
         if (gestureMode != 0)
-            i2 = 1;
+            consumed = 1;
 
         // The event is consumed only while a volume, brightness or seek gesture is active.
-        return i2 != 0;
+        return consumed != 0;
     }
 
     public final long getPlaybackPosition() {
@@ -1333,24 +1333,24 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
             // while the seek completes. pendingSeekEnd holds the position at the time of the seek.
             // If it is above the target (a backward seek), both tests reduce to passing the
             // target.
-            long j = pendingSeekStart;
-            if (j != -1) {
-                long j2 = pendingSeekEnd;
-                if (j2 != -1) {
-                    if (j2 > j) {
-                        if ((currentPosition > j2) || (currentPosition > j)) {
+            long target = pendingSeekStart;
+            if (target != -1) {
+                long fromPosition = pendingSeekEnd;
+                if (fromPosition != -1) {
+                    if (fromPosition > target) {
+                        if ((currentPosition > fromPosition) || (currentPosition > target)) {
                             pendingSeekStart = -1;
                             pendingSeekEnd = -1;
                         }
-                    } else if ((currentPosition > j)) {
+                    } else if ((currentPosition > target)) {
                         pendingSeekStart = -1;
                         pendingSeekEnd = -1;
                     }
                 }
             }
-            long j3 = pendingSeekStart;
+            long pending = pendingSeekStart;
             // A value of -1 means no seek is pending.
-            return j3 == -1 ? currentPosition : j3;
+            return pending == -1 ? currentPosition : pending;
         }
         return 0;
     }
@@ -1438,7 +1438,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
             // Any other action yields an empty list.
             ArrayList playList = new ArrayList();
             String action = intent.getAction();
-            int i = 0;
+            int startIndex = 0;
             switch (action) {
                 case "android.intent.action.SEND":
                     videoUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
@@ -1454,11 +1454,11 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                 case "android.intent.action.VIEW": {
                     Uri data = intent.getData();
                     if (data != null) {
-                        String action1 = MediaUtils.resolveFilePath(this, data);
+                        String openedPath = MediaUtils.resolveFilePath(this, data);
 
-                        if (action1 != null) {
+                        if (openedPath != null) {
                             // Play the other videos of the same folder too
-                            File file = new File(action1).getParentFile();
+                            File file = new File(openedPath).getParentFile();
                             if (file != null && file.isDirectory()) {
                                 String[] strArr = {file.getAbsolutePath()};
                                 ArrayList arrayList = new ArrayList();
@@ -1493,15 +1493,15 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                                 }
                                 if (arrayList.size() > 1) {
                                     playList.addAll(arrayList);
-                                    int indexOf = arrayList.indexOf(action1);
+                                    int indexOf = arrayList.indexOf(openedPath);
                                     if (indexOf != -1) {
-                                        i = indexOf;
+                                        startIndex = indexOf;
                                     }
                                 } else {
-                                    playList.add(action1);
+                                    playList.add(openedPath);
                                 }
                             } else {
-                                playList.add(action1);
+                                playList.add(openedPath);
                             }
                         } else {
                             // If the URI cannot be resolved to a file path, the raw data string is
@@ -1518,39 +1518,39 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
                     break;
             }
             // The index is 0 unless the opened file was found in the folder listing.
-            currentIndex = i;
+            currentIndex = startIndex;
             return playList;
         }
     }
 
-    public final void seekTo(long x, long j2) {
+    public final void seekTo(long position, long duration) {
         IntrfceMediaPlayer aBMediaPlayer = this.videoView.mediaPlayer;
         if (aBMediaPlayer != null) {
             // These record the target and the position at the time of the request, for
             // getPlaybackPosition. The player is asked to seek only with a known duration and a
             // target different from the last one sent.
-            pendingSeekStart = x;
+            pendingSeekStart = position;
             pendingSeekEnd = aBMediaPlayer.getCurrentPosition();
-            if (j2 > 0 && lastSeekPosition != x) {
-                videoView.mediaPlayer.seekTo(x);
-                lastSeekPosition = (float) x;
+            if (duration > 0 && lastSeekPosition != position) {
+                videoView.mediaPlayer.seekTo(position);
+                lastSeekPosition = (float) position;
             }
         }
     }
 
-    public final void seekDelta(long j) {
+    public final void seekDelta(long delta) {
         if (videoView.mediaPlayer != null) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             // Seek requests closer together than 200 ms are dropped.
             if (elapsedRealtime - lastSeekTime > 200) {
                 lastSeekTime = elapsedRealtime;
-                long j2 = seekPosition;
+                long accumulated = seekPosition;
                 // A seekPosition of 0 means the step starts from the live position. Otherwise the
                 // step is added to the accumulated target, so quick taps build on each other.
-                if (j2 == 0) {
-                    seekPosition = videoView.mediaPlayer.getCurrentPosition() + j;
+                if (accumulated == 0) {
+                    seekPosition = videoView.mediaPlayer.getCurrentPosition() + delta;
                 } else {
-                    seekPosition = j + j2;
+                    seekPosition = delta + accumulated;
                 }
                 seekTo(seekPosition, getDuration());
             }
@@ -1558,14 +1558,14 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
     }
 
     public final void pausePlayback() {
-        ABVideoView ABVideoView = this.videoView;
-        if (ABVideoView.mediaPlayer != null) {
-            ABVideoView.pausePlayer();
+        ABVideoView videoView = this.videoView;
+        if (videoView.mediaPlayer != null) {
+            videoView.pausePlayer();
             this.playing = false;
         }
     }
 
-    public final void showMenu(Boolean z) {
+    public final void showMenu(Boolean expanded) {
         ArrayList arrayList = new ArrayList();
         arrayList.add(new MenuItemInfo(1, getString(R.string.rotation), R.drawable.icon_rotation));
         arrayList.add(new MenuItemInfo(2, getString(R.string.mute), muted ? R.drawable.icon_mute : R.drawable.icon_mute_off));
@@ -1574,37 +1574,37 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
             // Items past index 2, other than the last, are shown only when the menu is expanded.
             // With the two items built here, both are always shown.
             if (this.menuExpanded || i <= 2 || i >= arrayList.size() - 1) {
-                MenuItemInfo dVar = (MenuItemInfo) arrayList.get(i);
+                MenuItemInfo item = (MenuItemInfo) arrayList.get(i);
 
-                View inflate = getLayoutInflater().inflate(R.layout.layout_videoplayer_hori_menu_item, this.menuContainer, false);
-                inflate.setId(dVar.id);
-                inflate.setOnClickListener(this);
+                View itemView = getLayoutInflater().inflate(R.layout.layout_videoplayer_hori_menu_item, this.menuContainer, false);
+                itemView.setId(item.id);
+                itemView.setOnClickListener(this);
                 if (this.menuExpanded) {
-                    ((TextView) inflate.findViewById(R.id.txt_title)).setText(dVar.title);
+                    ((TextView) itemView.findViewById(R.id.txt_title)).setText(item.title);
                 }
-                ImageView imageView = (ImageView) inflate.findViewById(R.id.img_icon);
-                imageView.setImageDrawable(getDrawable(dVar.icon));
-                if ((muted && dVar.id == 2) || (nightMode && dVar.id == 9)) {
+                ImageView imageView = (ImageView) itemView.findViewById(R.id.img_icon);
+                imageView.setImageDrawable(getDrawable(item.icon));
+                if ((muted && item.id == 2) || (nightMode && item.id == 9)) {
                     // Active toggles (mute, night mode) are tinted opaque green (0xFF00FF00), and
                     // the others white.
                     imageView.setColorFilter(-16711936);
                 } else {
                     imageView.setColorFilter(-1);
                 }
-                this.menuContainer.addView(inflate);
+                this.menuContainer.addView(itemView);
             }
         }
 
-        if (z) {
+        if (expanded) {
             // The delayed task runs after the new items are laid out in the scroll view.
             this.expandableScroll.postDelayed(new TaskRunnable(this, 9), 200);
         }
     }
 
-    public final void showOverlayText(int i2) {
+    public final void showOverlayText(int textRes) {
         SerialKind.setVisibility(infoOverlay, View.VISIBLE);
         infoText.setVisibility(View.VISIBLE);
-        infoText.setText(i2);
+        infoText.setText(textRes);
 
         Handler h = this.handler;
         // Each new message restarts the 1 s hide delay for the info overlay.
