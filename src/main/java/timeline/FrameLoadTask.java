@@ -30,8 +30,8 @@ public class FrameLoadTask implements Runnable {
             source = view.thumbnailSource;
         }
         if (source == null) return;
-        // The strip starts at endOffsetMs (the zoom window's start).
-        Bitmap bitmap = source.getFrame((view.endOffsetMs + stepMs * index) * 1000L, view.frameWidth, view.frameSize);
+        // The strip starts at startOffsetMs (the zoom window's start).
+        Bitmap bitmap = source.getFrame((view.startOffsetMs + stepMs * index) * 1000L, view.frameWidth, view.frameSize);
         synchronized (view.frames) {
             if (view.generation == generation && index < view.frames.size()) {
                 view.frames.set(index, bitmap);

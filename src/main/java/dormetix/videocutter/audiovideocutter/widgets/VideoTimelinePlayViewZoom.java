@@ -105,7 +105,7 @@ public class VideoTimelinePlayViewZoom extends View {
     public float endFraction = 1f;
     public float position = 0.5f;
 
-    public long endOffsetMs;
+    public long startOffsetMs;
     public long durationMs;
     /**
      * -1 idle, 0 left handle, 1 right handle, 2 playhead; also passed to the listener as the drag
@@ -213,7 +213,7 @@ public class VideoTimelinePlayViewZoom extends View {
 
     /**
      * No-op without a duration, a source or a laid-out width. Example: width 1080 px at 3x density
-     * gives 1080 - 96 = 984 px; frameSize 120 px gives 8 frames, each 123 px wide, with intervalUs
+     * gives 1080 - 96 = 984 px; frameSize 120 px gives 8 frames, each 123 px wide, with stepMs
      * = durationMs / 8.
      */
     public final void reloadFrames() {
@@ -244,10 +244,10 @@ public class VideoTimelinePlayViewZoom extends View {
                 this.frames.add(null);
             }
         }
-        final long intervalUs = (this.durationMs / this.frameCount);
+        final long stepMs = (this.durationMs / this.frameCount);
         for (int i = 0; i < this.frameCount; i++) {
             final int index = i;
-            this.executor.execute(new FrameLoadTask(this, generation, intervalUs, index));
+            this.executor.execute(new FrameLoadTask(this, generation, stepMs, index));
         }
     }
 
@@ -279,12 +279,12 @@ public class VideoTimelinePlayViewZoom extends View {
      * Resets the selection but keeps the playhead. The reload is posted so it runs after the
      * requested layout, since reloadFrames returns early while the width is 0.
      */
-    public final void loadMedia(long durationMs, long endOffsetMs, String videoPath) {
+    public final void loadMedia(long durationMs, long startOffsetMs, String videoPath) {
         clearFrames();
         this.startFraction = 0.0f;
         this.endFraction = 1.0f;
         this.durationMs = durationMs;
-        this.endOffsetMs = endOffsetMs;
+        this.startOffsetMs = startOffsetMs;
         this.endLabel = TimeFormatter.formatTime(durationMs);
         synchronized (this.lock) {
             if (this.thumbnailSource != null) {

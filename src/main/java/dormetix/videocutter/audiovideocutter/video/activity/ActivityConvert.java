@@ -1168,10 +1168,10 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
         // Keep the cursor inside the trimmed range; jump back to its start when playback leaves it.
         if (currentPosition() > startTrimMs) {
 
-            // Fraction of the whole clip, measured from timeline.endOffsetMs. Example: in a 100000
+            // Fraction of the whole clip, measured from timeline.startOffsetMs. Example: in a 100000
             // ms clip trimmed to 0.1–0.5, position 50100 gives 0.501. That is outside the range,
             // so playback pauses and seeks to 10000.
-            float pos = (float) (currentPosition() - timeline.endOffsetMs) / (float) timeline.durationMs;
+            float pos = (float) (currentPosition() - timeline.startOffsetMs) / (float) timeline.durationMs;
             if ((pos >= startF) && (pos <= endF)) {
                 timeline.setProgress(pos, currentPosition());
 
@@ -1217,7 +1217,7 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
         timeline.startFraction = 0.0f;
         timeline.endFraction = 1.0f;
         try {
-            // startPos becomes endOffsetMs, the base that syncTimeline subtracts when it maps
+            // startPos becomes startOffsetMs, the base that syncTimeline subtracts when it maps
             // positions to fractions.
             timeline.loadMedia(duration, startPos, inputFile);
         } catch (Exception e) {

@@ -196,7 +196,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if ((endPos - newStart) > seekIntervalMs) {
             startPos = newStart;
             startTimeText.setText(formatTime(newStart));
-            timeline.setStartFraction((float) (startPos - timeline.endOffsetMs) / timeline.durationMs);
+            timeline.setStartFraction((float) (startPos - timeline.startOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -210,7 +210,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (newStart >= 0) {
             startPos = newStart;
             startTimeText.setText(formatTime(newStart));
-            timeline.setStartFraction((float) (startPos - timeline.endOffsetMs) / timeline.durationMs);
+            timeline.setStartFraction((float) (startPos - timeline.startOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -225,7 +225,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (newEnd <= durationMs) {
             endPos = newEnd;
             endTimeText.setText(formatTime(newEnd));
-            timeline.setEndFraction((float) (endPos - timeline.endOffsetMs) / timeline.durationMs);
+            timeline.setEndFraction((float) (endPos - timeline.startOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -238,7 +238,7 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         if (newEnd > startPos) {
             endPos = newEnd;
             endTimeText.setText(formatTime(newEnd));
-            timeline.setEndFraction((float) (endPos - timeline.endOffsetMs) / timeline.durationMs);
+            timeline.setEndFraction((float) (endPos - timeline.startOffsetMs) / timeline.durationMs);
             updateTrimUi();
         }
         pausePlayback();
@@ -585,9 +585,9 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
 
                 long oldPlayPos = getCurrentPosition();
                 VideoTimelinePlayViewZoom timeline2 = this.timeline;
-                // Position within the shown timeline. With endOffsetMs 10,000, durationMs 20,000
+                // Position within the shown timeline. With startOffsetMs 10,000, durationMs 20,000
                 // and position 15,000, this gives 0.25.
-                float newPlayFraction = (float) (oldPlayPos - timeline2.endOffsetMs) / timeline2.durationMs;
+                float newPlayFraction = (float) (oldPlayPos - timeline2.startOffsetMs) / timeline2.durationMs;
 
                 if (newPlayFraction >= startFraction && newPlayFraction <= endFraction) {
                     timeline2.setProgress(newPlayFraction, getCurrentPosition());
@@ -595,9 +595,9 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
                 }
                 pausePlayback();
 
-                // When zoomed, the timeline starts at endOffsetMs, so that offset is added back to
+                // When zoomed, the timeline starts at startOffsetMs, so that offset is added back to
                 // get an absolute time.
-                long seekTarget = isZoomed ? timeline.endOffsetMs + (long)(timeline.durationMs * startFraction): (long)(timeline.durationMs * startFraction);
+                long seekTarget = isZoomed ? timeline.startOffsetMs + (long)(timeline.durationMs * startFraction): (long)(timeline.durationMs * startFraction);
                 seekTo(seekTarget);
                 timeline.setProgress(startFraction, startPos);
                 return -1;

@@ -253,7 +253,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     if (candidate >= 0) {
       startMs = candidate;
       startTimeView.setText(formatTime(candidate));
-      timeline.setStartFraction((float) (startMs - timeline.endOffsetMs) / timeline.durationMs);
+      timeline.setStartFraction((float) (startMs - timeline.startOffsetMs) / timeline.durationMs);
       updateZoomUi();
     }
     pausePlayback();
@@ -268,7 +268,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
         > 100) {
       startMs = candidate;
       startTimeView.setText(formatTime(candidate));
-      timeline.setStartFraction((float) (startMs - timeline.endOffsetMs) / timeline.durationMs);
+      timeline.setStartFraction((float) (startMs - timeline.startOffsetMs) / timeline.durationMs);
       updateZoomUi();
     }
     pausePlayback();
@@ -281,7 +281,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     if (candidate <= durationMs) {
       endMs = candidate;
       endTimeView.setText(formatTime(candidate));
-      timeline.setEndFraction((float) (endMs - timeline.endOffsetMs) / timeline.durationMs);
+      timeline.setEndFraction((float) (endMs - timeline.startOffsetMs) / timeline.durationMs);
       updateZoomUi();
     }
     pausePlayback();
@@ -293,7 +293,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     if (candidate > startMs) {
       endMs = candidate;
       endTimeView.setText(formatTime(candidate));
-      timeline.setEndFraction((float) (endMs - timeline.endOffsetMs) / timeline.durationMs);
+      timeline.setEndFraction((float) (endMs - timeline.startOffsetMs) / timeline.durationMs);
       updateZoomUi();
     }
     pausePlayback();
@@ -1043,8 +1043,8 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
       currentPosition();
       final long position = currentPosition();
       // Progress is relative to the timeline's own window. Example: window durationMs 10000,
-      // endOffset 5000, position 7500 gives 0.25.
-      final float progress = (float) (position - timeline.endOffsetMs) / timeline.durationMs;
+      // startOffset 5000, position 7500 gives 0.25.
+      final float progress = (float) (position - timeline.startOffsetMs) / timeline.durationMs;
       // Outside the start–end fractions, playback is paused and rewound to the start marker, and
       // -1 is returned. Inside the window, or at or before startMs, the result is 0.
       if (progress >= startFrac && progress <= endFrac) {
@@ -1054,9 +1054,9 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
           pausePlayback();
 
         if (zoomed) {
-          // When zoomed, the window begins at endOffset, so that offset is added back to get an
+          // When zoomed, the window begins at startOffset, so that offset is added back to get an
           // absolute time.
-          seekTo((long) (timeline.durationMs * startFrac) + timeline.endOffsetMs);
+          seekTo((long) (timeline.durationMs * startFrac) + timeline.startOffsetMs);
         }else {
           seekTo((long) (timeline.durationMs * startFrac));
         }

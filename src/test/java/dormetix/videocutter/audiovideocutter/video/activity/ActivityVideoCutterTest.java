@@ -116,9 +116,9 @@ public class ActivityVideoCutterTest {
         activity.findViewById(R.id.button_zoom_in).performClick();
         drag(activity, 1 / 3f, 2 / 3f); // 2 s - 3 s of the 1 s - 4 s shown
         activity.findViewById(R.id.button_zoom_in).performClick();
-        assertEquals(2000, activity.timeline.endOffsetMs, 2);
+        assertEquals(2000, activity.timeline.startOffsetMs, 2);
         activity.findViewById(R.id.button_zoom_out).performClick();
-        assertEquals(1000, activity.timeline.endOffsetMs, 2);
+        assertEquals(1000, activity.timeline.startOffsetMs, 2);
         assertEquals(3000, activity.timeline.durationMs, 2);
         assertEquals(1 / 3f, activity.timeline.startFraction, 0.002);
         assertEquals(2 / 3f, activity.timeline.endFraction, 0.002);
