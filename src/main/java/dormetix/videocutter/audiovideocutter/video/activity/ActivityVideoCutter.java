@@ -114,8 +114,8 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
      public long zoomSpan = 0;
      public boolean isZoomed = false;
      public ArrayList zoomHistory;
-     public long prevStartPos = 0;
      public long prevEndPos = 0;
+     public long prevStartPos = 0;
      public long prevSpan = 0;
      public ImageView zoomOutButton;
      public File outputDir;
@@ -325,20 +325,20 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
                     // this throws, and the empty catch below swallows it. The zoom-out button is
                     // enabled only when updateTrimUi sees more than one entry.
                     LongTriple prev = (LongTriple) zoomHistory.get(zoomHistory.size() - 2);
-                    prevStartPos = prev.second;
+                    prevEndPos = prev.second;
                     // With the base entry (start, duration, duration), these assignments make
-                    // prevStartPos the full duration and prevEndPos 0, so the timeline reloads the
+                    // prevEndPos the full duration and prevStartPos 0, so the timeline reloads the
                     // whole file.
-                    prevEndPos = prev.first;
+                    prevStartPos = prev.first;
                     prevSpan = prev.third;
-                    // prevEndPos thus holds that level's start, prevStartPos its end and prevSpan its
+                    // prevStartPos thus holds that level's start, prevEndPos its end and prevSpan its
                     // length.
                 }
                 if (timeline != null) {
-                    timeline.loadMedia(prevSpan, prevEndPos, inputPath);
+                    timeline.loadMedia(prevSpan, prevStartPos, inputPath);
                 }
 
-                zoomStartPos = prevEndPos;
+                zoomStartPos = prevStartPos;
                 zoomSpan = prevSpan;
                 seekTo(savedStartPos);
                 timeline.setProgress(0, zoomStartPos);
@@ -348,8 +348,8 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
                 // timeline. With the base entry, for a 60,000 ms file, 15,000 and 30,000 become
                 // 0.25 and 0.5.
                 float newDuration = prevSpan;
-                float startFraction = (savedStartPos - prevEndPos) / newDuration;
-                float endFraction = (savedEndPos - prevEndPos) / newDuration;
+                float startFraction = (savedStartPos - prevStartPos) / newDuration;
+                float endFraction = (savedEndPos - prevStartPos) / newDuration;
 
                 timeline.setStartFraction(startFraction);
                 timeline.setEndFraction(endFraction);
@@ -610,16 +610,16 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
      * reset startPos; onNewIntent does that before calling it.
      */
     public final void loadFile(String filePath) {
-        ABVideoView surfaceView = this.videoView;
-        if (surfaceView != null && filePath != null) {
+        ABVideoView videoView = this.videoView;
+        if (videoView != null && filePath != null) {
             fileLoaded = true;
             isPrepared = false;
-            surfaceView.lastPath = filePath;
-            surfaceView.videoUri = Uri.parse(filePath);
-            surfaceView.pendingSeek = 0;
-            surfaceView.prepareMedia();
-            surfaceView.requestLayout();
-            surfaceView.invalidate();
+            videoView.lastPath = filePath;
+            videoView.videoUri = Uri.parse(filePath);
+            videoView.pendingSeek = 0;
+            videoView.prepareMedia();
+            videoView.requestLayout();
+            videoView.invalidate();
             FFmpegMeta fFmpegMeta = new FFmpegMeta();
             fFmpegMeta.setDataSource(filePath);
             // Long.parseLong throws NumberFormatException on null or non-numeric text. It is
@@ -658,9 +658,9 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
 
     public final void showPlaylist() {
         try {
-            FragmentManager fragmentActivity = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             FileResultSheet fileResultSheet = new FileResultSheet();
-            fileResultSheet.show(fragmentActivity, "playlistfrag");
+            fileResultSheet.show(fragmentManager, "playlistfrag");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -708,12 +708,12 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         this.inputPath = MediaUtils.getInputPath(this);
         abMediaPlayer.loadLibrariesOnce(null);
         abMediaPlayer.native_profileBegin("libmediaplyr.so");
-        Group bGroup =  findViewById(R.id.bitrate_format_group);
-        bGroup.setVisibility(View.GONE);
+        Group bitrateGroup =  findViewById(R.id.bitrate_format_group);
+        bitrateGroup.setVisibility(View.GONE);
         this.startTimeText = findViewById(R.id.txt_start);
         this.endTimeText =  findViewById(R.id.txt_end);
-        ImageView cimageView =  findViewById(R.id.progress_close);
-        cimageView.setOnClickListener(this);
+        ImageView closeButton =  findViewById(R.id.progress_close);
+        closeButton.setOnClickListener(this);
         this.trimLengthText =  findViewById(R.id.player_overlay_trim_length);
         this.zoomIndicator =  findViewById(R.id.txt_zoom_indicator);
         this.progressBar =  findViewById(R.id.progressBar);
@@ -768,8 +768,8 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
         this.timeline = findViewById(R.id.timeline);
         this.timeline.listener = new MultiCallbackAdapter(ActivityVideoCutter.this, 16);
         this.videoView = new ABVideoView(this);
-        FrameLayout.LayoutParams VideoViewParam = new FrameLayout.LayoutParams(-1, -1);
-        this.videoView.setLayoutParams(VideoViewParam);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        this.videoView.setLayoutParams(layoutParams);
         ViewGroup viewGroup = findViewById(R.id.player_surface_frame);
         // The player view is created in code and replaces whatever the frame held.
         viewGroup.removeAllViews();
@@ -834,9 +834,9 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(String item) {
-        if (isFinishing() || item == null) return;
-        switch (item) {
+    public void onMessageEvent(String event) {
+        if (isFinishing() || event == null) return;
+        switch (event) {
             case "ffmpeg_excte":
                 if (convertButton != null) {
                     // A finished job counts as saved, so back no longer asks for confirmation.
@@ -927,10 +927,10 @@ public class ActivityVideoCutter extends ActivityPermissionWithEventBus implemen
     @Override
     public final void onStart() {
         super.onStart();
-        ABVideoView surfaceView = this.videoView;
-        if (surfaceView != null) {
-            surfaceView.restoreState();
-            surfaceView.pausePlayer();
+        ABVideoView videoView = this.videoView;
+        if (videoView != null) {
+            videoView.restoreState();
+            videoView.pausePlayer();
         }
         if (uiHandler != null) {
             uiHandler.removeMessages(58);
