@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -133,7 +135,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
   public boolean zoomed;
   public long savedStart;
   public long savedEnd;
-  public long prevZoomStart;
+  public long prevZoomLength;
   public long prevZoomMin;
   public long prevZoomMax;
   public boolean conversionDone;
@@ -152,7 +154,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     this.zoomStart = 0L;
     this.zoomLength = 0L;
     this.zoomed = false;
-    this.prevZoomStart = 0L;
+    this.prevZoomLength = 0L;
     this.prevZoomMin = 0L;
     this.prevZoomMax = 0L;
     this.hasEdits = false;
@@ -410,17 +412,17 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
             LongTriple triple = (LongTriple) zoomStack.get(zoomStack.size() - 2);
             prevZoomMax = triple.second;
             prevZoomMin = triple.first;
-            prevZoomStart = triple.third;
+            prevZoomLength = triple.third;
           }
           VideoTimelinePlayViewZoom timeline = this.timeline;
           if (timeline
               != null) {
             VideoTimelinePlayViewZoom timeline2 = this.timeline;
             String source = inputPath;
-            timeline2.loadMedia(prevZoomStart, prevZoomMin, source);
+            timeline2.loadMedia(prevZoomLength, prevZoomMin, source);
           }
           zoomStart = prevZoomMin;
-          zoomLength = prevZoomStart;
+          zoomLength = prevZoomLength;
           seekTo(savedStart);
           this.timeline.setProgress(0.0f, zoomStart);
           // The top entry is popped only after the timeline has been reloaded from the entry below
@@ -430,7 +432,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
           long min = prevZoomMin;
           // Start and end fractions are measured from prevZoomMin over this span, so the markers
           // keep their absolute times after the zoom level changes.
-          float range = prevZoomStart;
+          float range = prevZoomLength;
           float startFrac = (start - min) / range;
           float endFrac = (savedEnd - min) / range;
           timeline
@@ -597,7 +599,7 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
       Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getWindow().addFlags(
-        128);
+        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // The theme has to be applied before setContentView for the layout to pick it up.
     if (PreferenceManager
         .getDefaultSharedPreferences(this)
@@ -719,13 +721,13 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     zoomInButton.setOnClickListener(this);
     zoomInButton.setEnabled(false);
     zoomInButton.setColorFilter(
-        -7829368);
+        Color.GRAY);
     zoomOutButton = (ImageView) findViewById(
         R.id.button_zoom_out);
     zoomOutButton.setOnClickListener(this);
     zoomOutButton.setEnabled(false);
     zoomOutButton.setColorFilter(
-        -7829368);
+        Color.GRAY);
     zoomGroup = (Group) findViewById(
         R.id.zoom_group);
     timeline = (VideoTimelinePlayViewZoom) findViewById(
@@ -859,11 +861,11 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
       ComponentName name,
       IBinder service) {
     try {
-      CmdService service2 = ((CmdService.LocalBinder) service).getService();
-      cmdService = service2;
+      CmdService boundService = ((CmdService.LocalBinder) service).getService();
+      cmdService = boundService;
       // The listener is cleared again in onDestroy so the service does not call back into a
       // destroyed activity.
-      service2.setListener(new CmdServiceListener(this));
+      boundService.setListener(new CmdServiceListener(this));
       View convertButton = this.convertButton;
       if (convertButton
           != null) {
@@ -1000,16 +1002,16 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     }
   }
 
-  public final void seekTo(final long n) {
+  public final void seekTo(final long position) {
     final IntrfceMediaPlayer mediaPlayer = videoView.mediaPlayer;
     if (mediaPlayer != null) {
       // The target and origin are recorded before the seek is issued, so currentPosition can
       // report the target right away. They are recorded even when durationMs is 0 and no seek
       // happens.
-      seekTarget = n;
+      seekTarget = position;
       seekOrigin = mediaPlayer.getCurrentPosition();
           if (durationMs > 0) {
-        videoView.seekToMillis(n);
+        videoView.seekToMillis(position);
       }
     }
   }
@@ -1136,13 +1138,13 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
     trimLengthView.setText(formatTime(trimmedDuration));
 
     // Zoom-in is enabled only while the selection is shorter than the timeline's current span.
-    // Enabled buttons use filter -1 and disabled ones -7829368 throughout.
+    // Enabled buttons are tinted white and disabled ones gray throughout.
     if (trimmedDuration < timeline.durationMs) {
       zoomInButton.setEnabled(true);
-      zoomInButton.setColorFilter(-1);
+      zoomInButton.setColorFilter(Color.WHITE);
     } else {
       zoomInButton.setEnabled(false);
-      zoomInButton.setColorFilter(-7829368);
+      zoomInButton.setColorFilter(Color.GRAY);
     }
 
     if (zoomStack != null) {
@@ -1150,10 +1152,10 @@ public class ActivityVideoToMp3 extends ActivityPermissionWithEventBus
       // shows "2x".
       if (zoomStack.size() > 1) {
         zoomOutButton.setEnabled(true);
-        zoomOutButton.setColorFilter(-1);
+        zoomOutButton.setColorFilter(Color.WHITE);
       } else {
         zoomOutButton.setEnabled(false);
-        zoomOutButton.setColorFilter(-7829368);
+        zoomOutButton.setColorFilter(Color.GRAY);
         zoomed = false;
       }
       zoomIndicator.setText(zoomStack.size() + "x");
