@@ -141,8 +141,8 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
                             // The loop re-posts itself only while syncTimeline does not return -1.
                             // pausePlayer and message 58 remove queued copies to end it early.
                             if (ActivityConvert.this.syncTimeline() != -1) {
-                                Message m = ActivityConvert.this.handler.obtainMessage(2);
-                                ActivityConvert.this.handler.sendMessageDelayed(m, 50L);
+                                Message message = ActivityConvert.this.handler.obtainMessage(2);
+                                ActivityConvert.this.handler.sendMessageDelayed(message, 50L);
                             }
                             break;
                         case 58:
@@ -271,8 +271,8 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
             } else {
 
 
-                LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = li.inflate(R.layout.rate_app, null);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View view = inflater.inflate(R.layout.rate_app, null);
                 SharedPreferences ratePrefs = getSharedPreferences("all_media_converter_rating", Context.MODE_PRIVATE);
 
 
@@ -322,8 +322,8 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
 
         this.prefs = PreferenceManager.getDefaultSharedPreferences(ActivityConvert.this);
         // The theme must be set before setContentView to take effect.
-        boolean blk = this.prefs.getBoolean("key_blk_thme", false);
-        if (blk) this.setTheme(R.style.AppThemeBlack);
+        boolean blackTheme = this.prefs.getBoolean("key_blk_thme", false);
+        if (blackTheme) this.setTheme(R.style.AppThemeBlack);
 
 
         this.setContentView(R.layout.activity_video_convert);
@@ -667,8 +667,8 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
                         // reaches the handler.
                         handler.removeMessages(58);
 
-                        Message m = handler.obtainMessage(58);
-                        handler.sendMessageDelayed(m, 300L);
+                        Message message = handler.obtainMessage(58);
+                        handler.sendMessageDelayed(message, 300L);
 
                     }
                     break;
@@ -1249,16 +1249,16 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
      *
      * @param time Location in milliseconds to seek to.
      */
-    public static void throttledSeek(ActivityConvert that, long time) {
+    public static void throttledSeek(ActivityConvert activity, long time) {
         // Uses the wall clock and shares lastTimelineUpdate with onDragProgress. A drag seek
         // therefore also holds back the next cursor seek for updateInterval (100 ms).
         long now = System.currentTimeMillis();
         // Wait long enough for the player to be ready, and the update interval to pass.
-        if (that.playerReady && that.lastTimelineUpdate + that.updateInterval < now) {
+        if (activity.playerReady && activity.lastTimelineUpdate + activity.updateInterval < now) {
             // If enough time has elapsed, seek player to new location.
-            that.seekPlayer(time);
+            activity.seekPlayer(time);
             // Record the time of the current update.
-            that.lastTimelineUpdate = System.currentTimeMillis();
+            activity.lastTimelineUpdate = System.currentTimeMillis();
         }
     }
 
@@ -1293,10 +1293,10 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
     }
 
 
-    public void onServiceConnected(ComponentName arg0, IBinder barg) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
         try {
             // Keep the command service and show its progress on the save button.
-            cmdService = ((CmdService.LocalBinder) barg).getService();
+            cmdService = ((CmdService.LocalBinder) binder).getService();
             cmdService.setListener(new CmdService.EventListener() {
                 public void onProgress(final int percent) {
                     // Goes through runOnUiThread so the button text changes on the main thread,
@@ -1320,7 +1320,7 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
 
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         cmdService = null;
     }
 
@@ -1339,8 +1339,8 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
         if (this.handler != null) {
             // Refreshes the play button 300 ms after the activity starts.
             this.handler.removeMessages(58);
-            Message m = this.handler.obtainMessage(58);
-            this.handler.sendMessageDelayed(m, 300L);
+            Message message = this.handler.obtainMessage(58);
+            this.handler.sendMessageDelayed(message, 300L);
         }
 
 
