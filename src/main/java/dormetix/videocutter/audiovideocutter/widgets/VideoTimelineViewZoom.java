@@ -152,16 +152,16 @@ public class VideoTimelineViewZoom extends View {
     public long totalDuration = 0;
     public long stepMs;
     /**
-     * Each task loads one frame. onPostExecute appends it and starts index i + 1 while position <
+     * Each task loads one frame. onPostExecute appends it and starts index + 1 while position <
      * thumbCount, so indices 0 through thumbCount are requested one after another.
      */
-    public final void loadThumbnails(int i) {
+    public final void loadThumbnails(int index) {
         if(mediaMeta == null) return;
         int padding = DisplayUtils.dp(16);
         // Sizes are fixed only when a chain starts. For example, 1080px wide at density 3:
         // thumbCount = (1080 - 48) / 120 = 8, thumbWidth = ceil(1032 / 8) = 129, and 80000ms total
         // gives stepMs = 10000.
-        if(i == 0){
+        if(index == 0){
             thumbHeight = DisplayUtils.dp(40);
             // max(1, ...) keeps the divisions below nonzero when the view is narrower than one
             // thumbnail.
@@ -204,7 +204,7 @@ public class VideoTimelineViewZoom extends View {
             }
         };
         // Only the first argument is read, as the frame index.
-        thumbnailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, i, null, null);
+        thumbnailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, index, null, null);
     }
     public long startOffset = 0;
     public float startFraction, maxSpan = 1, endFraction = 1f, cursorFraction = 0.5f;
@@ -232,9 +232,9 @@ public class VideoTimelineViewZoom extends View {
             // x advances for null slots too, so a missing frame leaves a gap instead of shifting
             // later frames left.
             for (int j = 0; j < thumbnails.size(); j++, x++) {
-                    Bitmap b = thumbnails.get(j);
-                    if (b != null) {
-                        canvas.drawBitmap(b, DisplayUtils.dp(16) + (x * thumbWidth), DisplayUtils.dp(6), null);
+                    Bitmap thumbnail = thumbnails.get(j);
+                    if (thumbnail != null) {
+                        canvas.drawBitmap(thumbnail, DisplayUtils.dp(16) + (x * thumbWidth), DisplayUtils.dp(6), null);
                     }
 
             }
