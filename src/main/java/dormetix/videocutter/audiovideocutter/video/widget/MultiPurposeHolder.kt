@@ -123,14 +123,14 @@ class MultiPurposeHolder(@JvmField val kind: Int) : SurfaceBinder {
             } else {
                 // Ask for SAF access and continue once its result is broadcast
                 val context = dispatcher.target as Context
-                val bcst = LocalBroadcastManager.getInstance(
+                val broadcastManager = LocalBroadcastManager.getInstance(
                     context
                 )
                 // On the result the receiver unregisters itself and retries the move once access is
                 // granted; otherwise it reports failure.
-                val br = object : BroadcastReceiver() {
+                val receiver = object : BroadcastReceiver() {
                     override fun onReceive(receiverContext: Context, intent: Intent) {
-                        bcst.unregisterReceiver(this)
+                        broadcastManager.unregisterReceiver(this)
                         if (intent.getBooleanExtra("com.uplayer.SAF_GRANTED", false) && dispatcher.hasWritePermission(to)) {
                             moveFile(callback, pendingWrite)
                         } else {
@@ -140,7 +140,7 @@ class MultiPurposeHolder(@JvmField val kind: Int) : SurfaceBinder {
                 }
                 // The receiver is registered before the activity starts so that the result
                 // broadcast is not missed.
-                bcst.registerReceiver(br, IntentFilter("com.uplayer.SAF_RESULT"))
+                broadcastManager.registerReceiver(receiver, IntentFilter("com.uplayer.SAF_RESULT"))
 
                 val intent = Intent(context, SafPermissionActivity::class.java)
                 // NEW_TASK is needed because the context here may not be an activity.
