@@ -42,7 +42,7 @@ public final class DeferredRunnable implements Runnable {
                 PrepareMediaRunnable load = (PrepareMediaRunnable) target;
                 ABVideoView view = load.view;
                 // A load replaced or released meanwhile no longer owns the view's token.
-                if (view.loadToken == load.target) {
+                if (view.loadToken == load.loadToken) {
                     view.preparing = false;
                     view.playerState = 1;
                     ((IntrfceMediaPlayer) value).prepareAsync();
@@ -52,7 +52,7 @@ public final class DeferredRunnable implements Runnable {
             case 2: {
                 PrepareMediaRunnable load = (PrepareMediaRunnable) target;
                 ABVideoView view = load.view;
-                if (view.loadToken == load.target) {
+                if (view.loadToken == load.loadToken) {
                     view.preparing = false;
                     view.playerState = -1;
                     view.targetState = -1;

@@ -18,7 +18,7 @@ public final class ErrorCompletionRunnable implements Runnable {
         ABVideoView view = prepareMediaRunnable.view;
         // Same stale-token check as TaskRunnable kind 1, but it also notifies the completion
         // listener so the failed load is reported as ended.
-        if (view.loadToken == prepareMediaRunnable.target) {
+        if (view.loadToken == prepareMediaRunnable.loadToken) {
             view.preparing = false;
             String.valueOf(prepareMediaRunnable.uri);
             view.playerState = -1;

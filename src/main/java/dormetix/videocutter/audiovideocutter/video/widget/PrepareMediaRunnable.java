@@ -19,20 +19,20 @@ import java.io.IOException;
 import java.util.Objects;
 
 /**
- * Creates the player, sets its data source and posts the outcome to the view's handler; target is
+ * Creates the player, sets its data source and posts the outcome to the view's handler; loadToken is
  * the load token that posted results compare with view.loadToken.
  */
 public final class PrepareMediaRunnable implements Runnable {
-    public final Object target;
+    public final Object loadToken;
     public final Uri uri;
     public final Context context;
     public final ABVideoView view;
 
-    public PrepareMediaRunnable(ABVideoView vplayer, Uri uri, Context context, Object obj) {
-        view = vplayer;
+    public PrepareMediaRunnable(ABVideoView videoView, Uri uri, Context context, Object token) {
+        view = videoView;
         this.uri = uri;
         this.context = context;
-        target = obj;
+        loadToken = token;
     }
 
     @Override

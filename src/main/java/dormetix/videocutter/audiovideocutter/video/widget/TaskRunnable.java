@@ -35,14 +35,14 @@ public final class TaskRunnable implements Runnable {
     /**
      * Used for posting after a failed prepare; the exception is accepted but not stored.
      */
-    public TaskRunnable(Runnable target, Exception ex, int k) {
-        kind = k;
+    public TaskRunnable(Runnable target, Exception ex, int taskKind) {
+        kind = taskKind;
         this.target = target;
     }
 
-    public TaskRunnable(Object obj, int k) {
-        kind = k;
-        target = obj;
+    public TaskRunnable(Object owner, int taskKind) {
+        kind = taskKind;
+        target = owner;
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class TaskRunnable implements Runnable {
                 // Acts only if the view's loadToken still equals the token this prepare started
                 // with; a newer load changes the token, so a late failure from an older one is
                 // ignored. Unlike ErrorCompletionRunnable, no completion listener is notified.
-                if (vplayer.loadToken == prepareMediaRunnable.target) {
+                if (vplayer.loadToken == prepareMediaRunnable.loadToken) {
                     vplayer.preparing = false;
                     String.valueOf(prepareMediaRunnable.uri);
                     vplayer.playerState = -1;
@@ -124,7 +124,6 @@ public final class TaskRunnable implements Runnable {
                 }
             case 4:
                 RepeatingImageButton repeatingImageButton = (RepeatingImageButton) this.target;
-                int delay = RepeatingImageButton.delay;
                 // Fires once, then reposts itself while the button stays pressed, giving one
                 // repeat per repeatDelay ms; releasing stops the chain at the next tick.
                 repeatingImageButton.fire(false);
@@ -157,18 +156,16 @@ public final class TaskRunnable implements Runnable {
                 if (activityVideoCutter.isFinishing()) {
                     return;
                 }
-                int emptyCode = ActivityVideoCutter.emptyCode;
                 activityVideoCutter.showPlaylist();
                 return;
             case 9:
-                ((ActivityVideoPlayback) this.target).expandableScroll.fullScroll(66);
+                ((ActivityVideoPlayback) this.target).expandableScroll.fullScroll(View.FOCUS_RIGHT);
                 return;
             case 10:
                 ActivityVideoToMp3 activityVideomp3 = (ActivityVideoToMp3) this.target;
                 if (activityVideomp3.isFinishing()) {
                     return;
                 }
-                int emptyCode2 = ActivityVideoToMp3.STATE_IDLE;
                 activityVideomp3.showPlaylist();
                 return;
             default:
