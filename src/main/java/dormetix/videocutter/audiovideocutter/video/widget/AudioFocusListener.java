@@ -22,15 +22,15 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     }
 
     @Override
-    public final void onAudioFocusChange(int i) {
+    public final void onAudioFocusChange(int focusChange) {
         ABVideoView videoPlayer = video;
-        // -3 is AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK; playback continues.
-        if (i == -3) {
+        // A request to duck leaves playback running.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             IntrfceMediaPlayer intrfceMediaPlayer = videoPlayer.mediaPlayer;
             if (intrfceMediaPlayer != null && intrfceMediaPlayer.isPlaying()) {
                 pausedPosition = 1000;
             }
-        } else if (i == -2) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             // Transient loss remembers whether playback was running, so regaining focus restarts
             // only what this loss paused.
             resumeOnFocus = true;
@@ -38,14 +38,14 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
             if (videoPlayer.pausedForFocus) {
                 videoPlayer.pausePlayer();
             }
-        } else if (i == -1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // Permanent loss disables audio and pauses without setting resumeOnFocus, so no
             // automatic resume follows.
             videoPlayer.audioFocusHeld = false;
             MyApplication.instance.getClass();
             videoPlayer.setAudioFocus(false);
             videoPlayer.pausePlayer();
-        } else if (i == 1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             int pPos = pausedPosition;
             boolean resume = resumeOnFocus;
             videoPlayer.audioFocusHeld = true;

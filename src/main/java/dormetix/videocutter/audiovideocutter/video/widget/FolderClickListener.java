@@ -1,5 +1,6 @@
 package dormetix.videocutter.audiovideocutter.video.widget;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -13,8 +14,8 @@ public final class FolderClickListener implements View.OnClickListener {
     public final int action;
     public final FolderPath folderPath;
 
-    public FolderClickListener(FolderPath folderPath, int i) {
-        action = i;
+    public FolderClickListener(FolderPath folderPath, int actionCode) {
+        action = actionCode;
         this.folderPath = folderPath;
     }
 
@@ -30,7 +31,7 @@ public final class FolderClickListener implements View.OnClickListener {
                 if (this.folderPath.showFolder(new File(this.folderPath.pathEditor.getText()
                         .toString()))) {
                     ((InputMethodManager) this.folderPath.getContext()
-                            .getSystemService("input_method")).hideSoftInputFromWindow(this.folderPath.getWindowToken(), 0);
+                            .getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.folderPath.getWindowToken(), 0);
                     this.folderPath.setDisplayedChild(0);
                     return;
                 }

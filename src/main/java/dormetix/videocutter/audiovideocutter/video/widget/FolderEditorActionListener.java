@@ -1,6 +1,8 @@
 package dormetix.videocutter.audiovideocutter.video.widget;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -17,18 +19,18 @@ public final class FolderEditorActionListener implements TextView.OnEditorAction
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Accept the IME "go" action or a pressed center/enter key
-        if (i != 2) {
+        if (actionId != EditorInfo.IME_ACTION_GO) {
             // Only the key-down event counts, so one press does not open the folder twice.
-            if (!(keyEvent.getAction() == 0 && (keyEvent.getKeyCode() == 23 || keyEvent.getKeyCode() == 66))) {
+            if (!(keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                 return false;
             }
         }
         if (this.folderPath.showFolder(new File(textView.getText()
                     .toString()))) {
             ((InputMethodManager) this.folderPath.getContext()
-                    .getSystemService("input_method")).hideSoftInputFromWindow(this.folderPath.getWindowToken(), 0);
+                    .getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.folderPath.getWindowToken(), 0);
             this.folderPath.setDisplayedChild(0);
             return true;
         }
