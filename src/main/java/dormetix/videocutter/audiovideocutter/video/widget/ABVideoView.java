@@ -85,8 +85,8 @@ public class ABVideoView extends bigframe {
      * All three constructors fill the final listeners before init. init calls attachRenderView,
      * which registers renderCallback, so the callback must already exist.
      */
-    public ABVideoView(ActivityPermissionWithEventBus eventBus) {
-        super(eventBus);
+    public ABVideoView(ActivityPermissionWithEventBus activity) {
+        super(activity);
         hardwareDecode = true;
         autoStart = true;
         audioFocusHeld = false;
@@ -101,11 +101,11 @@ public class ABVideoView extends bigframe {
         renderCallback = new RenderCallback(this);
         surfaceState = 0;
         sizeMode = SIZE_MODES[0];
-        init(eventBus);
+        init(activity);
     }
 
-    public ABVideoView(Context context, AttributeSet set) {
-        super(context, set);
+    public ABVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         hardwareDecode = true;
         autoStart = true;
         audioFocusHeld = false;
@@ -123,8 +123,8 @@ public class ABVideoView extends bigframe {
         init(context);
     }
 
-    public ABVideoView(Context context, AttributeSet set, int defStyleAttr) {
-        super(context, set, defStyleAttr);
+    public ABVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         hardwareDecode = true;
         autoStart = true;
         audioFocusHeld = false;
@@ -200,7 +200,6 @@ public class ABVideoView extends bigframe {
      */
     public final void seekTo(int positionMs) {
         if (isInPlaybackState()) {
-            long start = System.currentTimeMillis();
             mediaPlayer.seekTo(positionMs);
             pendingSeek = 0;
         } else {

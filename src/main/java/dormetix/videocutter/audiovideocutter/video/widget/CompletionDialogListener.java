@@ -16,7 +16,7 @@ public final class CompletionDialogListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         ABVideoView videoView = errorListener.videoView;
         IntrfceMediaPlayer.OnCompletionListener onCompletionListener = videoView.completionListener;
         if (onCompletionListener != null) {

@@ -16,7 +16,6 @@ public final class CompletionListener implements IntrfceMediaPlayer.OnCompletion
 
     @Override
     public final void onCompletion(IntrfceMediaPlayer intrfceMediaPlayer) {
-        int[] stateTable = ABVideoView.SIZE_MODES;
         ABVideoView vPlayer = video;
         vPlayer.playerState = 5;
         vPlayer.targetState = 5;

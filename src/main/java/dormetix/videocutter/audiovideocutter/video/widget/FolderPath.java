@@ -33,8 +33,8 @@ public class FolderPath extends ViewFlipper {
     public ImageButton goButton = null;
     public ImageButton editButton = null;
 
-    public FolderPath(Context context, AttributeSet set) {
-        super(context, set);
+    public FolderPath(Context context, AttributeSet attrs) {
+        super(context, attrs);
         File file = Environment.getExternalStorageDirectory();
         File file2 = Environment.getExternalStorageDirectory();
 

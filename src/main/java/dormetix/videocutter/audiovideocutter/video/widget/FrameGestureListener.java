@@ -39,17 +39,17 @@ public final class FrameGestureListener extends GestureDetector.SimpleOnGestureL
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float x, float y) {
+    public boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float distanceX, float distanceY) {
         switch (mode) {
         case 0:
-            ((bigframe)target).matrix.postTranslate(-1.0F * x, -1.0F * y);
+            ((bigframe)target).matrix.postTranslate(-1.0F * distanceX, -1.0F * distanceY);
             return true;
         }
-        return super.onScroll(motionEvent1, motionEvent2, x, y);
+        return super.onScroll(motionEvent1, motionEvent2, distanceX, distanceY);
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float x, float y) {
+    public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
         switch (mode) {
         case 0:
             return true;
@@ -61,11 +61,11 @@ public final class FrameGestureListener extends GestureDetector.SimpleOnGestureL
             // px/s gives a scrollVelocity of -800.
             activityAudioEditor.isDragging = false;
             activityAudioEditor.targetOffset = activityAudioEditor.scrollOffset;
-            activityAudioEditor.scrollVelocity = (int)-x;
+            activityAudioEditor.scrollVelocity = (int)-velocityX;
             activityAudioEditor.updateLayout();
             return true;
         }
-        return super.onFling(motionEvent1, motionEvent2, x, y);
+        return super.onFling(motionEvent1, motionEvent2, velocityX, velocityY);
     }
 
     @Override

@@ -26,8 +26,8 @@ public final class PlaybackMessageHandler implements Handler.Callback {
     public final int kind;
     public final KeyEvent.Callback target;
 
-    public PlaybackMessageHandler(KeyEvent.Callback callback, int k) {
-        kind = k;
+    public PlaybackMessageHandler(KeyEvent.Callback callback, int targetKind) {
+        kind = targetKind;
         target = callback;
     }
 
@@ -44,36 +44,35 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                 }
                 return true;
             case 1:
-                ActivityVideoCutter fEditor = (ActivityVideoCutter) target;
-                if (!fEditor.isFinishing()) {
-                    int i = message.what;
+                ActivityVideoCutter videoCutter = (ActivityVideoCutter) target;
+                if (!videoCutter.isFinishing()) {
+                    int what = message.what;
                     // Message 2 is a self-rescheduling tick: it repeats every 50 ms until
                     // syncZoomToPlayback returns -1.
-                    if (i == 2) {
-                        int emptyCode = ActivityVideoCutter.emptyCode;
-                        if (fEditor.syncZoomToPlayback() != -1) {
-                            Message msgNew = fEditor.uiHandler.obtainMessage(2);
-                            fEditor.uiHandler.sendMessageDelayed(msgNew, 50L);
+                    if (what == 2) {
+                        if (videoCutter.syncZoomToPlayback() != -1) {
+                            Message msgNew = videoCutter.uiHandler.obtainMessage(2);
+                            videoCutter.uiHandler.sendMessageDelayed(msgNew, 50L);
                             return true;
                         }
                         return true;
-                    } else if (i == 58) {
-                        Handler uiHandler = fEditor.uiHandler;
-                        if (fEditor.isFinishing()) {
+                    } else if (what == 58) {
+                        Handler uiHandler = videoCutter.uiHandler;
+                        if (videoCutter.isFinishing()) {
                             return true;
                         }
-                        ABVideoView videoPlayer = fEditor.videoView;
+                        ABVideoView videoPlayer = videoCutter.videoView;
                         if (videoPlayer != null) {
                             try {
                                 if (videoPlayer.isPlaying()) {
-                                    fEditor.playButton.setImageResource(R.drawable.icon_pause);
+                                    videoCutter.playButton.setImageResource(R.drawable.icon_pause);
                                 } else {
-                                    fEditor.playButton.setImageResource(R.drawable.icon_play);
+                                    videoCutter.playButton.setImageResource(R.drawable.icon_play);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            if (fEditor.videoView.isPlaying()) {
+                            if (videoCutter.videoView.isPlaying()) {
                                 uiHandler.removeMessages(2);
                                 uiHandler.sendEmptyMessage(2);
                                 return true;
@@ -93,13 +92,12 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                 if (vidPlayback.isFinishing()) {
                     return true;
                 }
-                int msg = message.what;
-                if (msg == 1) {
-                    boolean nightMode = ActivityVideoPlayback.nightMode;
+                int code = message.what;
+                if (code == 1) {
                     // Message 1 hides the controls.
                     vidPlayback.hideControls(false);
                     return true;
-                } else if (msg == 2) {
+                } else if (code == 2) {
                     int position = 0;
                     // Reads position only once prepared and with a player whose state is not 0;
                     // otherwise position stays 0.
@@ -128,7 +126,7 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                         handler.sendMessageDelayed(handler.obtainMessage(2), 1000 - (position % 1000));
                     }
                     return true;
-                } else if (msg == 3) {
+                } else if (code == 3) {
                     View view = vidPlayback.infoOverlay;
                     // 0 is View.VISIBLE and 4 is View.INVISIBLE, so faded views keep their layout
                     // space.
@@ -145,7 +143,7 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                         vidPlayback.infoTextSecondary.setVisibility(4);
                     }
                     return true;
-                } else if (msg == 33) {
+                } else if (code == 33) {
                     // Message 33 fades out the secondary overlay and the percent text.
                     View view2 = vidPlayback.infoOverlaySecondary;
                     if (view2 != null && view2.getVisibility() == 0) {
@@ -157,7 +155,7 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                         vidPlayback.percentText.setVisibility(4);
                     }
                     return true;
-                } else if (msg == 57) {
+                } else if (code == 57) {
                     if (vidPlayback.isFinishing()) {
                         return true;
                     }
@@ -165,8 +163,8 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                     if (video == null) {
                         return true;
                     }
-                    SharedPreferences eP = vidPlayback.videoPrefs;
-                    if (eP == null) {
+                    SharedPreferences prefs = vidPlayback.videoPrefs;
+                    if (prefs == null) {
                         return true;
                     }
                     // The chosen aspect ratio is stored per file path and display rotation, keyed
@@ -182,17 +180,17 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                             defaultRatio = aspectRatio;
                         }
                     }
-                    int ratio = eP.getInt(key, defaultRatio);
-                    RenderView mrRenderview = video.renderView;
-                    if (mrRenderview == null || ratio == -1) {
+                    int ratio = prefs.getInt(key, defaultRatio);
+                    RenderView renderView = video.renderView;
+                    if (renderView == null || ratio == -1) {
                         return true;
                     }
-                    mrRenderview.setAspectRatio(ratio);
+                    renderView.setAspectRatio(ratio);
                     return true;
-                } else if (msg == 58) {
+                } else if (code == 58) {
                     ActivityVideoPlayback.updatePlayPauseIcon(vidPlayback);
                     return true;
-                } else if (msg == 59) {
+                } else if (code == 59) {
                     // Message 59 refreshes the icon both before and after re-showing visible
                     // controls.
                     ActivityVideoPlayback.updatePlayPauseIcon(vidPlayback);
@@ -201,27 +199,27 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                     }
                     ActivityVideoPlayback.updatePlayPauseIcon(vidPlayback);
                     return true;
-                } else if (msg == 64) {
+                } else if (code == 64) {
                     // Message 64 fades out the forward, rewind and play overlay icons.
-                    View v = vidPlayback.forwardIcon;
-                    if (v != null && v.getVisibility() == 0) {
+                    View forwardIcon = vidPlayback.forwardIcon;
+                    if (forwardIcon != null && forwardIcon.getVisibility() == 0) {
                         vidPlayback.forwardIcon.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
                         SerialKind.applyVisibility(vidPlayback.forwardIcon, 4);
                     }
 
-                    View v2 = vidPlayback.rewindIcon;
-                    if (v2 != null && v2.getVisibility() == 0) {
+                    View rewindIcon = vidPlayback.rewindIcon;
+                    if (rewindIcon != null && rewindIcon.getVisibility() == 0) {
                         vidPlayback.rewindIcon.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
                         SerialKind.applyVisibility(vidPlayback.rewindIcon, 4);
                     }
 
-                    View v3 = vidPlayback.infoPlayIcon;
-                    if (v3 != null && v3.getVisibility() == 0) {
+                    View playIcon = vidPlayback.infoPlayIcon;
+                    if (playIcon != null && playIcon.getVisibility() == 0) {
                         vidPlayback.infoPlayIcon.startAnimation(AnimationUtils.loadAnimation(vidPlayback, android.R.anim.fade_out));
                         SerialKind.applyVisibility(vidPlayback.infoPlayIcon, 4);
                     }
                     return true;
-                } else if (msg != 65) {
+                } else if (code != 65) {
                     return true;
                 } else {
                     // Message 65 clears the accumulated tap-seek offsets before hiding the tap
@@ -242,34 +240,33 @@ public final class PlaybackMessageHandler implements Handler.Callback {
                 }
             default:
                 // Mirrors kind 1 for ActivityVideoToMp3.
-                ActivityVideoToMp3 fVideoContEditor = (ActivityVideoToMp3) target;
-                if (!fVideoContEditor.isFinishing()) {
+                ActivityVideoToMp3 videoToMp3 = (ActivityVideoToMp3) target;
+                if (!videoToMp3.isFinishing()) {
                     int what = message.what;
                     if (what == 2) {
-                        int emptyCode2 = ActivityVideoToMp3.STATE_IDLE;
-                        if (fVideoContEditor.syncPlaybackPosition() != -1) {
-                            Message msgNew = fVideoContEditor.handler.obtainMessage(2);
-                            fVideoContEditor.handler.sendMessageDelayed(msgNew, 50L);
+                        if (videoToMp3.syncPlaybackPosition() != -1) {
+                            Message msgNew = videoToMp3.handler.obtainMessage(2);
+                            videoToMp3.handler.sendMessageDelayed(msgNew, 50L);
                             return true;
                         }
                         return true;
                     } else if (what == 58) {
-                        Handler uiHandler2 = fVideoContEditor.handler;
-                        if (fVideoContEditor.isFinishing()) {
+                        Handler uiHandler2 = videoToMp3.handler;
+                        if (videoToMp3.isFinishing()) {
                             return true;
                         }
-                        ABVideoView videoPlayer2 = fVideoContEditor.videoView;
+                        ABVideoView videoPlayer2 = videoToMp3.videoView;
                         if (videoPlayer2 != null) {
                             try {
                                 if (videoPlayer2.isPlaying()) {
-                                    fVideoContEditor.playButton.setImageResource(R.drawable.icon_pause);
+                                    videoToMp3.playButton.setImageResource(R.drawable.icon_pause);
                                 } else {
-                                    fVideoContEditor.playButton.setImageResource(R.drawable.icon_play);
+                                    videoToMp3.playButton.setImageResource(R.drawable.icon_play);
                                 }
                             } catch (Exception ex2) {
                                 ex2.printStackTrace();
                             }
-                            if (fVideoContEditor.videoView.isPlaying()) {
+                            if (videoToMp3.videoView.isPlaying()) {
                                 uiHandler2.removeMessages(2);
                                 uiHandler2.sendEmptyMessage(2);
                                 return true;

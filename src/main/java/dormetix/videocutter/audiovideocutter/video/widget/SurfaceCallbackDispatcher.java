@@ -34,28 +34,28 @@ public final class SurfaceCallbackDispatcher implements SurfaceHolder.Callback {
         surfaceReady = false;
         surfaceWidth = 0;
         surfaceHeight = 0;
-        MultiPurposeHolder playerSettings = new MultiPurposeHolder(0,
+        MultiPurposeHolder binder = new MultiPurposeHolder(0,
                 (SurfaceRenderView)viewRef.get(), holder);
         // A ConcurrentHashMap iterator is weakly consistent, so callbacks added or removed during
         // dispatch do not throw ConcurrentModificationException.
         for(Iterator iterator = callbacks.keySet().iterator(); iterator.hasNext(); ((RenderCallback)iterator.next())
-                                                                               .onSurfaceCreated(playerSettings)) {
+                                                                               .onSurfaceCreated(binder)) {
             ;
         }
 
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
     {
         holder = surfaceholder;
         surfaceReady = true;
-        surfaceWidth = j;
-        surfaceHeight = k;
-        MultiPurposeHolder playerSettings = new MultiPurposeHolder(0,
+        surfaceWidth = width;
+        surfaceHeight = height;
+        MultiPurposeHolder binder = new MultiPurposeHolder(0,
                 (SurfaceRenderView)viewRef.get(), holder);
         for(Iterator iterator = callbacks.keySet().iterator(); iterator.hasNext(); ((RenderCallback)iterator.next())
-                                                                               .onSurfaceChanged(playerSettings, j, k)) {
+                                                                               .onSurfaceChanged(binder, width, height)) {
             ;
         }
 

@@ -33,18 +33,18 @@ public final class TextureHolder implements TextureView.SurfaceTextureListener, 
     }
 
     @Override
-    public final void onSurfaceTextureAvailable(SurfaceTexture surfacetexture, int i, int j) {
+    public final void onSurfaceTextureAvailable(SurfaceTexture surfacetexture, int width, int height) {
         // The sizes passed in here are not used. Size stays 0 and surfaceReady stays false until
         // onSurfaceTextureSizeChanged.
         surfaceTexture = surfacetexture;
         surfaceReady = false;
         surfaceWidth = 0;
         surfaceHeight = 0;
-        ImageLoader imageLoader = new ImageLoader(
+        ImageLoader binder = new ImageLoader(
                 (TextureRenderView)viewRef.get(), surfaceTexture, this, 1);
         // Weakly consistent iteration lets callbacks change while events are being dispatched.
-        for (Iterator localObject = callbacks.keySet().iterator(); localObject.hasNext(); ((RenderCallback)localObject.next())
-                                                                             .onSurfaceCreated(imageLoader)) {
+        for (Iterator iterator = callbacks.keySet().iterator(); iterator.hasNext(); ((RenderCallback)iterator.next())
+                                                                             .onSurfaceCreated(binder)) {
         }
     }
 
@@ -56,8 +56,8 @@ public final class TextureHolder implements TextureView.SurfaceTextureListener, 
         surfaceHeight = 0;
 
         TextureRenderView textureRenderView = (TextureRenderView)viewRef.get();
-        for (Iterator localObject = callbacks.keySet().iterator(); localObject.hasNext();) {
-            RenderCallback renderCallback = (RenderCallback)localObject.next();
+        for (Iterator iterator = callbacks.keySet().iterator(); iterator.hasNext();) {
+            RenderCallback renderCallback = (RenderCallback)iterator.next();
             ABVideoView videoView = renderCallback.videoView;
             // Only detach the player when this view is the one it renders to
             if (textureRenderView != videoView.renderView) {
@@ -82,15 +82,15 @@ public final class TextureHolder implements TextureView.SurfaceTextureListener, 
     }
 
     @Override
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int i, int j) {
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int width, int height) {
         surfaceTexture = surfacetexture;
         surfaceReady = true;
-        surfaceWidth = i;
-        surfaceHeight = j;
-        ImageLoader imageLoader = new ImageLoader(
+        surfaceWidth = width;
+        surfaceHeight = height;
+        ImageLoader binder = new ImageLoader(
                 (TextureRenderView)viewRef.get(), surfaceTexture, this, 1);
-        for (Iterator localObject = callbacks.keySet().iterator(); localObject.hasNext(); ((RenderCallback)localObject.next())
-                                                                             .onSurfaceChanged(imageLoader, i, j)) {
+        for (Iterator iterator = callbacks.keySet().iterator(); iterator.hasNext(); ((RenderCallback)iterator.next())
+                                                                             .onSurfaceChanged(binder, width, height)) {
         }
     }
 

@@ -18,7 +18,7 @@ public final class VideoErrorListener implements IntrfceMediaPlayer.OnErrorListe
     }
 
     @Override
-    public final boolean onError(IntrfceMediaPlayer intrfceMediaPlayer, int i, int i2) {
+    public final boolean onError(IntrfceMediaPlayer intrfceMediaPlayer, int what, int extra) {
         videoView.playerState = -1;
         videoView.targetState = -1;
         // The error dialog is shown only once
