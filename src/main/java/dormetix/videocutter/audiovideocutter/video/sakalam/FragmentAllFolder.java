@@ -71,16 +71,16 @@ public class FragmentAllFolder extends BusFragment {
      * and an empty one shows it. loaded is set only if nothing throws, so a failure lets
      * onViewCreated load again.
      */
-    public void setFolders(ArrayList arrayList) {
+    public void setFolders(ArrayList folders) {
 
         if (adapter != null) {
             try {
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
-                adapter.items = arrayList;
+                adapter.items = folders;
                 adapter.notifyDataSetChanged();
-                if (arrayList != null)
-                    warningText.setVisibility(arrayList.size() < 1 ? View.VISIBLE : View.GONE);
+                if (folders != null)
+                    warningText.setVisibility(folders.size() < 1 ? View.VISIBLE : View.GONE);
 
                 loaded = true;
             } catch (Exception e) {
@@ -90,13 +90,13 @@ public class FragmentAllFolder extends BusFragment {
     }
 
     // Serializes the folder list to JSON and caches it in the preferences.
-    public static void saveFolders(FragmentAllFolder videoFileListFragment, ArrayList arrayList) {
-        SharedPreferences.Editor edit = videoFileListFragment.prefs.edit();
+    public static void saveFolders(FragmentAllFolder fragment, ArrayList folders) {
+        SharedPreferences.Editor edit = fragment.prefs.edit();
         Gson gson = new Gson();
         String json;
         // A null list takes its own path and is still stored, so the cache key is always
         // overwritten.
-        if (arrayList == null) {
+        if (folders == null) {
             StringWriter writer = new StringWriter();
             try {
                 gson.toJson(JsonNull.INSTANCE, gson.newJsonWriter(writer));
@@ -107,10 +107,10 @@ public class FragmentAllFolder extends BusFragment {
         } else {
             // onCreate reads this back with VideoListTypeToken, so the elements must parse as
             // MediaItem.
-            Class listClass = arrayList.getClass();
+            Class listClass = folders.getClass();
             StringWriter writer = new StringWriter();
             try {
-                gson.toJson(arrayList, listClass, gson.newJsonWriter(writer));
+                gson.toJson(folders, listClass, gson.newJsonWriter(writer));
             } catch (IOException e) {
                 throw new JsonIOException(e);
             }
@@ -118,7 +118,7 @@ public class FragmentAllFolder extends BusFragment {
         }
         // The key must match the one read in onCreate. apply() updates the in-memory value at once
         // and writes to disk later.
-        edit.putString(videoFileListFragment.prefKey, json);
+        edit.putString(fragment.prefKey, json);
         edit.apply();
     }
 
@@ -148,10 +148,10 @@ public class FragmentAllFolder extends BusFragment {
             Gson gson = new Gson();
             // An empty value means no cache: hasCache becomes false and needScan stays true. Gson
             // returns null for an empty string, so items stays null.
-            String s = prefs.getString(prefKey, "");
-            if (s == null || s.equals("")) hasCache = false;
+            String json = prefs.getString(prefKey, "");
+            if (json == null || json.equals("")) hasCache = false;
             else needScan = false;
-            items = (ArrayList) gson.fromJson(s, new VideoListTypeToken().getType());
+            items = (ArrayList) gson.fromJson(json, new VideoListTypeToken().getType());
         } catch (Exception ex) {
             ex.printStackTrace();
             // A cache that cannot be parsed forces a rescan.
@@ -169,12 +169,12 @@ public class FragmentAllFolder extends BusFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(String str) {
+    public void onMessageEvent(String event) {
         // Only delete and rename events reload, and only when AdConfig.canReload allows it for the
         // current task.
-        if (str != null && AdConfig.canReload(loadTask)) {
-            if (str.equals("filedel")
-                    || str.equals("fileren")) {
+        if (event != null && AdConfig.canReload(loadTask)) {
+            if (event.equals("filedel")
+                    || event.equals("fileren")) {
                 loadFolders();
             }
         }

@@ -48,12 +48,12 @@ public class FragmentSearch extends BusFragment {
     /**
      * Cancels an unfinished earlier search, so quick typing keeps only the newest query running.
      */
-    public void runSearch(String str) {
+    public void runSearch(String query) {
         if (searchTask != null && searchTask.getStatus() != TaskStatus.FINISHED) {
             searchTask.cancel();
         }
         searchTask = new SearchMediaTask(this, 1);
-        searchTask.execute(str);
+        searchTask.execute(query);
     }
 
     /**
@@ -96,14 +96,14 @@ public class FragmentSearch extends BusFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_album, viewGroup, false);
-        list = (RecyclerView) inflate.findViewById(R.id.recyclerview);
-        inflate.findViewById(R.id.progressBar).setVisibility(View.GONE);
+        View root = layoutInflater.inflate(R.layout.fragment_album, viewGroup, false);
+        list = (RecyclerView) root.findViewById(R.id.recyclerview);
+        root.findViewById(R.id.progressBar).setVisibility(View.GONE);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerAttacher.attach(list)
                 .listener = new CallbackDispatcher(this, 4);
         list.setAdapter(adapter);
-        return inflate;
+        return root;
     }
 
     @Override
@@ -121,12 +121,12 @@ public class FragmentSearch extends BusFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(String str) {
+    public void onMessageEvent(String event) {
         // Reruns the last query on delete or rename, but only after a query has been entered. The
         // check uses initTask.
-        if (str != null && AdConfig.canReload(initTask)) {
-            if (str.equals("filedel")
-                    || str.equals("fileren")) {
+        if (event != null && AdConfig.canReload(initTask)) {
+            if (event.equals("filedel")
+                    || event.equals("fileren")) {
                 if (query != null)
                     runSearch(query);
             }

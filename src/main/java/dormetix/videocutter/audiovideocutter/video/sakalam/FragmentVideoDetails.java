@@ -53,12 +53,12 @@ public class FragmentVideoDetails extends BusFragment {
     /**
      * Cancels an unfinished earlier load, so only one runs at a time.
      */
-    public void startLoad(String str) {
+    public void startLoad(String path) {
         if (loadTask != null && loadTask.getStatus() != TaskStatus.FINISHED) {
             loadTask.cancel();
         }
         loadTask = new VideoDetailsLoadTask(this);
-        loadTask.execute(str);
+        loadTask.execute(path);
     }
 
     /**
@@ -92,9 +92,9 @@ public class FragmentVideoDetails extends BusFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_album, viewGroup, false);
-        list = inflate.findViewById(R.id.recyclerview);
-        progressBar = inflate.findViewById(R.id.progressBar);
+        View root = layoutInflater.inflate(R.layout.fragment_album, viewGroup, false);
+        list = root.findViewById(R.id.recyclerview);
+        progressBar = root.findViewById(R.id.progressBar);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         RecyclerAttacher.attach(list)
                 .listener = new MultiCallbackAdapter(this, 4);
@@ -102,11 +102,11 @@ public class FragmentVideoDetails extends BusFragment {
         // Must be read here, before onViewCreated calls startLoad. A missing argument gives null.
         folderPath = getArguments().getString("folpath");
         sortType = getArguments().getInt(AppDirs.EXTRA_MODE);
-        inflate.setFocusableInTouchMode(true);
-        inflate.requestFocus();
+        root.setFocusableInTouchMode(true);
+        root.requestFocus();
         // Focus is requested first, so this listener receives the back key.
-        inflate.setOnKeyListener(new BackKeyListener(this, 1));
-        return inflate;
+        root.setOnKeyListener(new BackKeyListener(this, 1));
+        return root;
     }
 
     @Override
@@ -123,11 +123,11 @@ public class FragmentVideoDetails extends BusFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(String str) {
+    public void onMessageEvent(String event) {
         // Delete and rename events reload the same folder, when AdConfig.canReload allows it.
-        if (str != null && AdConfig.canReload(loadTask)) {
-            if (str.equals("filedel")
-                    || str.equals("fileren")) {
+        if (event != null && AdConfig.canReload(loadTask)) {
+            if (event.equals("filedel")
+                    || event.equals("fileren")) {
                 startLoad(folderPath);
             }
         }
