@@ -467,22 +467,22 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
         repeatingImageButton.setOnClickListener(this);
         // All four trim buttons share this repeat interval and listener. Single taps go to
         // onClick, which moves a trim edge by 100 ms.
-        long repeatInterval = (long) repeatStep;
+        long repeatInterval = repeatStep;
         repeatingImageButton.repeatListener = this;
         repeatingImageButton.repeatInterval = repeatInterval;
         repeatingImageButton = (RepeatingImageButton) findViewById(R.id.btn_rpt_left_max);
         repeatingImageButton.setOnClickListener(this);
-        repeatInterval = (long) repeatStep;
+        repeatInterval = repeatStep;
         repeatingImageButton.repeatListener = this;
         repeatingImageButton.repeatInterval = repeatInterval;
         repeatingImageButton = (RepeatingImageButton) findViewById(R.id.btn_rpt_rght_min);
         repeatingImageButton.setOnClickListener(this);
-        repeatInterval = (long) repeatStep;
+        repeatInterval = repeatStep;
         repeatingImageButton.repeatListener = this;
         repeatingImageButton.repeatInterval = repeatInterval;
         repeatingImageButton = (RepeatingImageButton) findViewById(R.id.btn_rpt_rght_max);
         repeatingImageButton.setOnClickListener(this);
-        repeatInterval = (long) repeatStep;
+        repeatInterval = repeatStep;
         repeatingImageButton.repeatListener = this;
         repeatingImageButton.repeatInterval = repeatInterval;
         playButton = (ImageView) findViewById(R.id.player_overlay_play);
@@ -602,7 +602,7 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
             if (cmdService != null) {
                 // The listener is cleared before unbinding, so progress callbacks stop reaching
                 // this destroyed activity.
-                cmdService.setListener((CmdService.EventListener) null);
+                cmdService.setListener(null);
             }
             if (ActivityConvert.this.serviceToken != null) {
                 ServiceUtils.unbindFromService(ActivityConvert.this.serviceToken);
@@ -612,7 +612,7 @@ public class ActivityConvert extends ActivityPermissionWithEventBus implements S
                 timeline.release();
             }
             // Drops queued play state and timeline messages so none of them touch released views.
-            ActivityConvert.this.handler.removeCallbacksAndMessages((Object) null);
+            ActivityConvert.this.handler.removeCallbacksAndMessages(null);
 
             try {
                 if (this.videoView != null) {

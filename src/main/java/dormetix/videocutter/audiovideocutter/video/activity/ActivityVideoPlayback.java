@@ -717,12 +717,12 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         ABVideoView view2 = videoView;
         view2.onPreparedListener = this;
         view2.onCompletionListener = this;
-        view2.placeholderView = (View) findViewById(R.id.placeSnackBar);
+        view2.placeholderView = findViewById(R.id.placeSnackBar);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearlayout_ad);
-        topShadow = (View) findViewById(R.id.top_shadow);
-        bottomShadow = (View) findViewById(R.id.bottom_shadow);
-        infoOverlaySecondary = (View) findViewById(R.id.player_overlay_info2);
-        infoOverlay = (View) findViewById(R.id.player_overlay_info);
+        topShadow = findViewById(R.id.top_shadow);
+        bottomShadow = findViewById(R.id.bottom_shadow);
+        infoOverlaySecondary = findViewById(R.id.player_overlay_info2);
+        infoOverlay = findViewById(R.id.player_overlay_info);
         rewindButton = (RepeatingImageButton) findViewById(R.id.img_ff_bwd);
         fastForwardButton = (RepeatingImageButton) findViewById(R.id.img_ff_fwd);
         rewindButton.setOnClickListener(this);
@@ -742,7 +742,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         timeText = (TextView) findViewById(R.id.player_overlay_time);
         trimLengthText = (TextView) findViewById(R.id.player_overlay_trim_length);
         previewSeekText = (TextView) findViewById(R.id.txt_prevseek);
-        previewFrame = (View) findViewById(R.id.previewFrameLayout);
+        previewFrame = findViewById(R.id.previewFrameLayout);
         titleText = (TextView) findViewById(R.id.txt_vidtitle);
 
         PreviewSeekBar previewSeekBar = this.seekBar;
@@ -822,7 +822,7 @@ public class ActivityVideoPlayback extends ActivityPermissionWithEventBus implem
         // system brightness.
         if (brightness != -1) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            attributes.screenBrightness = (float) brightness;
+            attributes.screenBrightness = brightness;
             getWindow().setAttributes(attributes);
         }
         // The controls are shown for 5 s after start.
